@@ -1,0 +1,155 @@
+package de.velveza.adaptkey
+
+import android.content.Context
+import android.graphics.Typeface
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.widget.LinearLayout
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.appcompat.app.`AppCompatDelegate$$ExternalSyntheticLambda0`
+import androidx.core.content.res.CamUtils
+import androidx.profileinstaller.ProfileInstallerInitializer
+
+import de.velveza.adaptkey.dictionary.LanguagePackInstaller
+import de.velveza.adaptkey.download.DownloadFileSupport
+import de.velveza.adaptkey.keyboard.AdaptKeyboardView
+import de.velveza.adaptkey.settings.BackupActivity
+import de.velveza.adaptkey.settings.LanguagePacksActivity
+import de.velveza.adaptkey.settings.Tier3ModelActivity
+
+import java.io.File
+import java.util.Random
+
+/**
+ * One Runnable serves many call sites: kind decides how target and argument are cast, so a
+ * mismatched pairing throws ClassCastException when it runs.
+ */
+class AdaptKeyServiceLambda16(
+  val target: Any,
+  val argument: Any,
+  val kind: Int,
+) : Runnable {
+  public override fun run() {
+    when (kind) {
+      0 -> {
+        AdaptKeyService.applyEntryMap(target as AdaptKeyService, argument as LinkedHashMap<*, *>)
+        return
+      }
+      1 -> {
+        val runnable = argument as Runnable
+        val executor = target as AppCompatDelegate.SerialExecutor
+        // scheduleNext sits in finally so the serial executor keeps draining its queue even when
+        // this task throws.
+        try {
+          runnable.run()
+        } finally {
+          executor.scheduleNext()
+        }
+        return
+      }
+      2 -> {
+        (target as CamUtils).onFontRetrieved(argument as Typeface)
+        return
+      }
+      3 -> {
+        // From API 28 an asynchronous main-looper handler is created; older versions fall back to
+        // a plain main-thread Handler.
+        val handler = if (Build.VERSION.SDK_INT >= 28) ProfileInstallerInitializer.Handler28Impl.createAsync(Looper.getMainLooper()) else Handler(Looper.getMainLooper())
+        // nextInt(max(1000, 1)) is nextInt(1000), giving 0..999, so the delay lands between 5000
+        // and 5999 ms.
+        handler.postDelayed(`AppCompatDelegate$$ExternalSyntheticLambda0`(argument as Context, 1), 5000 + Random().nextInt(Math.max(1000, 1)).toLong())
+        return
+      }
+      4 -> {
+        AdaptKeyService.applyItemList(target as AdaptKeyService, argument as List<*>)
+        return
+      }
+      5 -> {
+        AdaptKeyService.handleText(target as AdaptKeyService, argument as String)
+        return
+      }
+      6 -> {
+        val keyboardView = target as AdaptKeyboardView
+        // Without a key listener the parked press is dropped silently.
+        val listener = keyboardView.onKeyListener ?: return
+        val parkedPress = argument as AdaptKeyboardView.ParkedPress
+        listener.onKey(parkedPress.key, parkedPress.downX, parkedPress.downY, parkedPress.ambiguity, parkedPress.recordWeight)
+        return
+      }
+      7 -> {
+        val activity = target as BackupActivity
+        activity.setBusy(false)
+        // Only success or failure is shown; the success value itself is ignored.
+        val failed = (argument as Result<*>).isFailure
+        activity.resultView.text = activity.getString(if (!failed) R.string.d278_export_success else R.string.d278_export_failed)
+        Toast.makeText(activity, if (!failed) R.string.d278_export_success else R.string.d278_export_failed, Toast.LENGTH_SHORT).show()
+        return
+      }
+      8 -> {
+        val activity = target as BackupActivity
+        activity.setBusy(false)
+        activity.resultView.text = argument as String
+        return
+      }
+      9 -> {
+        (target as LanguagePacksActivity).scrollRoot.smoothScrollTo(0, (argument as LinearLayout).top)
+        return
+      }
+      10 -> {
+        val activity = target as LanguagePacksActivity
+        activity.busy = false
+        activity.rebuild()
+        val result = argument as Result<*>
+        // The mismatch is checked before the generic failure so it gets its own message with both
+        // language codes.
+        val mismatch = result.exceptionOrNull() as? LanguagePackInstaller.LanguageMismatchException
+        val message = if (mismatch != null) {
+          activity.getString(R.string.d280_language_mismatch, mismatch.declaredCode, mismatch.expectedCode)
+        } else if (result.isFailure) {
+          activity.getString(R.string.d280_import_failed)
+        } else if (result.getOrNull() == LanguagePackInstaller.VersionCheck.OLDER_THAN_INSTALLED) {
+          activity.getString(R.string.d280_older_than_installed)
+        } else if (result.getOrNull() == LanguagePackInstaller.VersionCheck.ALREADY_CURRENT) {
+          activity.getString(R.string.d280_already_current)
+        } else {
+          activity.getString(R.string.d280_imported)
+        }
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
+        activity.rebuild()
+        return
+      }
+      11 -> {
+        val uri = argument as Uri
+        val activity = target as Tier3ModelActivity
+        // Copy the picked model into app storage; any failure becomes a failed Result
+        val outcome = runCatching {
+          // use closes the stream even if install throws; a null stream fails requireNotNull, and
+          // runCatching turns both into a failed Result.
+          activity.contentResolver.openInputStream(uri).use { stream ->
+            requireNotNull(stream) { "cannot open $uri" }
+            install(File(activity.filesDir, "tier3-model"), stream)
+          }
+        }
+        // The picked file is only considered for deletion after the copy succeeded.
+        if (outcome.isSuccess) {
+          DownloadFileSupport.deleteIfRecentlyCreated(activity, uri)
+        }
+        // The outcome is shown through views, so it is posted to the UI thread as kind 12.
+        activity.runOnUiThread(AdaptKeyServiceLambda16(activity, outcome, 12))
+        return
+      }
+      else -> {
+        // Every kind not matched above lands here, including 12 posted by kind 11.
+        val activity = target as Tier3ModelActivity
+        activity.setBusy(false)
+        Toast.makeText(activity, if (!(argument as Result<*>).isFailure) R.string.c06_model_imported else R.string.c06_model_import_failed, Toast.LENGTH_LONG).show()
+        activity.refresh()
+        return
+      }
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package de.velveza.adaptkey
+
+class AdaptKeyServiceLambda17(
+  val kind: Int,
+) : () -> Any? {
+  /**
+   * Kinds 2, 3 and 5 return the current epoch millis; unknown kinds return Unit.
+   */
+  public override fun invoke(): Any? = when (kind) {
+      0 -> AdaptKeyService.createDefaultValue()
+      1 -> false
+      2 -> System.currentTimeMillis()
+      3 -> System.currentTimeMillis()
+      4 -> false
+      5 -> System.currentTimeMillis()
+    else -> {
+        Unit
+    }
+}
+}

@@ -1,0 +1,22 @@
+package de.velveza.adaptkey
+
+import android.widget.inline.InlineContentView
+
+import de.velveza.adaptkey.keyboard.InlineSuggestionsBarView
+
+import java.util.function.Consumer
+
+class AdaptKeyServiceLambda20(
+  val index: Int,
+  val service: AdaptKeyService,
+  val bar: InlineSuggestionsBarView,
+) : Consumer<InlineContentView?> {
+  /**
+   * The content view may be null and is passed on unchanged, together with its slot index and
+   * target bar.
+   */
+  public override fun accept(inlineContentView: InlineContentView?) {
+        AdaptKeyService.onInlineContentViewReady(index, service, bar,
+            inlineContentView)
+  }
+}

@@ -1,0 +1,48 @@
+package de.velveza.adaptkey
+
+import android.view.View
+
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
+
+import de.velveza.adaptkey.emoji.EmojiPanelView
+import de.velveza.adaptkey.keyboard.AdaptKeyboardView
+import de.velveza.adaptkey.keyboard.ExtraRowView
+import de.velveza.adaptkey.keyboard.Key
+import de.velveza.adaptkey.suggestion.SuggestionBarView
+import de.velveza.adaptkey.touch.AmbiguityResult
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * One instance can be registered as any of these listeners; kind is only consulted in onKey, and
+ * the query and insets callbacks behave the same for every kind.
+ */
+class AdaptKeyServiceLambda23(
+  val kind: Int,
+  val service: AdaptKeyService,
+) : EmojiPanelView.OnEmojiSelectedListener, SuggestionBarView.OnBlacklistConfirmRejectedListener, SuggestionBarView.OnSwipeDownListener, ExtraRowView.OnEmojiClickListener, ExtraRowView.OnSettingsClickListener, ExtraRowView.OnCredentialModeClickListener, ExtraRowView.OnTouchZoneToggleClickListener, ExtraRowView.OnUrlModeToggleClickListener, EmojiPanelView.OnSearchListener, ExtraRowView.OnGlideToggleClickListener, ExtraRowView.OnSwipeDownListener, OnApplyWindowInsetsListener, Function1<Any?, Any?>, SuggestionBarView.OnItemClickListener, SuggestionBarView.OnBlacklistListener, SuggestionBarView.OnForgetLearnedListener, SuggestionBarView.OnForbidLearnedListener, AdaptKeyboardView.OnKeyListener, AdaptKeyboardView.OnLongPressListener, AdaptKeyboardView.OnSwipeListener, AdaptKeyboardView.OnBackspaceRepeatListener, AdaptKeyboardView.OnBackspaceRepeatEndListener, AdaptKeyboardView.OnLongPressPopupListener {
+  /**
+   * Used as Function1 for search queries; a non-String argument throws ClassCastException.
+   */
+  public override fun invoke(p0: Any?): Any? = AdaptKeyService.handleQuery(service, p0 as String)
+
+  /**
+   * Inset handling is delegated unchanged and ignores kind.
+   */
+  public override fun onApplyWindowInsets(view: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat = AdaptKeyService.applyWindowInsets(service, view, windowInsets)
+
+  /**
+   * Kind 17 routes to handleKeyPress; every other kind goes to handleOtherKeyPress with the same
+   * arguments.
+   */
+  public override fun onKey(key: Key, downX: Float, downY: Float, result: AmbiguityResult, recordWeight: Double) {
+    when (kind) {
+        17 -> {
+        AdaptKeyService.handleKeyPress(service, key, downX, downY, result, recordWeight)
+        return
+      }
+      else -> AdaptKeyService.handleOtherKeyPress(service, key, downX, downY, result, recordWeight)
+}
+  }
+}

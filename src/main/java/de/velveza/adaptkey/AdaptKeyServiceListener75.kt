@@ -1,0 +1,39 @@
+package de.velveza.adaptkey
+
+import android.content.ComponentCallbacks
+import android.content.SharedPreferences
+
+import androidx.preference.SwitchPreferenceCompat
+
+import de.velveza.adaptkey.settings.SettingsActivity
+
+class AdaptKeyServiceListener75(
+    private val target: ComponentCallbacks,
+    private val classId: Int,
+) : SharedPreferences.OnSharedPreferenceChangeListener {
+    override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
+        // Ids 0 to 2 require an AdaptKeyService target; any other id requires a SettingsFragment
+        // target and reacts only to the glide typing key, ignoring other and null keys.
+        when (classId) {
+            0 -> AdaptKeyService.lambda75Case0(target as AdaptKeyService, preferences, key)
+            1 -> AdaptKeyService.lambda75Case1(target as AdaptKeyService, preferences, key)
+            2 -> AdaptKeyService.lambda75Case2(target as AdaptKeyService, preferences, key)
+            else ->
+                when (key) {
+                    // Keeps the settings switch in step with the stored glide typing flag
+                    "d516_glide_typing" -> {
+                        val pref =
+                            (target as SettingsActivity.SettingsFragment)
+                                .findPreference<SwitchPreferenceCompat>("d516_glide_typing")
+                        // The switch can be absent from the fragment, and then the change is
+                        // ignored.
+                        if (pref != null) {
+                            // A missing stored value reads as false, so the switch shows off.
+                            pref.isChecked =
+                                preferences.getBoolean(key, false)
+                        }
+                    }
+                }
+        }
+    }
+}

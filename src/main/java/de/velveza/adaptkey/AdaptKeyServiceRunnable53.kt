@@ -1,0 +1,26 @@
+package de.velveza.adaptkey
+
+import de.velveza.adaptkey.prediction.LlmActivationThreshold
+import de.velveza.adaptkey.prediction.Tier3Orchestrator
+
+class AdaptKeyServiceRunnable53(
+    private val index: Int,
+    private val service: AdaptKeyService,
+    private val orchestrator: Tier3Orchestrator,
+    private val text: String,
+    private val prefix: String,
+    private val suffix: String,
+    private val candidates: List<Any?>,
+    private val threshold: LlmActivationThreshold,
+    private val limit: Int,
+    private val key: String,
+    private val others: List<Any?>,
+) : Runnable {
+    /**
+     * Holds every argument until run, so lambda53 executes on whatever thread runs this Runnable
+     * rather than the one that built it.
+     */
+    override fun run() {
+        AdaptKeyService.lambda53(index, service, orchestrator, text, prefix, suffix, candidates, threshold, limit, key, others)
+    }
+}

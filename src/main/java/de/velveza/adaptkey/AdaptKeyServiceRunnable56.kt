@@ -1,0 +1,134 @@
+package de.velveza.adaptkey
+
+import android.content.Context
+import android.net.Uri
+
+import androidx.core.math.MathUtils
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.text.`EmojiCompatInitializer$BackgroundDefaultLoader$1`
+import androidx.emoji2.text.FontRequestEmojiCompatConfig
+import androidx.fragment.app.`Fragment$7`
+import androidx.tracing.Trace
+
+import de.velveza.adaptkey.dictionary.LanguagePackCatalog
+import de.velveza.adaptkey.dictionary.LanguagePackInstaller.VersionCheck
+import de.velveza.adaptkey.download.DownloadFileSupport
+import de.velveza.adaptkey.language.CharNgrams
+import de.velveza.adaptkey.prediction.onnx.OnnxTier3Provider
+import de.velveza.adaptkey.settings.LanguagePacksActivity
+
+import java.io.File
+import java.io.FileOutputStream
+import java.util.ArrayList
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.zip.ZipFile
+
+class AdaptKeyServiceRunnable56(
+    private val first: Any?,
+    private val second: Any?,
+    private val third: Any?,
+    private val classId: Int,
+) : Runnable {
+    override fun run() {
+        // The three slots are untyped and each classId casts them differently, so a mismatched
+        // classId and arguments fail with ClassCastException here.
+        when (classId) {
+            0 -> AdaptKeyService.lambda56Case0(first as ArrayList<Any?>, second as AdaptKeyService, third as OnnxTier3Provider)
+            1 -> {
+                val loader = first as `Fragment$7`
+                val utils = second as MathUtils
+                val executor = third as ThreadPoolExecutor
+
+                try {
+                    // A null config is turned into an exception so it takes the same failure path
+                    // below.
+                    val config =
+                        MathUtils.create(loader.`this$0` as Context)
+                            ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
+                    val metadataLoader =
+                        (config.mMetadataLoader as EmojiCompat.MetadataRepoLoader) as FontRequestEmojiCompatConfig.FontRequestMetadataLoader
+                    // The executor is swapped in under the loader's own lock.
+                    synchronized(metadataLoader.mLock) {
+                        metadataLoader.mExecutor = executor
+                    }
+                    (config.mMetadataLoader as EmojiCompat.MetadataRepoLoader).load(
+                        `EmojiCompatInitializer$BackgroundDefaultLoader$1`(utils, executor),
+                    )
+                } catch (e: Throwable) {
+                    // Every failure, including the missing font provider, is reported to utils
+                    // before the executor is shut down.
+                    utils.onFailed(e)
+                    executor.shutdown()
+                }
+            }
+            else -> {
+                val uri = second as Uri
+                val languageFlags = LanguagePacksActivity.LANGUAGE_FLAGS
+                val activity = first as LanguagePacksActivity
+                val entry = third as LanguagePackCatalog.Entry
+                val language = entry.language
+                val installed = CharNgrams.load(activity).contains(language)
+                // A fixed scratch name means each import overwrites the previous copy.
+                val scratch = File(activity.cacheDir, "pack-import.zip")
+
+                // Any exception, including an unopenable uri, is captured in result instead of
+                // escaping the worker thread.
+                val result = runCatching {
+                        activity.contentResolver.openInputStream(uri).use { input ->
+                            requireNotNull(input) { "cannot open $uri" }
+                            FileOutputStream(scratch).use { out -> input.copyTo(out, DEFAULT_BUFFER_SIZE) }
+                        }
+                        val version = ZipFile(scratch).use { zip -> Trace.readVersion(zip, language) }
+                        val installedVersion =
+                            if (installed) CharNgrams.installedVersion(activity, language) else null
+                        // Only a newer pack than the installed one gets installed
+                        val check =
+                            when {
+                                // With installed version 3, a pack of 4 installs, 3 is already
+                                // current and 2 is older; nothing installed always installs.
+                                installedVersion == null || version > installedVersion -> VersionCheck.INSTALL
+                                version == installedVersion -> VersionCheck.ALREADY_CURRENT
+                                else -> VersionCheck.OLDER_THAN_INSTALLED
+                            }
+                        when (check) {
+                            VersionCheck.INSTALL -> {
+                                Trace.install(
+                                    scratch,
+                                    File(activity.filesDir, "language_packs"),
+                                    language,
+                                )
+                                CharNgrams.add(activity, language, version)
+                                // Only a first install of this language makes it the active
+                                // language; updates leave the choice alone.
+                                if (!installed) {
+                                    activity.getSharedPreferences("adaptkey_state", Context.MODE_PRIVATE)
+                                        .edit()
+                                        .putString("active_language", language.name)
+                                        .apply()
+                                }
+                            }
+                            // Recording the catalog version stops this catalog version of the
+                            // language being offered again.
+                            VersionCheck.ALREADY_CURRENT, VersionCheck.OLDER_THAN_INSTALLED -> {
+                                val catalogVersion = entry.version
+                                CharNgrams.prefs(activity)
+                                    .edit()
+                                    .putInt("suppressed_catalog_${language.name}", catalogVersion)
+                                    .apply()
+                            }
+                        }
+                        check
+                    }
+                // The scratch copy is removed whether the import succeeded or failed.
+                scratch.delete()
+                if (result.isSuccess) {
+                    // The picked source file is only considered for deletion after a successful
+                    // import.
+                    DownloadFileSupport.deleteIfRecentlyCreated(activity, uri)
+                }
+                // Success or failure is handed to the UI thread.
+                activity.runOnUiThread(AdaptKeyServiceRunnable16(activity, result, 10))
+            }
+        }
+    }
+}

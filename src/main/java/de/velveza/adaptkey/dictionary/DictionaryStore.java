@@ -1,0 +1,90 @@
+package de.velveza.adaptkey.dictionary;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Storage for bundled and learned words, n-grams, casing and blacklist state.
+ */
+public interface DictionaryStore {
+    /**
+     * Part of speech is passed twice, once as text and once as the enum.
+     */
+    void learn(String casedWord, String lemma, String partOfSpeech, long frequency, PartOfSpeech pos);
+
+    WordEntry entryOf(String word);
+
+    List correctionCandidates(String input, Set hosts);
+
+    List diacriticCandidates(String input, Set pooledHosts);
+
+    long bigramFrequency(String w1, String w2);
+
+    /** Learned bigram count and when it was last touched. */
+    LearnedNgram learnedBigramWithTimestamp(String w1, String w2);
+
+    /** Learned trigram count and when it was last touched. */
+    LearnedNgram trigramWithTimestamp(String w1, String w2, String w3);
+
+    /**
+     * limit comes before lastWord, so keep the argument order when calling.
+     */
+    List nextWords(int limit, String lastWord);
+
+    /**
+     * limit sits between w1 and w2, which makes it easy to swap the words by mistake.
+     */
+    List nextWordsTrigram(String w1, int limit, String w2);
+
+    /**
+     * limit comes first, then prefix.
+     */
+    List unigramsByPrefix(int limit, String prefix);
+
+    List learnedHyphenCompoundsByPrefix(String prefix);
+
+    ArrayList learnedWordsWithTimestamp();
+
+    /** Learned frequency of a word and when it was last touched. */
+    LearnedFrequency learnedFrequencyOf(String typed);
+
+    String learnedCasingOf(String word);
+
+    /** The bundled dictionary's own casing for a word. */
+    String bundledCasingOf(String word);
+
+    void unlearn(String prevLastWord, String escalationWord, String newLastWord);
+
+    void setLearnedLemma(String word, String lemma);
+
+    /** Learns the context {@code w1 w2 -> w3}. */
+    void learnContext(String w1, String w2, String w3);
+
+    void forget(String casedWord);
+
+    long frequencyOf(String casedWord);
+
+    boolean isBundledWord(String word);
+
+    boolean isKnownWord(String lowercaseClean);
+
+    Set<PartOfSpeech> partsOfSpeech(String lowercaseClean);
+
+    boolean isBlacklisted(String casedWord);
+
+    /** Records a blacklist decision. */
+    void blacklist(String casedWord, BlacklistCategory category, BlacklistOrigin origin, long nowSeconds);
+
+    void clearPendingBlacklist(String casedWord);
+
+    /**
+     * Stores nowSeconds as the pending mark. clearPendingBlacklist removes that mark again.
+     */
+    void markPendingBlacklist(String casedWord, long nowSeconds);
+
+    /**
+     * Takes a normalized word, while the marking methods take the cased word.
+     */
+    Long pendingBlacklistedSince(String normalizedWord);
+}

@@ -1,0 +1,13 @@
+package de.velveza.adaptkey.gesture;
+
+/**
+ * Each constant names one condition under which the overlap rescue is declined.
+ */
+public enum OverlapRescuePolicy$Refusal {
+    NO_PRESS,
+    ALREADY_PARKED,
+    LONG_PRESS_FIRED,
+    POPUP_OPEN,
+    BACKSPACE_HOLD,
+    GLIDE_CLAIMED,
+}

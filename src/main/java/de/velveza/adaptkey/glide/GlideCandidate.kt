@@ -1,0 +1,10 @@
+package de.velveza.adaptkey.glide
+
+/**
+ * Higher score ranks first; geometricCost is the mean per-cell warping distance alone.
+ */
+data class GlideCandidate(
+    val word: String,
+    val score: Double,
+    val geometricCost: Double,
+)

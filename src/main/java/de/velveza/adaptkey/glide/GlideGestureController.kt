@@ -1,0 +1,78 @@
+package de.velveza.adaptkey.glide
+
+/**
+ * Tracks the stroke of one pointer gesture and reports a summary of it.
+ */
+class GlideGestureController {
+    enum class Decision {
+        NONE, CLAIMED, UPDATE
+    }
+
+    private val strokePoints = ArrayList<GlidePoint>()
+
+    /** Stroke summary frozen at the moment the active stroke ended — survives the state reset. */
+    private var lastStrokeSummary = ""
+
+    private var hasStroke = false
+    private var claimed = false
+    private var startTimeMs = 0L
+    private var lastEventTimeMs = 0L
+    private var lastUpdateTimeMs = 0L
+
+    /** Key pitch at gesture start, so stroke reports are comparable across key widths. */
+    private var originKeyWidthPx = 0.0
+
+    /** Key centres of the current gesture's layout. */
+    private var geometry: GlideKeyGeometry? = null
+
+    /**
+     * Reports the point count, path length in px, path length in hundredths of a key width,
+     * distinct keys touched and duration.
+     */
+    fun describeStroke(): String {
+        var pathPx = 0.0
+        for (index in 1 until strokePoints.size) {
+            pathPx += strokePoints[index - 1].distanceTo(strokePoints[index])
+        }
+        val geometry = geometry
+        var keys = 0
+        var distinctHalfPitch = 0
+        if (geometry != null) {
+            val touched = hashSetOf<Char>()
+            for (point in strokePoints) {
+                val key = geometry.nearestKey(point) ?: continue
+                val center = geometry.centers[key] ?: continue
+                // A sample counts only within half the smallest key pitch of its nearest centre,
+                // so samples between keys add no key.
+                if (point.distanceTo(center) <= geometry.minKeyPitch * 0.5) {
+                    touched.add(key)
+                }
+            }
+            distinctHalfPitch = touched.size
+        }
+        // Hundredths of the origin key width, e.g. a 450 px path with 90 px keys gives 500;
+        // without a width this reports 0.
+        val pathWidths = if (originKeyWidthPx > 0.0) (pathPx / originKeyWidthPx * 100).toInt() else keys
+        return "points=${strokePoints.size} pathPx=${pathPx.toInt()} pathWidths=$pathWidths " +
+                "distinctKeys=$distinctHalfPitch durationMs=${(lastEventTimeMs - startTimeMs).coerceAtLeast(0L)}"
+    }
+
+    /**
+     * The summary is taken before the points are cleared, since an empty list would report
+     * nothing.
+     */
+    fun end() {
+        if (hasStroke) {
+            lastStrokeSummary = describeStroke()
+        }
+        hasStroke = false
+        claimed = false
+        geometry = null
+        strokePoints.clear()
+    }
+
+    /**
+     * Live while a stroke is active, otherwise the summary frozen by end().
+     */
+    fun strokeSummary(): String = if (hasStroke) describeStroke() else lastStrokeSummary
+}

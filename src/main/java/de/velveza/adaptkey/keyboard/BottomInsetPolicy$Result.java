@@ -1,0 +1,35 @@
+package de.velveza.adaptkey.keyboard;
+
+/**
+ * Pixel pair for the bottom inset; equality and hashing use both fields.
+ */
+public final class BottomInsetPolicy$Result {
+    public final int totalPx;
+    public final int reclaimableGestureZonePx;
+
+    public BottomInsetPolicy$Result(int totalPx, int reclaimableGestureZonePx) {
+        this.totalPx = totalPx;
+        this.reclaimableGestureZonePx = reclaimableGestureZonePx;
+    }
+
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof BottomInsetPolicy$Result)) {
+            return false;
+        }
+        BottomInsetPolicy$Result result = (BottomInsetPolicy$Result) other;
+        return this.totalPx == result.totalPx && this.reclaimableGestureZonePx == result.reclaimableGestureZonePx;
+    }
+
+    public final int hashCode() {
+        // Integer.hashCode returns the value itself, so the hash is 31 * totalPx +
+        // reclaimableGestureZonePx, consistent with equals; (10, 2) hashes to 312.
+        return Integer.hashCode(this.reclaimableGestureZonePx) + (Integer.hashCode(this.totalPx) * 31);
+    }
+
+    public final String toString() {
+        return "Result(totalPx=" + this.totalPx + ", reclaimableGestureZonePx=" + this.reclaimableGestureZonePx + ")";
+    }
+}

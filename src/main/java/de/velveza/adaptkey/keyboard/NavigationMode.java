@@ -1,0 +1,13 @@
+package de.velveza.adaptkey.keyboard;
+
+/**
+ * System navigation style; UNKNOWN covers any unrecognised mode.
+ */
+public enum NavigationMode {
+    THREE_BUTTON,
+    TWO_BUTTON,
+    GESTURAL,
+    UNKNOWN;
+
+    public static final JcukenLayout Companion = new JcukenLayout();
+}

@@ -1,0 +1,10 @@
+package de.velveza.adaptkey.keyboard;
+
+/**
+ * Writing system, coarser than LayoutKind.
+ */
+public enum Script {
+    LATIN,
+    GREEK,
+    CYRILLIC,
+}

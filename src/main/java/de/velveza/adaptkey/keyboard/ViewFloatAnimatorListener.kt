@@ -1,0 +1,27 @@
+package de.velveza.adaptkey.keyboard
+
+import android.animation.ValueAnimator
+
+class ViewFloatAnimatorListener(
+    private val view: AdaptKeyboardView,
+    /** 0 animates `slideT`, any other value `spaceLabelFadeProgress`. */
+    private val classId: Int
+) : ValueAnimator.AnimatorUpdateListener {
+
+    /**
+     * The animator must produce Float values, or the cast throws. Each update redraws so the new
+     * value shows at once.
+     */
+    override fun onAnimationUpdate(animator: ValueAnimator) {
+        when (classId) {
+            0 -> {
+                view.slideT = animator.animatedValue as Float
+                view.invalidate()
+            }
+            else -> {
+                view.spaceLabelFadeProgress = animator.animatedValue as Float
+                view.invalidate()
+            }
+        }
+    }
+}

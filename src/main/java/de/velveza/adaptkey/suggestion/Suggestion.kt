@@ -1,0 +1,10 @@
+package de.velveza.adaptkey.suggestion
+
+/**
+ * Equality compares word, score and pinned together, as in any data class.
+ */
+data class Suggestion(
+    val word: String,
+    val score: Double,
+    val pinned: Boolean
+)
