@@ -4,6 +4,7 @@ import android.inputmethodservice.InputMethodService
 
 import de.velveza.adaptkey.dictionary.SplitResult
 import de.velveza.adaptkey.keyboard.AdaptKeyboardView
+import de.velveza.adaptkey.keyboard.AdaptKeyboardView.OnGlideListener
 import de.velveza.adaptkey.language.Language
 
 class AdaptKeyService : InputMethodService() {
@@ -45,3 +46,9 @@ class AdaptKeyService : InputMethodService() {
 
     companion object
 }
+
+/**
+ * Glide listener of the service's keyboard view; all callbacks keep the listener's
+ * default handling.
+ */
+class GlideListener(private val service: AdaptKeyService) : OnGlideListener

@@ -1,18 +1,8 @@
 package de.velveza.adaptkey
 
-import android.content.Context
-import android.graphics.Typeface
 import android.net.Uri
-import android.os.Build
-import android.os.Handler
-import android.os.Looper
 import android.widget.LinearLayout
 import android.widget.Toast
-
-import androidx.appcompat.app.AppCompatDelegate
-import androidx.appcompat.app.`AppCompatDelegate$$ExternalSyntheticLambda0`
-import androidx.core.content.res.CamUtils
-import androidx.profileinstaller.ProfileInstallerInitializer
 
 import de.velveza.adaptkey.dictionary.LanguagePackInstaller
 import de.velveza.adaptkey.download.DownloadFileSupport
@@ -22,7 +12,6 @@ import de.velveza.adaptkey.settings.LanguagePacksActivity
 import de.velveza.adaptkey.settings.Tier3ModelActivity
 
 import java.io.File
-import java.util.Random
 
 /**
  * One Runnable serves many call sites: kind decides how target and argument are cast, so a
@@ -37,31 +26,6 @@ class AdaptKeyServiceLambda16(
     when (kind) {
       0 -> {
         AdaptKeyService.applyEntryMap(target as AdaptKeyService, argument as LinkedHashMap<*, *>)
-        return
-      }
-      1 -> {
-        val runnable = argument as Runnable
-        val executor = target as AppCompatDelegate.SerialExecutor
-        // scheduleNext sits in finally so the serial executor keeps draining its queue even when
-        // this task throws.
-        try {
-          runnable.run()
-        } finally {
-          executor.scheduleNext()
-        }
-        return
-      }
-      2 -> {
-        (target as CamUtils).onFontRetrieved(argument as Typeface)
-        return
-      }
-      3 -> {
-        // From API 28 an asynchronous main-looper handler is created; older versions fall back to
-        // a plain main-thread Handler.
-        val handler = if (Build.VERSION.SDK_INT >= 28) ProfileInstallerInitializer.Handler28Impl.createAsync(Looper.getMainLooper()) else Handler(Looper.getMainLooper())
-        // nextInt(max(1000, 1)) is nextInt(1000), giving 0..999, so the delay lands between 5000
-        // and 5999 ms.
-        handler.postDelayed(`AppCompatDelegate$$ExternalSyntheticLambda0`(argument as Context, 1), 5000 + Random().nextInt(Math.max(1000, 1)).toLong())
         return
       }
       4 -> {

@@ -3,14 +3,8 @@ package de.velveza.adaptkey
 import android.content.Context
 import android.net.Uri
 
-import androidx.core.math.MathUtils
-import androidx.emoji2.text.EmojiCompat
-import androidx.emoji2.text.`EmojiCompatInitializer$BackgroundDefaultLoader$1`
-import androidx.emoji2.text.FontRequestEmojiCompatConfig
-import androidx.fragment.app.`Fragment$7`
-import androidx.tracing.Trace
-
 import de.velveza.adaptkey.dictionary.LanguagePackCatalog
+import de.velveza.adaptkey.dictionary.LanguagePackInstaller
 import de.velveza.adaptkey.dictionary.LanguagePackInstaller.VersionCheck
 import de.velveza.adaptkey.download.DownloadFileSupport
 import de.velveza.adaptkey.language.CharNgrams
@@ -20,7 +14,6 @@ import de.velveza.adaptkey.settings.LanguagePacksActivity
 import java.io.File
 import java.io.FileOutputStream
 import java.util.ArrayList
-import java.util.concurrent.ThreadPoolExecutor
 import java.util.zip.ZipFile
 
 class AdaptKeyServiceRunnable56(
@@ -34,33 +27,6 @@ class AdaptKeyServiceRunnable56(
         // classId and arguments fail with ClassCastException here.
         when (classId) {
             0 -> AdaptKeyService.lambda56Case0(first as ArrayList<Any?>, second as AdaptKeyService, third as OnnxTier3Provider)
-            1 -> {
-                val loader = first as `Fragment$7`
-                val utils = second as MathUtils
-                val executor = third as ThreadPoolExecutor
-
-                try {
-                    // A null config is turned into an exception so it takes the same failure path
-                    // below.
-                    val config =
-                        MathUtils.create(loader.`this$0` as Context)
-                            ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    val metadataLoader =
-                        (config.mMetadataLoader as EmojiCompat.MetadataRepoLoader) as FontRequestEmojiCompatConfig.FontRequestMetadataLoader
-                    // The executor is swapped in under the loader's own lock.
-                    synchronized(metadataLoader.mLock) {
-                        metadataLoader.mExecutor = executor
-                    }
-                    (config.mMetadataLoader as EmojiCompat.MetadataRepoLoader).load(
-                        `EmojiCompatInitializer$BackgroundDefaultLoader$1`(utils, executor),
-                    )
-                } catch (e: Throwable) {
-                    // Every failure, including the missing font provider, is reported to utils
-                    // before the executor is shut down.
-                    utils.onFailed(e)
-                    executor.shutdown()
-                }
-            }
             else -> {
                 val uri = second as Uri
                 val languageFlags = LanguagePacksActivity.LANGUAGE_FLAGS
@@ -78,7 +44,7 @@ class AdaptKeyServiceRunnable56(
                             requireNotNull(input) { "cannot open $uri" }
                             FileOutputStream(scratch).use { out -> input.copyTo(out, DEFAULT_BUFFER_SIZE) }
                         }
-                        val version = ZipFile(scratch).use { zip -> Trace.readVersion(zip, language) }
+                        val version = ZipFile(scratch).use { zip -> LanguagePackInstaller.readVersion(zip, language) }
                         val installedVersion =
                             if (installed) CharNgrams.installedVersion(activity, language) else null
                         // Only a newer pack than the installed one gets installed
@@ -92,7 +58,7 @@ class AdaptKeyServiceRunnable56(
                             }
                         when (check) {
                             VersionCheck.INSTALL -> {
-                                Trace.install(
+                                LanguagePackInstaller.install(
                                     scratch,
                                     File(activity.filesDir, "language_packs"),
                                     language,
@@ -127,7 +93,7 @@ class AdaptKeyServiceRunnable56(
                     DownloadFileSupport.deleteIfRecentlyCreated(activity, uri)
                 }
                 // Success or failure is handed to the UI thread.
-                activity.runOnUiThread(AdaptKeyServiceRunnable16(activity, result, 10))
+                activity.runOnUiThread(AdaptKeyServiceLambda16(activity, result, 10))
             }
         }
     }

@@ -7,7 +7,7 @@
  * reads a second key from that same file. The array order in save and load must stay in step, or
  * restored statistics land in the wrong fields.
  */
-package kotlin
+package de.velveza.adaptkey
 
 import android.content.Context
 import android.content.ContextWrapper
@@ -15,7 +15,6 @@ import android.provider.Settings
 import android.widget.Button
 import android.widget.LinearLayout
 
-import de.velveza.adaptkey.AdaptKeyService
 import de.velveza.adaptkey.dictionary.DictionaryStore
 import de.velveza.adaptkey.gesture.SwipeDirection
 import de.velveza.adaptkey.gesture.WordExtent
@@ -26,20 +25,11 @@ import de.velveza.adaptkey.touch.OffsetModel.Stat
 import de.velveza.adaptkey.touch.PatternSeed
 import de.velveza.adaptkey.touch.TypingPattern
 
-import java.io.Closeable
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
-import java.io.InputStreamReader
-import java.io.OutputStream
-import java.io.Reader
-import java.io.StringWriter
-import java.nio.charset.Charset
-import java.util.Collections
 import java.util.Locale
 
-import kotlin.collections.EmptyIterator
-import kotlin.collections.builders.ListBuilder
 import kotlin.math.abs
 import kotlin.text.Charsets
 
@@ -48,22 +38,6 @@ import org.json.JSONObject
 
 // Cost sentinel for cells outside the band
 private const val UNBOUNDED = 1048576
-
-/**
- * Freezes the builder as read-only and returns it, or returns the shared ListBuilder.Empty when
- * nothing was added, so empty results do not keep their own builder.
- */
-public fun <E> build(builder: ListBuilder<E>): List<E> {
-    builder.`checkIsMutable$1`()
-    builder.isReadOnly = true
-    return if (builder.length > 0) builder else ListBuilder.Empty
-}
-
-public fun readText(reader: Reader): String {
-    val sw = StringWriter()
-    reader.copyTo(sw)
-    return sw.toString()
-}
 
 /**
  * Positions come from row and column indices only, with no stagger, so each key's neighbours are
@@ -94,12 +68,6 @@ public fun build(rows: List<String>): HashMap<Char, HashSet<Char>> {
 }
 
 /**
- * The reader is closed by use even when reading throws.
- */
-public fun File.readText(charset: Charset): String =
-    InputStreamReader(inputStream(), charset).use { it.readText() }
-
-/**
  * Does nothing if the family is empty or the lemma is blank. Every family word is learned with the
  * result's category. Words that differ from the lemma, ignoring case, get the lowercased lemma
  * only when their entry, checked after learning, has no lemma yet, so an existing lemma is never
@@ -122,31 +90,6 @@ public fun apply(store: DictionaryStore, result: Tier3FamilyResult) {
 }
 
 /**
- * Both bounds are checked before their order, so a range that is out of bounds and also reversed
- * reports IndexOutOfBoundsException.
- */
-internal fun checkRangeIndexes(fromIndex: Int, toIndex: Int, size: Int) {
-    if (fromIndex < 0 || toIndex > size) {
-        throw IndexOutOfBoundsException("fromIndex: $fromIndex, toIndex: $toIndex, size: $size")
-    }
-    if (fromIndex > toIndex) {
-        throw IllegalArgumentException("fromIndex: $fromIndex > toIndex: $toIndex")
-    }
-}
-
-/**
- * The message names both values only when they differ.
- */
-internal fun checkWindowSizeStep(size: Int, step: Int) {
-    require(size > 0 && step > 0) {
-        if (size != step)
-            "Both size $size and step $step must be greater than zero."
-        else
-            "size $size must be greater than zero."
-    }
-}
-
-/**
  * The swipe is NONE only when both axes fall short of the minimum. Otherwise the larger axis
  * decides, and a tie goes horizontal; dx=-30, dy=20 with a minimum of 10 gives LEFT.
  */
@@ -160,74 +103,6 @@ public fun classify(dx: Float, dy: Float, minDistancePx: Float): SwipeDirection 
     } else {
         if (dy < 0) SwipeDirection.UP else SwipeDirection.DOWN
     }
-}
-
-/**
- * Matches the closing behaviour of use: with no pending cause, close errors propagate; with one,
- * they are attached to it as suppressed.
- */
-public fun Closeable?.closeFinally(cause: Throwable?) {
-    if (this == null) return
-    if (cause == null) {
-        close()
-    } else {
-        try {
-            close()
-        } catch (closeException: Throwable) {
-            // a throwable cannot suppress itself
-            if (cause !== closeException) {
-                cause.addSuppressed(closeException)
-            }
-        }
-    }
-}
-
-/**
- * Needs at least one selector; a selector's value is evaluated for both items on each compare.
- */
-public fun <T> compareBy(vararg selectors: (T) -> Comparable<*>?): Comparator<T> {
-    require(selectors.size > 0)
-    // compares by each selector in turn; the first non-zero result wins
-    return Comparator<T> { a, b ->
-        var result = 0
-        for (selector in selectors) {
-            @Suppress("UNCHECKED_CAST")
-            result = compareValues(selector(a) as Comparable<Any?>?, selector(b) as Comparable<Any?>?)
-            if (result != 0) break
-        }
-        result
-    }
-}
-
-/**
- * Nulls sort before any non-null value, and identical references are equal without calling
- * compareTo.
- */
-internal fun compareValues(a: Comparable<Any?>?, b: Comparable<Any?>?): Int {
-    if (a === b) return 0
-    if (a == null) return -1
-    if (b == null) return 1
-    return a.compareTo(b)
-}
-
-/**
- * Loops until read returns a negative count at end of stream, so a zero-length read just
- * continues. It returns the total bytes written and closes neither stream.
- */
-public fun InputStream.copyTo(out: OutputStream, bufferSize: Int): Long {
-    var bytesCopied: Long = 0
-    val buffer = ByteArray(bufferSize)
-    var bytes = read(buffer)
-    while (bytes >= 0) {
-        out.write(buffer, 0, bytes)
-        bytesCopied += bytes
-        bytes = read(buffer)
-    }
-    return bytesCopied
-}
-
-public fun <E> createListBuilder(): ListBuilder<E> {
-    return ListBuilder(10)
 }
 
 /**
@@ -286,8 +161,6 @@ public fun label(sequence: CharSequence, masked: Boolean): String? {
     if (collapsed.isEmpty()) return null
     return if (collapsed.length > 24) collapsed.take(23) + "…" else collapsed
 }
-
-public fun <T> listOf(element: T): List<T> = Collections.singletonList(element)
 
 /**
  * A missing key returns a fresh model. Arrays shorter than eight entries use defaults for the
@@ -358,13 +231,6 @@ public fun reclaim(before: CharSequence, after: CharSequence): WordExtent.Reclai
         before.subSequence(i, before.length).toString(),
         after.subSequence(0, j).toString(),
     )
-}
-
-/**
- * Clears from inclusive to exclusive.
- */
-public fun Array<Any?>.resetRange(from: Int, to: Int) {
-    for (i in from..<to) this[i] = null
 }
 
 /**
@@ -496,8 +362,6 @@ public fun seed(pattern: TypingPattern, list: ArrayList<OffsetModel.Candidate>):
     return out
 }
 
-public fun <T> setOf(element: T): Set<T> = Collections.singleton(element)
-
 /**
  * Returns s.length when the rest of the string is whitespace or start is already past the end.
  */
@@ -522,20 +386,6 @@ public fun Context.squareIconButton(text: String, description: String): Button {
         setPadding(0, 0, 0, 0)
         layoutParams = LinearLayout.LayoutParams(dp(48), dp(48))
     }
-}
-
-/**
- * Follows the Collection.toArray(T[]) rule of writing null right after the last element when the
- * array has room.
- */
-internal fun terminateCollectionToArray(index: Int, array: Array<Any?>) {
-    if (index < array.size) {
-        array[index] = null // null-terminate
-    }
-}
-
-public fun throwOnFailure(value: Any?) {
-    if (value is Result.Failure) throw value.exception
 }
 
 /**
@@ -577,30 +427,3 @@ public fun weightedDistance(
     return prev[m]
 }
 
-/**
- * Partial windows are never yielded. With step < size, windows overlap by dropping step elements
- * from the front. With step ≥ size, the next step − size elements are skipped: size 2, step 3 over
- * 1..6 gives [1,2] and [4,5].
- */
-internal fun <T> windowedIterator(iterator: Iterator<T>, size: Int, step: Int): Iterator<List<T>> {
-    if (!iterator.hasNext()) return EmptyIterator
-    return iterator {
-        val buffer = ArrayList<T>(size)
-        var gap = 0
-        while (iterator.hasNext()) {
-            val element = iterator.next()
-            if (gap > 0) { gap--; continue }
-            buffer.add(element)
-            if (buffer.size == size) {
-                // A copy is yielded because the buffer keeps changing after the yield.
-                yield(ArrayList(buffer))
-                if (step < size) {
-                    repeat(step) { buffer.removeAt(0) }
-                } else {
-                    buffer.clear()
-                    gap = step - size
-                }
-            }
-        }
-    }
-}
