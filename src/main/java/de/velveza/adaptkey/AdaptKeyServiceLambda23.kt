@@ -6,9 +6,12 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 
 import de.velveza.adaptkey.emoji.EmojiPanelView
+import de.velveza.adaptkey.gesture.GestureAction
 import de.velveza.adaptkey.keyboard.AdaptKeyboardView
 import de.velveza.adaptkey.keyboard.ExtraRowView
 import de.velveza.adaptkey.keyboard.Key
+import de.velveza.adaptkey.suggestion.BlacklistConfirmationRequest
+import de.velveza.adaptkey.suggestion.Suggestion
 import de.velveza.adaptkey.suggestion.SuggestionBarView
 import de.velveza.adaptkey.touch.AmbiguityResult
 
@@ -45,4 +48,45 @@ class AdaptKeyServiceLambda23(
       else -> AdaptKeyService.handleOtherKeyPress(service, key, downX, downY, result, recordWeight)
 }
   }
+
+  public override fun onLongPress(key: Key) = AdaptKeyService.handleLongPress(service, key)
+
+  public override fun onPopupSelected(key: Key, text: String) = AdaptKeyService.handlePopupSelected(service, key, text)
+
+  public override fun onSwipe(action: GestureAction) = AdaptKeyService.handleSwipe(service, action)
+
+  public override fun onBackspaceRepeat() = AdaptKeyService.handleBackspaceRepeat(service)
+
+  public override fun onBackspaceRepeatEnd() = AdaptKeyService.handleBackspaceRepeatEnd(service)
+
+  public override fun onItemClick(index: Int, suggestion: Suggestion) = AdaptKeyService.handleSuggestionClick(service, index, suggestion)
+
+  public override fun onBlacklist(word: String) = AdaptKeyService.handleBlacklist(service, word)
+
+  public override fun onForgetLearned(word: String) = AdaptKeyService.handleForgetLearned(service, word)
+
+  public override fun onForbidLearned(word: String) = AdaptKeyService.handleForbidLearned(service, word)
+
+  public override fun onBlacklistConfirmRejected(request: BlacklistConfirmationRequest) = AdaptKeyService.handleBlacklistConfirmRejected(service, request)
+
+  /**
+   * The suggestion bar and the extra row share this swipe-down callback.
+   */
+  public override fun onSwipeDown() = AdaptKeyService.handleSwipeDown(service)
+
+  public override fun onEmojiClick() = AdaptKeyService.handleEmojiClick(service)
+
+  public override fun onSettingsClick() = AdaptKeyService.handleSettingsClick(service)
+
+  public override fun onCredentialModeClick() = AdaptKeyService.handleCredentialModeClick(service)
+
+  public override fun onTouchZoneToggleClick() = AdaptKeyService.handleTouchZoneToggleClick(service)
+
+  public override fun onUrlModeToggleClick() = AdaptKeyService.handleUrlModeToggleClick(service)
+
+  public override fun onGlideToggleClick() = AdaptKeyService.handleGlideToggleClick(service)
+
+  public override fun onEmojiSelected(emoji: String) = AdaptKeyService.handleEmojiSelected(service, emoji)
+
+  public override fun onSearchActiveChanged(active: Boolean) = AdaptKeyService.handleSearchActiveChanged(service, active)
 }

@@ -16,6 +16,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 
 import de.velveza.adaptkey.dictionary.DictionaryStore
+import de.velveza.adaptkey.dictionary.learn
 import de.velveza.adaptkey.gesture.SwipeDirection
 import de.velveza.adaptkey.gesture.WordExtent
 import de.velveza.adaptkey.keyboard.NavigationModeReader
@@ -130,12 +131,6 @@ public fun install(file: File, stream: InputStream): Long {
     }
     return copied
 }
-
-/**
- * Needs two or more characters, all uppercase: "AB" is true, "A" and "A1" are false.
- */
-internal fun isAcronym(word: String): Boolean =
-    word.length >= 2 && word.all { it.isUpperCase() }
 
 /**
  * Screen y grows downward, so upward movement is -dy. The gesture arms only when it moves up at
@@ -303,10 +298,10 @@ public fun seed(pattern: TypingPattern, list: ArrayList<OffsetModel.Candidate>):
         }
         val shape = if (twoThumbs) {
             PatternSeed.Shape(
-                stdDevX = typicalHalfW * 0.65,
-                stdDevY = cand.halfHeight * 0.55,
-                meanDx = 0.0,
-                meanDy = 0.0,
+                typicalHalfW * 0.65,
+                cand.halfHeight * 0.55,
+                0.0,
+                0.0,
             )
         } else {
             // horizontal home position of the typing hand, as a fraction of the row width
@@ -345,10 +340,10 @@ public fun seed(pattern: TypingPattern, list: ArrayList<OffsetModel.Candidate>):
                 else -> 0.0
             }
             PatternSeed.Shape(
-                stdDevX = normX * typicalHalfW,
-                stdDevY = normY * cand.halfHeight,
-                meanDx = skew,
-                meanDy = verticalScale * cand.halfHeight,
+                normX * typicalHalfW,
+                normY * cand.halfHeight,
+                skew,
+                verticalScale * cand.halfHeight,
             )
         }
         out[cand.id] = Stat(

@@ -1,5 +1,7 @@
 package de.velveza.adaptkey.backup;
 
+import de.velveza.adaptkey.credential.CredentialEntry;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -8,19 +10,19 @@ public final class BackupBundle {
     public final String appVersionName;
     public final long exportedAtEpochMillis;
 
-    public final LinkedHashMap settings;
+    public final LinkedHashMap<String, Object> settings;
 
-    public final List credentials;
+    public final List<CredentialEntry> credentials;
 
-    public final LinkedHashMap languages;
+    public final LinkedHashMap<String, LanguageSection> languages;
 
     public BackupBundle(
         final int formatVersion,
         final String appVersionName,
         final long exportedAtEpochMillis,
-        final LinkedHashMap settings,
-        final List credentials,
-        final LinkedHashMap languages
+        final LinkedHashMap<String, Object> settings,
+        final List<CredentialEntry> credentials,
+        final LinkedHashMap<String, LanguageSection> languages
     ) {
         this.formatVersion = formatVersion;
         this.appVersionName = appVersionName;

@@ -12,7 +12,7 @@ public final class BackupImporter {
         public final Object skippedLanguages;
         public final boolean formatTooNew;
 
-        public Result(final List importedLanguages, final List skippedLanguages, final boolean formatTooNew) {
+        public Result(final List<String> importedLanguages, final List<String> skippedLanguages, final boolean formatTooNew) {
             this.importedLanguages = importedLanguages;
             this.skippedLanguages = skippedLanguages;
             this.formatTooNew = formatTooNew;

@@ -1,15 +1,21 @@
 package de.velveza.adaptkey.backup;
 
+import de.velveza.adaptkey.dictionary.BlacklistEntry;
+import de.velveza.adaptkey.dictionary.DictionaryAssetParser;
+import de.velveza.adaptkey.dictionary.LearnedWordEntry;
+import de.velveza.adaptkey.dictionary.PendingBlacklistEntry;
+import de.velveza.adaptkey.dictionary.TrigramEntry;
+
 import java.util.ArrayList;
 
 public final class LanguageSection {
-    public final ArrayList learnedWords;
-    public final ArrayList learnedBigrams;
-    public final ArrayList learnedTrigrams;
-    public final ArrayList blacklist;
-    public final ArrayList pendingBlacklist;
+    public final ArrayList<LearnedWordEntry> learnedWords;
+    public final ArrayList<DictionaryAssetParser.Bigram> learnedBigrams;
+    public final ArrayList<TrigramEntry> learnedTrigrams;
+    public final ArrayList<BlacklistEntry> blacklist;
+    public final ArrayList<PendingBlacklistEntry> pendingBlacklist;
 
-    public LanguageSection(final ArrayList learnedWords, final ArrayList learnedBigrams, final ArrayList learnedTrigrams, final ArrayList blacklist, final ArrayList pendingBlacklist) {
+    public LanguageSection(final ArrayList<LearnedWordEntry> learnedWords, final ArrayList<DictionaryAssetParser.Bigram> learnedBigrams, final ArrayList<TrigramEntry> learnedTrigrams, final ArrayList<BlacklistEntry> blacklist, final ArrayList<PendingBlacklistEntry> pendingBlacklist) {
         this.learnedWords = learnedWords;
         this.learnedBigrams = learnedBigrams;
         this.learnedTrigrams = learnedTrigrams;

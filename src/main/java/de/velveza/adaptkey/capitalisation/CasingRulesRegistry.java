@@ -15,6 +15,6 @@ public abstract class CasingRulesRegistry {
      * Turkish and Azerbaijani share one rules instance; any other language has no entry here.
      */
     public static final Map<Language, CasingRules> RULES = MapsKt.mapOf(
-            TuplesKt.to(Language.TURKISH, DefaultCasingRules.INSTANCE$1),
-            TuplesKt.to(Language.AZERBAIJANI, DefaultCasingRules.INSTANCE$1));
+            TuplesKt.to(Language.TURKISH, DefaultCasingRules.TURKISH),
+            TuplesKt.to(Language.AZERBAIJANI, DefaultCasingRules.TURKISH));
 }

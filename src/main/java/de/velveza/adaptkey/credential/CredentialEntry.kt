@@ -4,5 +4,5 @@ package de.velveza.adaptkey.credential
 internal data class CredentialEntry(
     val value: String,
     val kind: LoginFieldKind,
-    val frequency: Long,
+    @JvmField val frequency: Long,
 )

@@ -1,14 +1,13 @@
 package de.velveza.adaptkey.diagnostics
 
 import android.os.SystemClock
-import com.google.android.material.snackbar.SnackbarManager
 
 object DiagnosticLog {
     // Off by default; nothing is recorded until it is switched on.
     @Volatile
     var enabled: Boolean = false
 
-    val buffer = SnackbarManager(4)
+    val buffer = DiagnosticBuffer(4)
 
     @Synchronized
     fun record(message: String) {

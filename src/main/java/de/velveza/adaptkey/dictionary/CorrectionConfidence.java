@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Set;
 
 import kotlin.collections.SetsKt;
-import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -28,7 +28,7 @@ public abstract class CorrectionConfidence {
 
         // Ratios at or below 1 score 0. For example, ratio 500 gives 1 and ratio 22.36 gives about
         // 0.5. Ratios above 500 are clamped to 1.
-        double score = (ratio <= 1.0) ? 0.0 : MathKt.coerceIn(Math.log(ratio) / Math.log(500.0), 0.0, 1.0);
+        double score = (ratio <= 1.0) ? 0.0 : RangesKt.coerceIn(Math.log(ratio) / Math.log(500.0), 0.0, 1.0);
 
         if (carriesProsody) {
             // Caps the score but never raises it, so a low score stays low.
@@ -49,7 +49,7 @@ public abstract class CorrectionConfidence {
 
         // Narrow range: count 5 gives log 5 / log 25 = 0.5. Wide range: 2000 or more gives 1. A
         // count of 1 always gives 0.
-        return MathKt.coerceIn(Math.log(t) / Math.log(ceiling), 0.0, 1.0);
+        return RangesKt.coerceIn(Math.log(t) / Math.log(ceiling), 0.0, 1.0);
     }
 
     /**

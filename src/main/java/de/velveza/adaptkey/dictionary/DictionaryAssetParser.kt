@@ -37,4 +37,37 @@ object DictionaryAssetParser {
             }
         }
     }
+
+    /** Parses a "first second count" line; null when blank or malformed. */
+    fun parseBigramLine(line: String): Bigram? {
+        val trimmed = line.trimEnd('\r')
+        if (trimmed.isBlank()) return null
+        val parts = trimmed.split('\t')
+        if (parts.size < 3 || parts[0].isEmpty() || parts[1].isEmpty()) return null
+        val count = parts[2].toLongOrNull() ?: return null
+        return Bigram(parts[0], parts[1], count)
+    }
+
+    /**
+     * Parses a "word count [parts of speech] [extra]" line; unknown part-of-speech tags
+     * are skipped, an empty fourth field counts as missing.
+     */
+    fun parseWordLine(line: String): WordEntry? {
+        val trimmed = line.trimEnd('\r')
+        if (trimmed.isBlank()) return null
+        val parts = trimmed.split('\t')
+        if (parts.size < 2 || parts[0].isEmpty()) return null
+        val count = parts[1].toLongOrNull() ?: return null
+        var partsOfSpeech: Set<PartOfSpeech> = emptySet()
+        if (parts.size >= 3) {
+            val tags = parts[2]
+            if (!tags.isBlank()) {
+                partsOfSpeech = tags.split(',')
+                    .mapNotNull { runCatching { PartOfSpeech.valueOf(it.trim()) }.getOrNull() }
+                    .toSet()
+            }
+        }
+        val extra = if (parts.size >= 4) parts[3].ifEmpty { null } else null
+        return WordEntry(parts[0], count, partsOfSpeech, extra)
+    }
 }

@@ -15,9 +15,9 @@ public interface DictionaryStore {
 
     WordEntry entryOf(String word);
 
-    List correctionCandidates(String input, Set hosts);
+    List<String> correctionCandidates(String input, Set<Character> hosts);
 
-    List diacriticCandidates(String input, Set pooledHosts);
+    List<String> diacriticCandidates(String input, Set<Character> pooledHosts);
 
     long bigramFrequency(String w1, String w2);
 
@@ -30,21 +30,21 @@ public interface DictionaryStore {
     /**
      * limit comes before lastWord, so keep the argument order when calling.
      */
-    List nextWords(int limit, String lastWord);
+    List<String> nextWords(int limit, String lastWord);
 
     /**
      * limit sits between w1 and w2, which makes it easy to swap the words by mistake.
      */
-    List nextWordsTrigram(String w1, int limit, String w2);
+    List<String> nextWordsTrigram(String w1, int limit, String w2);
 
     /**
      * limit comes first, then prefix.
      */
-    List unigramsByPrefix(int limit, String prefix);
+    List<WordEntry> unigramsByPrefix(int limit, String prefix);
 
-    List learnedHyphenCompoundsByPrefix(String prefix);
+    List<String> learnedHyphenCompoundsByPrefix(String prefix);
 
-    ArrayList learnedWordsWithTimestamp();
+    ArrayList<LearnedWordEntry> learnedWordsWithTimestamp();
 
     /** Learned frequency of a word and when it was last touched. */
     LearnedFrequency learnedFrequencyOf(String typed);

@@ -5,6 +5,7 @@ import de.velveza.adaptkey.suggestion.DiacriticFolding
 import de.velveza.adaptkey.suggestion.KeyboardProximity
 import de.velveza.adaptkey.suggestion.Suggestion
 import de.velveza.adaptkey.suggestion.SuggestionProvider
+import de.velveza.adaptkey.weightedDistance
 import java.util.Locale
 import kotlin.math.ln
 import kotlin.math.pow
@@ -14,7 +15,7 @@ import kotlin.math.pow
  * diacritic corrections, compound splitting and bigram/trigram continuations.
  */
 class DictionarySuggestionProvider(
-    private val store: DictionaryStore,
+    val store: DictionaryStore,
     private val maxCandidates: Int,
     private val aggressiveness: AutocorrectAggressiveness,
     private val languageRules: LanguageRules,
@@ -31,7 +32,7 @@ class DictionarySuggestionProvider(
     // Previous words after which no continuations are pinned.
     private val foldedPinningStopwords: Set<String> by lazy {
         // Stopwords are stored lowercased and folded to match the folded previous word.
-        languageRules.pinningStopwords.map { diacriticFolding.fold(it.lowercase(Locale.ROOT)) }.toSet()
+        languageRules.pinnedContinuationStopwords().map { diacriticFolding.fold(it.lowercase(Locale.ROOT)) }.toSet()
     }
 
     private data class CandidateCost(
@@ -83,7 +84,7 @@ class DictionarySuggestionProvider(
                 val base = score(store.frequencyOf(word), word, previousWord, priorWord)
                 // Each cost unit divides the score by 100: cost 1 gives base/100 and cost 4 gives
                 // base/10^8. A cost of 0, a difference only in diacritics, keeps the full base.
-                candidates[word] = Suggestion(word, score = 0.01.pow(cost) * base, autocorrect = false)
+                candidates[word] = Suggestion(word, score = 0.01.pow(cost) * base, pinned = false)
             }
         }
         if (expectNextWord) {
@@ -118,7 +119,7 @@ class DictionarySuggestionProvider(
                     // Continuations must extend the typed prefix after folding. The exact typed
                     // word is left out.
                     word != normalised && diacriticFolding.fold(word).startsWith(folded)
-                }.map { it.copy(autocorrect = true) }
+                }.map { it.copy(pinned = true) }
             } else {
                 emptyList()
             }
@@ -213,7 +214,7 @@ class DictionarySuggestionProvider(
                         priorWord,
                         prefixDistance,
                     )
-                    candidates[entry.word] = Suggestion(entry.word, score = score, autocorrect = false)
+                    candidates[entry.word] = Suggestion(entry.word, score = score, pinned = false)
                 }
             }
         }
@@ -245,7 +246,7 @@ class DictionarySuggestionProvider(
                             priorWord,
                             prefixDistance,
                         )
-                        candidates[entry.word] = Suggestion(entry.word, score = score, autocorrect = false)
+                        candidates[entry.word] = Suggestion(entry.word, score = score, pinned = false)
                     }
                 }
             }
@@ -280,7 +281,7 @@ class DictionarySuggestionProvider(
                             priorWord,
                             prefixDistance,
                         )
-                        candidates[entry.word] = Suggestion(entry.word, score = score, autocorrect = false)
+                        candidates[entry.word] = Suggestion(entry.word, score = score, pinned = false)
                     }
                 }
             }
@@ -315,14 +316,14 @@ class DictionarySuggestionProvider(
                 candidates[word] = Suggestion(
                     word = word,
                     score = 0.01.pow(cost) * base,
-                    autocorrect = false,
+                    pinned = false,
                 )
             }
         }
         if (expectNextWord && candidates.isEmpty()) {
             compoundCandidate(currentWord, previousWord)?.let { compound ->
                 val score = score(store.frequencyOf(compound), compound, previousWord, priorWord)
-                candidates[compound] = Suggestion(compound, score = score, autocorrect = false)
+                candidates[compound] = Suggestion(compound, score = score, pinned = false)
             }
         }
         return candidates
@@ -359,7 +360,7 @@ class DictionarySuggestionProvider(
         return scores.entries
             .sortedByDescending { it.value }
             .take(maxCandidates)
-            .map { (word, score) -> Suggestion(word, score = score, autocorrect = false) }
+            .map { (word, score) -> Suggestion(word, score = score, pinned = false) }
     }
 
     private fun rankingBigramFrequency(previousWord: String, word: String): Double {

@@ -6,7 +6,7 @@ package de.velveza.adaptkey.dictionary
 data class LearnedWordEntry(
     val word: String,
     val frequency: Long,
-    val lastTouched: Long,
-    val partsOfSpeech: Set<String>,
+    @JvmField val lastTouched: Long,
+    val partsOfSpeech: Set<PartOfSpeech>,
     val lemma: String?,
 )

@@ -3,7 +3,7 @@ package de.velveza.adaptkey.dictionary
 /** A word with its Wortart tags, frequency and optional lemma. */
 data class WordEntry(
     val word: String,
-    val frequency: Long,
+    @JvmField val frequency: Long,
     val partsOfSpeech: Set<PartOfSpeech>,
     val lemma: String?,
 )

@@ -1,5 +1,6 @@
 package de.velveza.adaptkey.emoji;
 
+import java.util.List;
 import java.util.Map;
 
 import kotlin.collections.MapsKt;
@@ -15,12 +16,12 @@ public final class EmojiDataset {
     public static final EmojiDataset EMPTY = new EmojiDataset(MapsKt.emptyMap());
 
     /** Category name to its emojis. */
-    public final Map byCategory;
+    public final Map<String, List<String>> byCategory;
 
     /**
      * Keeps the given map without copying, so later changes to it show through here.
      */
-    public EmojiDataset(Map byCategory) { this.byCategory = byCategory; }
+    public EmojiDataset(Map<String, List<String>> byCategory) { this.byCategory = byCategory; }
 
     @Override
     public final boolean equals(Object o) {

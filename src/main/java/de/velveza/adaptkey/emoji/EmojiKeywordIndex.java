@@ -1,5 +1,6 @@
 package de.velveza.adaptkey.emoji;
 
+import java.util.List;
 import java.util.Map;
 
 import kotlin.collections.MapsKt;
@@ -12,12 +13,12 @@ public final class EmojiKeywordIndex {
      */
     public static final EmojiKeywordIndex EMPTY = new EmojiKeywordIndex(MapsKt.emptyMap());
 
-    public final Map termsByEmoji;
+    public final Map<String, List<String>> termsByEmoji;
 
     /**
      * Keeps the given map without copying, so later changes to it show through here.
      */
-    public EmojiKeywordIndex(Map termsByEmoji) { this.termsByEmoji = termsByEmoji; }
+    public EmojiKeywordIndex(Map<String, List<String>> termsByEmoji) { this.termsByEmoji = termsByEmoji; }
 
     @Override
     public final boolean equals(Object o) {

@@ -5,6 +5,6 @@ package de.velveza.adaptkey.glide
  */
 data class GlideCandidate(
     val word: String,
-    val score: Double,
+    @JvmField val score: Double,
     val geometricCost: Double,
 )

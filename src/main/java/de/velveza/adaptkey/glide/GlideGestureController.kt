@@ -26,6 +26,31 @@ class GlideGestureController {
     private var geometry: GlideKeyGeometry? = null
 
     /**
+     * Starts a stroke at a down on a letter key of [geometry] whose width is [keyWidthPx].
+     */
+    fun begin(x: Float, y: Float, timeMs: Long, geometry: GlideKeyGeometry, keyWidthPx: Double) {
+        strokePoints.clear()
+        strokePoints.add(GlidePoint(x.toDouble(), y.toDouble()))
+        hasStroke = true
+        claimed = false
+        startTimeMs = timeMs
+        lastEventTimeMs = timeMs
+        lastUpdateTimeMs = timeMs
+        originKeyWidthPx = keyWidthPx
+        this.geometry = geometry
+    }
+
+    /**
+     * Adds a move sample: CLAIMED when the stroke has just left its start key and becomes a glide,
+     * UPDATE when a claimed stroke is due for an update, otherwise NONE.
+     */
+    fun move(x: Float, y: Float, timeMs: Long): Decision =
+        TODO("The keyboard view: AdaptKeyboardView draws the keys and turns touches into keys, popups and gestures")
+
+    /** The stroke so far. */
+    fun trace(): GlideTrace = GlideTrace(ArrayList(strokePoints))
+
+    /**
      * Reports the point count, path length in px, path length in hundredths of a key width,
      * distinct keys touched and duration.
      */

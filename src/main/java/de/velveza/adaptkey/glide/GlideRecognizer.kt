@@ -3,6 +3,7 @@ package de.velveza.adaptkey.glide
 import de.velveza.adaptkey.dictionary.DictionaryStore
 import de.velveza.adaptkey.suggestion.DiacriticFolding
 import kotlin.math.abs
+import kotlin.math.ceil
 import kotlin.math.ln
 import kotlin.math.max
 
@@ -169,4 +170,35 @@ class GlideRecognizer(
         // boost.
         return if (age in 0L..1_209_600_000L) weight * 1.5 else weight
     }
+}
+
+/**
+ * The path through these points resampled to [count] (rounded up, at least 2) points evenly spaced
+ * along it, ends kept; null for fewer than two points or a path of no length.
+ */
+internal fun List<GlidePoint>.resample(count: Double): GlideTrace? {
+    if (size < 2) return null
+    val total = GlideTrace(ArrayList(this)).arcLength
+    if (total <= 0.0) return null
+    val n = max(2.0, ceil(count)).toInt()
+    val step = total / (n - 1)
+    val out = ArrayList<GlidePoint>(n)
+    out.add(first())
+    var segment = 1
+    // Arc length at the start of the current segment.
+    var segmentStart = 0.0
+    for (k in 1 until n - 1) {
+        val target = step * k
+        while (segment < size - 1 && segmentStart + this[segment - 1].distanceTo(this[segment]) < target) {
+            segmentStart += this[segment - 1].distanceTo(this[segment])
+            segment++
+        }
+        val a = this[segment - 1]
+        val b = this[segment]
+        val length = a.distanceTo(b)
+        val t = if (length > 0.0) ((target - segmentStart) / length).coerceIn(0.0, 1.0) else 0.0
+        out.add(GlidePoint(a.x + (b.x - a.x) * t, a.y + (b.y - a.y) * t))
+    }
+    out.add(last())
+    return GlideTrace(out)
 }

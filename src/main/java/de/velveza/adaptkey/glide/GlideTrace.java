@@ -3,10 +3,10 @@ package de.velveza.adaptkey.glide;
 import java.util.ArrayList;
 
 public final class GlideTrace {
-    public final ArrayList points;
+    public final ArrayList<GlidePoint> points;
     public final double arcLength;
 
-    public GlideTrace(ArrayList points) {
+    public GlideTrace(ArrayList<GlidePoint> points) {
         // The list is kept by reference, and arcLength is fixed here, so later changes to the list
         // do not update it.
         this.points = points;

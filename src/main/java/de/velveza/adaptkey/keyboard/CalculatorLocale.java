@@ -2,11 +2,11 @@ package de.velveza.adaptkey.keyboard;
 
 import java.util.List;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 public abstract class CalculatorLocale {
     /**
      * Callers see exactly this order: ¥, £, $, €.
      */
-    public static final List COMMON_CURRENCY_SYMBOLS = CollectionsKt__CollectionsKt.listOf(new String[]{"¥", "£", "$", "€"});
+    public static final List COMMON_CURRENCY_SYMBOLS = CollectionsKt.listOf(new String[]{"¥", "£", "$", "€"});
 }

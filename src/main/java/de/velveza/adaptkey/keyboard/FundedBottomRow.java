@@ -1,7 +1,5 @@
 package de.velveza.adaptkey.keyboard;
 
-import ai.onnxruntime.OrtSession$$ExternalSyntheticOutline0;
-
 /**
  * Bottom-row weights; the emoji weight is fixed at 0.6 and not stored.
  */
@@ -27,7 +25,7 @@ public final class FundedBottomRow {
     }
 
     public final int hashCode() {
-        return Float.hashCode(this.periodWeight) + OrtSession$$ExternalSyntheticOutline0.m(0.6f, Float.hashCode(this.commaWeight) * 31, 31);
+        return Float.hashCode(this.periodWeight) + (Float.hashCode(0.6f) + Float.hashCode(this.commaWeight) * 31) * 31;
     }
 
     public final String toString() {

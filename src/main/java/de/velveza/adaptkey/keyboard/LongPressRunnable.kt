@@ -2,6 +2,8 @@ package de.velveza.adaptkey.keyboard
 
 import android.os.SystemClock
 
+import de.velveza.adaptkey.rowLeft
+
 import de.velveza.adaptkey.keyboard.HorizontalLongPressPopup.PopupRowStrategy
 
 import kotlin.math.max
@@ -221,7 +223,7 @@ class LongPressRunnable(
                     view.invalidate()
                     return
                 } else {
-                    val popupAnchor = key.char_?.toString() ?: key.label
+                    val popupAnchor = key.char?.toString() ?: key.label
                     // Other keys fall back to index 0 when their own character or label is not
                     // among the alternatives.
                     var primaryIdx = alts.indexOf(popupAnchor)
@@ -229,7 +231,7 @@ class LongPressRunnable(
                             // A period key whose own character is not among its
                             // alternatives anchors on the first entry that is not
                             // a domain ending.
-                            if (it < 0 && ks == KeyCode.CHAR && key.char_ == '.') {
+                            if (it < 0 && ks == KeyCode.CHAR && key.char == '.') {
                                 alts.indexOfFirst { a -> a != ".com" && a != ".org" && a != ".net" }
                                     .let { found -> if (found < 0) 0 else found }
                             } else if (it < 0) {

@@ -9,5 +9,8 @@ public enum NavigationMode {
     GESTURAL,
     UNKNOWN;
 
-    public static final JcukenLayout Companion = new JcukenLayout();
+    public static final class Companion {
+    }
+
+    public static final Companion Companion = new Companion();
 }

@@ -3,7 +3,7 @@
  */
 package de.velveza.adaptkey.keyboard
 
-internal class NavigationModeReader {
+class NavigationModeReader {
 
     /** Rohwerte zum Navigationsmodus und zu herstellereigenen Vollbildgesten. */
     data class Raw(

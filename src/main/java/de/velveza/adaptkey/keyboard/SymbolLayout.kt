@@ -31,12 +31,11 @@ internal object SymbolLayout {
         alternatives: List<String> = emptyList(),
         widthUnits: Float = 1f,
     ) = Key(
-        label = char.toString(),
+        label = label ?: char.toString(),
         code = KeyCode.CHAR,
         char = char,
-        labelOverride = label,
         alternatives = alternatives,
-        widthUnits = widthUnits,
+        weight = widthUnits,
     )
 
     /**
@@ -47,10 +46,9 @@ internal object SymbolLayout {
         label: String? = null,
         alternatives: List<String> = emptyList(),
     ) = Key(
-        label = text,
+        label = label ?: text,
         code = KeyCode.TEXT,
-        labelOverride = label,
         alternatives = alternatives,
-        widthUnits = 2f,
+        weight = 2f,
     )
 }

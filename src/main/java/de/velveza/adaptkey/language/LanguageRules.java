@@ -1,6 +1,7 @@
 package de.velveza.adaptkey.language;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import de.velveza.adaptkey.dictionary.CompoundSplit;
 import de.velveza.adaptkey.dictionary.WordChecker;
@@ -29,7 +30,7 @@ public interface LanguageRules {
     boolean blocksAsCompoundPrefix(@NonNull String word, boolean sourceMetricResolves);
 
     /** Decompose a first-time compound into its parts. */
-    @NonNull
+    @Nullable
     CompoundSplit.Result splitCompound(@NonNull String word, @NonNull WordLookup lookup, @NonNull WordChecker isCompleteWord);
 
     /** Derived time suggestion (prefix completion, full insertion, fence label). */

@@ -12,7 +12,7 @@ import de.velveza.adaptkey.suggestion.Suggestion
  * Otherwise Tier 3 is skipped entirely.
  */
 class Tier3Orchestrator(
-    val provider: Tier3Provider = NoopTier3Provider,
+    val provider: Tier3Provider = NoopTier3Provider.INSTANCE,
 ) {
 
     fun predict(

@@ -9,6 +9,7 @@ data class Tier3Result(
         /**
          * Shared instance holding no suggestions; capitalisation stays null.
          */
+        @JvmField
         val EMPTY = Tier3Result(emptyList())
     }
 }

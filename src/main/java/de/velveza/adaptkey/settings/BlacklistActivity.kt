@@ -18,6 +18,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.ViewCompat
 
 import de.velveza.adaptkey.R
+import de.velveza.adaptkey.dp
+import de.velveza.adaptkey.squareIconButton
 import de.velveza.adaptkey.dictionary.BlacklistCategory
 import de.velveza.adaptkey.dictionary.BlacklistOrigin
 import de.velveza.adaptkey.dictionary.DictionaryLoader
@@ -137,11 +139,11 @@ class BlacklistActivity : SettingsScreenActivity() {
                 text = word
                 layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
             }
-            val copyButton = squareIconButton(this, "\uD83D\uDCCB",
+            val copyButton = squareIconButton("\uD83D\uDCCB",
                 getString(R.string.copy_to_clipboard_action)).apply {
                 setOnClickListener { copyToClipboard(word) }
             }
-            val infoButton = squareIconButton(this, "\u24D8",
+            val infoButton = squareIconButton("\u24D8",
                 getString(R.string.blacklist_entry_info_action)).apply {
                 setOnClickListener {
                     // Does nothing if the entry no longer exists.

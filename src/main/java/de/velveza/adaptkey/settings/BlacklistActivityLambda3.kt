@@ -14,6 +14,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 
 import de.velveza.adaptkey.R
+import de.velveza.adaptkey.dp
+import de.velveza.adaptkey.squareIconButton
 import de.velveza.adaptkey.dictionary.BlacklistOrigin
 import de.velveza.adaptkey.dictionary.LearnedWordEntry
 import de.velveza.adaptkey.dictionary.PartOfSpeech
@@ -40,11 +42,11 @@ class BlacklistActivityLambda3(
                     text = word
                     layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
                 }
-                val copyButton = squareIconButton(this, "\uD83D\uDCCB",
+                val copyButton = squareIconButton("\uD83D\uDCCB",
                     getString(R.string.copy_to_clipboard_action)).apply {
                     setOnClickListener { copyToClipboard(word) }
                 }
-                val infoButton = squareIconButton(this, "\u24D8",
+                val infoButton = squareIconButton("\u24D8",
                     getString(R.string.blacklist_entry_info_action)).apply {
                     setOnClickListener {
                         // Does nothing if the entry has been removed in the meantime.
@@ -133,7 +135,7 @@ class BlacklistActivityLambda3(
                         0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f,
                     )
                 }
-                val copyButton = squareIconButton(this, "\uD83D\uDCCB",
+                val copyButton = squareIconButton("\uD83D\uDCCB",
                     getString(R.string.copy_to_clipboard_action)).apply {
                     setOnClickListener(EmojiPanelViewLambda3(this@run, wordInput, 3))
                 }
@@ -220,12 +222,12 @@ class BlacklistActivityLambda3(
                     .setTitle(entry.word)
                     .setView(content)
                     .setPositiveButton(R.string.learned_words_save_action,
-                        LearnedWordsActivityLambda3(this, entry, wordInput, checks, lemmaSpinner, lemmaOptions))
+                        EntrySaveListener(this, entry, wordInput, checks, lemmaSpinner, lemmaOptions))
                     .setNegativeButton(android.R.string.cancel, null)
                     .setNeutralButton(R.string.learned_words_remove_confirm_action, BlacklistActivityLambda6(this, entry, 3))
                     .create()
-                dialog.setOnShowListener(LearnedWordsActivityLambda5(dialog, wordInput, entry))
-                wordInput.addTextChangedListener(LearnedWordsActivityShowEntryDialog2(dialog, wordInput, entry))
+                dialog.setOnShowListener(EntryShowListener(dialog, wordInput, entry))
+                wordInput.addTextChangedListener(EntryTextWatcher(dialog, wordInput, entry))
                 dialog.show()
             }
         }

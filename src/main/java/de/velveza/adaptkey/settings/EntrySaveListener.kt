@@ -8,7 +8,7 @@ import android.widget.Spinner
 import de.velveza.adaptkey.dictionary.LearnedWordEntry
 import de.velveza.adaptkey.dictionary.PartOfSpeech
 
-internal class EntrySaveListener(val activity: LearnedWordsActivity, val entry: LearnedWordEntry, val text: EditText, val map: LinkedHashMap<PartOfSpeech, CheckBox>, val spinner: Spinner, val list: ArrayList<String>) : DialogInterface.OnClickListener {
+internal class EntrySaveListener(val activity: LearnedWordsActivity, val entry: LearnedWordEntry, val text: EditText, val map: LinkedHashMap<PartOfSpeech, CheckBox>, val spinner: Spinner, val list: List<String>) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
         val store = activity.store
         val newWord = text.text.toString()

@@ -35,9 +35,9 @@ class LearnedWordsActivity : SettingsScreenActivity() {
     private lateinit var emptyView: TextView
     private lateinit var adapter: ArrayAdapter<String>
     private lateinit var languages: List<Language>
-    private val allWords = ArrayList<LearnedWordEntry>()
+    val allWords = ArrayList<LearnedWordEntry>()
     // All learned words minus those with a non-null lemma
-    private val words = ArrayList<LearnedWordEntry>()
+    val words = ArrayList<LearnedWordEntry>()
 
     private enum class SortMode { RECENT, ALPHA }
     private var sortMode = SortMode.ALPHA
@@ -116,10 +116,8 @@ class LearnedWordsActivity : SettingsScreenActivity() {
         }
 
         // Adapter rows are built from `words` in the same order, so a list position indexes
-        // `words`; the bound check ignores a position from a list that has since shrunk.
-        listView.setOnItemClickListener { _, _, position, _ ->
-            if (position < words.size) showEntryDialog(words[position])
-        }
+        // `words`.
+        listView.onItemClickListener = BlacklistActivityLambda3(this, 1)
 
         refresh()
     }
@@ -146,7 +144,7 @@ class LearnedWordsActivity : SettingsScreenActivity() {
         when (sortMode) {
             // Newest first. Entries with equal timestamps keep their earlier order because the
             // sort is stable.
-            SortMode.RECENT -> if (words.size > 1) { words.sortByDescending { it.lastUsedMillis } }
+            SortMode.RECENT -> if (words.size > 1) { words.sortByDescending { it.lastTouched } }
             SortMode.ALPHA -> {
                 // Collation for the chosen language instead of UTF-16 code-unit order, which would
                 // put every capitalised word before all lowercase ones.

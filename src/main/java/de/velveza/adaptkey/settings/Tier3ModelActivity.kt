@@ -115,7 +115,7 @@ class Tier3ModelActivity : SettingsScreenActivity() {
         refresh()
     }
 
-    private fun refresh() {
+    fun refresh() {
         // Presence is judged only by the file existing; its size and content are not checked.
         val present = File(modelDir, "model.onnx").isFile
         statusView.text = getString(if (present) R.string.c06_model_present else R.string.c06_model_absent)
@@ -171,7 +171,7 @@ class Tier3ModelActivity : SettingsScreenActivity() {
         }.start()
     }
 
-    private fun setBusy(busy: Boolean) {
+    fun setBusy(busy: Boolean) {
         this.busy = busy
         downloadButton.isEnabled = !busy
         importButton.isEnabled = !busy

@@ -5,6 +5,6 @@ package de.velveza.adaptkey.suggestion
  */
 data class Suggestion(
     val word: String,
-    val score: Double,
+    @JvmField val score: Double,
     val pinned: Boolean
 )

@@ -1,7 +1,5 @@
 package de.velveza.adaptkey.touch;
 
-import ai.onnxruntime.OrtSession$$ExternalSyntheticOutline0;
-
 /**
  * A weighted tap position.
  */
@@ -34,7 +32,7 @@ public final class TapPoint {
     @Override
     public final int hashCode() {
         int result = Float.hashCode(x) * 31;
-        result = OrtSession$$ExternalSyntheticOutline0.m(y, result, 31);
+        result = (Float.hashCode(y) + result) * 31;
         return Double.hashCode(weight) + result;
     }
 

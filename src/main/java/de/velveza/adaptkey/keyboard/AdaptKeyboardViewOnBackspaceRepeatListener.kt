@@ -1,6 +1,0 @@
-package de.velveza.adaptkey.keyboard
-
-/**
- * Has no members, so implementing it requires no methods.
- */
-interface AdaptKeyboardViewOnBackspaceRepeatListener

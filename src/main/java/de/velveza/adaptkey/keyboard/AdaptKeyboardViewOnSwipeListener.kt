@@ -1,6 +1,0 @@
-package de.velveza.adaptkey.keyboard
-
-/**
- * Empty interface: implementers need to provide no behaviour.
- */
-public interface AdaptKeyboardViewOnSwipeListener
