@@ -22,7 +22,7 @@ fun rows(
     emailLayout: Boolean,
     locale: Locale,
     ukrainian: Boolean,
-    bottomRowOption: Boolean,
+    bottomRowOption: BottomRowOptions,
 ): ArrayList<List<Key>> {
     val out = ArrayList<List<Key>>()
 

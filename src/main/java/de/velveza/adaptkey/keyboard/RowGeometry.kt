@@ -10,10 +10,12 @@ object RowGeometry {
             LayoutKind.LATIN_QWERTZ -> listOf("qwertzuiop", "asdfghjkl", "yxcvbnm")
             LayoutKind.LATIN_QWERTY -> listOf("qwertyuiop", "asdfghjkl", "zxcvbnm")
             LayoutKind.LATIN_AZERTY -> listOf("azertyuiop", "qsdfghjklm", "wxcvbn")
+            LayoutKind.LATIN_AZERBAIJANI -> listOf("qüertyuiopöğ", "asdfghjklıə", "zxcvbnmçş")
+            LayoutKind.GREEK -> listOf("ςερτυθιοπ", "ασδφγηξκλ", "ζχψωβνμ")
+            LayoutKind.SERBIAN_CYRILLIC -> listOf("љњертзуиопшђ", "асдфгхјклчћж", "џцвбнм")
             // As JcukenLayout builds them.
             LayoutKind.RUSSIAN_CYRILLIC -> listOf("йцукенгшщзхъ", "фывапролджэ", "ячсмитьбю")
             LayoutKind.UKRAINIAN_CYRILLIC -> listOf("йцукенгшщзхї", "фівапролджє", "ґячсмитьбю")
-            else -> TODO("Keyboard layouts: letter rows for every language, number row, bottom rows, symbol and number pages")
         }
         return if (numberRow) listOf("1234567890") + letters else letters
     }
