@@ -22,8 +22,8 @@ internal object PlainLanguageRules : LanguageRules {
         isCompleteWord: WordChecker,
     ): CompoundSplit.Result? = null
 
-    override fun timeSuggestionWord(): String =
-        TODO("Suggestion engine: SuggestionProvider, diacritic folding, key proximity, language rules, capitalisation, token repair")
+    // No word follows a time.
+    override fun timeSuggestionWord(): String = ""
 
     override fun isPlausibleAdjectiveComparative(
         destination: String,
