@@ -4,6 +4,8 @@ import de.velveza.adaptkey.capitalisation.CapitalisationContext
 import de.velveza.adaptkey.capitalisation.CapsMode
 import de.velveza.adaptkey.language.GermanLanguageRules
 import de.velveza.adaptkey.language.Language
+import de.velveza.adaptkey.suggestion.DataDiacriticFolding
+import de.velveza.adaptkey.suggestion.DiacriticFolding
 import de.velveza.adaptkey.suggestion.NoOpDiacriticFolding
 import de.velveza.adaptkey.suggestion.Umlaut
 import org.junit.Assert.assertEquals
@@ -23,11 +25,11 @@ class LanguageEngineTest {
         words: String,
         bigrams: String = "",
         level: AutocorrectAggressiveness = AutocorrectAggressiveness.BALANCED,
+        folding: DiacriticFolding = if (language == Language.GERMAN) Umlaut else NoOpDiacriticFolding,
     ): LanguageEngine {
         val store = SqliteDictionaryStore(RuntimeEnvironment.getApplication(), "${language.code}-$level.db")
         DictionaryAssetParser.forEachWordChunk(words.replace(' ', '\t').reader()) { store.bulkImport(it, emptyList()) }
         DictionaryAssetParser.forEachBigramChunk(bigrams.replace(' ', '\t').reader(), store::bulkImportBigrams)
-        val folding = if (language == Language.GERMAN) Umlaut else NoOpDiacriticFolding
         return LanguageEngine(language, store, folding, 8, level)
     }
 
@@ -62,6 +64,12 @@ class LanguageEngineTest {
         val de = engine(Language.GERMAN, german)
         assertEquals("Häuser", de.words("hauser").first())
         assertEquals("Haustür", de.words("haustür").first())
+    }
+
+    @Test
+    fun foldingFromDiacriticsDataFindsAccents() {
+        val fr = engine(Language.FRENCH, "café 100 NOUN", folding = DataDiacriticFolding(mapOf('e' to listOf('é', 'è'))))
+        assertEquals(listOf("café"), fr.words("cafe"))
     }
 
     @Test
