@@ -380,15 +380,14 @@ class SqliteDictionaryStore(context: Context, name: String) : DictionaryStore {
     private fun pool(input: String, firstChars: Set<Char>): List<String> {
         val starts = firstChars.map { it.lowercaseChar().toString() }.distinct()
         if (starts.isEmpty()) return emptyList()
-        val length = input.length
-        val args = ArrayList<String>()
+        val args = arrayListOf(input.length.toString())
         for (start in starts) {
             args.add(start)
             args.add(prefixEnd(start))
         }
         val ranges = starts.joinToString(" OR ") { "(wkey >= ? AND wkey < ?)" }
         return db.rawQuery(
-            "SELECT word FROM ($MERGED) WHERE length(wkey) BETWEEN ${length - 2} AND ${length + 2} AND ($ranges) " +
+            "SELECT word FROM ($MERGED) WHERE abs(length(wkey) - ?) <= 2 AND ($ranges) " +
                 "ORDER BY freq DESC, wkey",
             args.toTypedArray(),
         ).use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
