@@ -44,8 +44,27 @@ class GlideGestureController {
      * Adds a move sample: CLAIMED when the stroke has just left its start key and becomes a glide,
      * UPDATE when a claimed stroke is due for an update, otherwise NONE.
      */
-    fun move(x: Float, y: Float, timeMs: Long): Decision =
-        TODO("The keyboard view: AdaptKeyboardView draws the keys and turns touches into keys, popups and gestures")
+    fun move(x: Float, y: Float, timeMs: Long): Decision {
+        val geometry = geometry ?: return Decision.NONE
+        val point = GlidePoint(x.toDouble(), y.toDouble())
+        strokePoints.add(point)
+        lastEventTimeMs = timeMs
+        if (!claimed) {
+            val start = strokePoints.first()
+            // The stroke leaves its key once another key's centre is nearer and it has come half a
+            // key width from where it began, so jitter at a key's edge stays a tap.
+            if (geometry.nearestKey(point) == geometry.nearestKey(start) ||
+                point.distanceTo(start) < originKeyWidthPx * 0.5
+            ) return Decision.NONE
+            claimed = true
+            lastUpdateTimeMs = timeMs
+            return Decision.CLAIMED
+        }
+        // A claimed stroke reports at most every 50 ms.
+        if (timeMs - lastUpdateTimeMs < 50L) return Decision.NONE
+        lastUpdateTimeMs = timeMs
+        return Decision.UPDATE
+    }
 
     /** The stroke so far. */
     fun trace(): GlideTrace = GlideTrace(ArrayList(strokePoints))

@@ -42,6 +42,22 @@ class OffsetModel {
     }
 
     /**
+     * Records a tap [dx], [dy] from the centre of key [id] with [weight]: a weighted running mean
+     * and weighted sums of squared deviations.
+     */
+    fun record(id: String, dx: Double, dy: Double, weight: Double) {
+        val stat = statsById.getOrPut(id) { Stat(0L, 0.0, 0.0, 0.0, 0.0) }
+        stat.count++
+        stat.weightSum += weight
+        val deltaX = dx - stat.meanDx
+        val deltaY = dy - stat.meanDy
+        stat.meanDx += deltaX * weight / stat.weightSum
+        stat.meanDy += deltaY * weight / stat.weightSum
+        stat.m2Dx += weight * deltaX * (dx - stat.meanDx)
+        stat.m2Dy += weight * deltaY * (dy - stat.meanDy)
+    }
+
+    /**
      * The mean offset of key [id] as (dx, dy), each capped to the given distances left/right and
      * up/down; (0, 0) for a key without taps.
      */
