@@ -251,17 +251,17 @@ class AdaptKeyboardView(context: Context) : View(context) {
         }
 
     /** Letter key centres of the current rows, for glide typing. */
-    var glideGeometry: GlideKeyGeometry? = null
-    val glideTrail = ArrayList<GlideTrailPoint>()
+    private var glideGeometry: GlideKeyGeometry? = null
+    private val glideTrail = ArrayList<GlideTrailPoint>()
 
     /** The crosshair's destination, in whole columns and lines from where cursor control began. */
     var cursorControlTarget: CursorControlGesture.TargetPoint? = null
     val cursorColumnPx: Float = context.dp(14).toFloat()
-    val cursorLinePx: Float = context.dp(28).toFloat()
+    private val cursorLinePx: Float = context.dp(28).toFloat()
 
-    val rowHeightPx: Float = context.dp(50).toFloat()
-    val swipeMinPx: Float = context.dp(48).toFloat()
-    val topEdgePx: Float = context.dp(16).toFloat()
+    private val rowHeightPx: Float = context.dp(50).toFloat()
+    private val swipeMinPx: Float = context.dp(48).toFloat()
+    private val topEdgePx: Float = context.dp(16).toFloat()
 
     private var rows: List<List<Key>> = emptyList()
     private var hasNumberRow = false
@@ -434,7 +434,7 @@ class AdaptKeyboardView(context: Context) : View(context) {
      * The key at ([x], [y]), each key moved sideways by its learned shift: the nearest row, then the
      * nearest shifted key, then the nearest shifted centre.
      */
-    fun keyAt(x: Float, y: Float): Pair<Key, RectF>? = keyRects.minWithOrNull(
+    private fun keyAt(x: Float, y: Float): Pair<Key, RectF>? = keyRects.minWithOrNull(
         compareBy<Pair<Key, RectF>>(
             { max(0f, max(it.second.top - y, y - it.second.bottom)) },
             { max(0f, max(it.second.left + shiftOf(it) - x, x - it.second.right - shiftOf(it))) },
@@ -841,20 +841,20 @@ class AdaptKeyboardView(context: Context) : View(context) {
     }
 
     companion object {
-        const val BACKSPACE_REPEAT_INTERVAL_MS = 50L
-        const val FLASH_MS = 120L
-        const val GLIDE_TRAIL_MS = 500L
-        const val CROSSHAIR_MS = 80L
-        const val SLIDE_MS = 220L
-        const val LABEL_FADE_MS = 300L
-        const val BACKGROUND_COLOR = 0xFFE3E6EA.toInt()
+        private const val BACKSPACE_REPEAT_INTERVAL_MS = 50L
+        private const val FLASH_MS = 120L
+        private const val GLIDE_TRAIL_MS = 500L
+        private const val CROSSHAIR_MS = 80L
+        private const val SLIDE_MS = 220L
+        private const val LABEL_FADE_MS = 300L
+        private const val BACKGROUND_COLOR = 0xFFE3E6EA.toInt()
         const val KEY_COLOR = 0xFFFFFFFF.toInt()
-        const val SPECIAL_COLOR = 0xFFC4C9D0.toInt()
-        const val PRESSED_COLOR = 0xFF9AA4B0.toInt()
-        const val SHIFTED_COLOR = 0xFFB3D1F5.toInt()
-        const val ACCENT_COLOR = 0xFF4A90E2.toInt()
-        const val POPUP_COLOR = 0xFFF5F6F8.toInt()
-        const val HINT_COLOR = 0xFF6B7280.toInt()
+        private const val SPECIAL_COLOR = 0xFFC4C9D0.toInt()
+        private const val PRESSED_COLOR = 0xFF9AA4B0.toInt()
+        private const val SHIFTED_COLOR = 0xFFB3D1F5.toInt()
+        private const val ACCENT_COLOR = 0xFF4A90E2.toInt()
+        private const val POPUP_COLOR = 0xFFF5F6F8.toInt()
+        private const val HINT_COLOR = 0xFF6B7280.toInt()
 
         /** Records a touch diagnostic line in [DiagnosticLog]. */
         @JvmStatic
