@@ -30,7 +30,7 @@ object SettingsStore {
     /**
      * Load a fully-populated [AdaptSettings] from the default preference file.
      */
-    fun load(context: AdaptKeyService): AdaptSettings {
+    fun load(context: Context): AdaptSettings {
         val prefs = prefs(context)
 
         // One-time migration: drop the stale c02_resort_delay_ms key.
@@ -284,7 +284,7 @@ object SettingsStore {
      * layouts when the file cannot be read or yields no valid rows.
      */
     fun loadLetterHints(
-        context: AdaptKeyService,
+        context: Context,
         language: Language,
     ): Map<Char, String> {
         // Bundled languages read from assets; all others from the user pack
@@ -431,7 +431,7 @@ object SettingsStore {
      * yields no entries.
      */
     fun loadAbbreviations(
-        context: AdaptKeyService,
+        context: Context,
         language: Language,
     ): Set<String> {
         // Bundled languages read from assets; all others from the user pack
