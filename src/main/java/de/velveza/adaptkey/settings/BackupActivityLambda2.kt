@@ -9,7 +9,7 @@ import androidx.core.view.WindowInsetsCompat
  * The settings screens' shared insets listener: keeps a screen's root below the system bars by
  * setting its top padding to the layout's own top padding plus the bars' top inset. paddingTop is
  * read once before any inset pass, so repeated passes do not pile up. kind names the screen that
- * registered it (0 backup, 1 blacklist, 2 language packs); all pad alike.
+ * registered it (0 backup, 1 blacklist, 2 language packs, 3 onboarding); all pad alike.
  */
 class BackupActivityLambda2(
     private val paddingTop: Int,
