@@ -4,6 +4,41 @@ import android.content.SharedPreferences
 import android.inputmethodservice.InputMethodService
 import android.view.View
 import android.view.inputmethod.InputConnection
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.text.InputType
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.ExtractedTextRequest
+import android.widget.LinearLayout
+import de.velveza.adaptkey.capitalisation.CapitalisationContext
+import de.velveza.adaptkey.capitalisation.CapsMode
+import de.velveza.adaptkey.capitalisation.CasingRules
+import de.velveza.adaptkey.capitalisation.CasingRulesRegistry
+import de.velveza.adaptkey.capitalisation.DefaultCasingRules
+import de.velveza.adaptkey.diagnostics.DiagnosticLog
+import de.velveza.adaptkey.dictionary.BlacklistCategory
+import de.velveza.adaptkey.dictionary.BlacklistOrigin
+import de.velveza.adaptkey.dictionary.DictionaryLoader
+import de.velveza.adaptkey.dictionary.LanguageEngine
+import de.velveza.adaptkey.dictionary.LearnedLemmaLinking
+import de.velveza.adaptkey.dictionary.SqliteDictionaryStore
+import de.velveza.adaptkey.emoji.EmojiPanelView
+import de.velveza.adaptkey.gesture.WordExtent
+import de.velveza.adaptkey.keyboard.EditorKind
+import de.velveza.adaptkey.keyboard.ExtraRowView
+import de.velveza.adaptkey.keyboard.HapticTier
+import de.velveza.adaptkey.keyboard.InputSurface
+import de.velveza.adaptkey.keyboard.KeyCode
+import de.velveza.adaptkey.keyboard.KeyboardLayout
+import de.velveza.adaptkey.keyboard.LayoutRegistry
+import de.velveza.adaptkey.keyboard.SignFlip
+import de.velveza.adaptkey.suggestion.BlacklistConfirmationOutcome
+import de.velveza.adaptkey.suggestion.BlacklistConfirmationResult
+import de.velveza.adaptkey.suggestion.Correction
+import de.velveza.adaptkey.suggestion.SuggestionBarView
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 import android.widget.inline.InlineContentView
 
 import androidx.core.view.WindowInsetsCompat
@@ -88,14 +123,699 @@ class AdaptKeyService : InputMethodService() {
         val weight: Double,
     )
 
+    /** The settings as [SettingsStore] reads them ([AdaptKeyServiceLambda18] kind 0); Listener75 id 0 reloads them. */
+    lateinit var settings: AdaptSettings
+
+    val handler = Handler(Looper.getMainLooper())
+
+    /** The worker: loads the stores, computes the suggestions and releases, one job after the other. */
+    val worker: ExecutorService = Executors.newSingleThreadExecutor()
+
+    var stores: Map<Language, SqliteDictionaryStore> = emptyMap()
+    var engines: Map<Language, LanguageEngine> = emptyMap()
+    var activeLanguage = Language.ENGLISH
+
+    private val settingsListener = AdaptKeyServiceListener75(this, 0)
+    private val stateListener = AdaptKeyServiceListener75(this, 1)
+    private val installedLanguagesListener = AdaptKeyServiceListener75(this, 2)
+
+    var suggestionBar: SuggestionBarView? = null
+    var keyboardView: AdaptKeyboardView? = null
+    var inlineSuggestionsBar: InlineSuggestionsBarView? = null
+    var extraRow: ExtraRowView? = null
+    var emojiPanel: EmojiPanelView? = null
+
+    // What the editor takes, from its EditorInfo.
+    var editorKind = EditorKind.TEXT
+    var password = false
+    var noSuggestions = false
+    var enterAction = EditorInfo.IME_ACTION_NONE
+    var capsMode = CapsMode.SENTENCES
+    var surface = InputSurface.LETTERS
+    var symbolPage = 1
+
+    // The word being typed, the cursor's place in it, and its start in the editor when the editor told it.
+    val composing = StringBuilder()
+    var composingOffset = 0
+    var composingStart = -1
+    var explicitFirstUpper = false
+    var shifted = false
+    var capsLocked = false
+    var lastShiftTapMs = 0L
+    var shiftGraceOpen = false
+
+    /** The last commit ended in a space the keyboard typed, which punctuation takes the place of. */
+    var autoSpace = false
+
+    /** After an autocorrection: the text it left before the cursor and the text a backspace puts back. */
+    var correctionUndo: Pair<String, String>? = null
+
+    /** A typed word whose correction was undone; it is not corrected again. */
+    var rejectedCorrection: String? = null
+    var lastLearn: LearnRecord? = null
+    var blacklistRequest: BlacklistConfirmationRequest? = null
+    val burstGuard = CallbackBurstGuard()
+
+    // The suggestion computation of generation suggestionGeneration, and the bar's list in score order.
+    @Volatile
+    var suggestionGeneration = 0
+    var computedSuggestions: List<Suggestion>? = null
+    var computedCorrection: Correction? = null
+    var sortedSuggestions: List<Suggestion> = emptyList()
+
+    val resortRunnable = AdaptKeyServiceRunnable49(1, this)
+    private val undoWindowEnd = AdaptKeyServiceRunnable49(7, this)
+    private val shiftGraceEnd = AdaptKeyServiceRunnable49(8, this)
+
+    override fun onCreate() {
+        super.onCreate()
+        reloadSettings()
+        activeLanguage = storedLanguage() ?: Language.ENGLISH
+        SettingsStore.prefs(this).registerOnSharedPreferenceChangeListener(settingsListener)
+        getSharedPreferences(STATE_PREFERENCES, MODE_PRIVATE).registerOnSharedPreferenceChangeListener(stateListener)
+        getSharedPreferences(INSTALLED_LANGUAGES_PREFERENCES, MODE_PRIVATE)
+            .registerOnSharedPreferenceChangeListener(installedLanguagesListener)
+        worker.execute(AdaptKeyServiceRunnable49(0, this))
+    }
+
+    override fun onCreateInputView(): View {
+        val listener = AdaptKeyServiceLambda23(17, this)
+        val root = LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            setBackgroundColor(BACKGROUND_COLOR)
+        }
+        inlineSuggestionsBar = InlineSuggestionsBarView(this).also {
+            it.visibility = View.GONE
+            root.addView(it)
+        }
+        suggestionBar = SuggestionBarView(this).also {
+            it.onItemClickListener = listener
+            it.onBlacklistListener = listener
+            it.onForgetLearnedListener = listener
+            it.onForbidLearnedListener = listener
+            it.onBlacklistConfirmRejectedListener = listener
+            it.onSwipeDownListener = listener
+            it.isLearned = { word -> engines[activeLanguage]?.store?.learnedFrequencyOf(word) != null }
+            it.applyConfig(settings.suggestionConfig)
+            root.addView(it)
+        }
+        extraRow = ExtraRowView(this).also {
+            it.visibility = View.GONE
+            root.addView(it)
+        }
+        keyboardView = AdaptKeyboardView(this).also {
+            it.onKeyListener = listener
+            it.onLongPressListener = listener
+            it.onLongPressPopupListener = listener
+            root.addView(it)
+        }
+        emojiPanel = EmojiPanelView(this).also {
+            it.visibility = View.GONE
+            root.addView(it)
+        }
+        showPage()
+        return root
+    }
+
+    override fun onStartInput(attribute: EditorInfo, restarting: Boolean) {
+        super.onStartInput(attribute, restarting)
+        val type = attribute.inputType
+        val inputClass = type and InputType.TYPE_MASK_CLASS
+        val variation = type and InputType.TYPE_MASK_VARIATION
+        val text = inputClass == InputType.TYPE_CLASS_TEXT
+        editorKind = when {
+            inputClass == InputType.TYPE_CLASS_NUMBER || inputClass == InputType.TYPE_CLASS_DATETIME -> EditorKind.NUMBER
+            inputClass == InputType.TYPE_CLASS_PHONE -> EditorKind.PHONE
+            text && variation == InputType.TYPE_TEXT_VARIATION_URI -> EditorKind.URL
+            text && (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS ||
+                variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS) -> EditorKind.EMAIL
+            else -> EditorKind.TEXT
+        }
+        password = text && variation in PASSWORD_VARIATIONS ||
+            inputClass == InputType.TYPE_CLASS_NUMBER && variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD
+        noSuggestions = type and InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS != 0
+        val action = attribute.imeOptions and EditorInfo.IME_MASK_ACTION
+        enterAction = if (attribute.imeOptions and EditorInfo.IME_FLAG_NO_ENTER_ACTION != 0 ||
+            action == EditorInfo.IME_ACTION_UNSPECIFIED) EditorInfo.IME_ACTION_NONE else action
+        capsMode = when {
+            attribute.initialCapsMode and InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS != 0 -> CapsMode.CHARACTERS
+            attribute.initialCapsMode and InputType.TYPE_TEXT_FLAG_CAP_WORDS != 0 -> CapsMode.WORDS
+            editorKind != EditorKind.TEXT || password || !settings.autoCapitalisationEnabled -> CapsMode.NONE
+            else -> CapsMode.SENTENCES
+        }
+        resetComposing()
+        surface = InputSurface.LETTERS
+        symbolPage = 1
+        shifted = false
+        capsLocked = false
+        autoSpace = false
+        correctionUndo = null
+        rejectedCorrection = null
+        lastLearn = null
+        blacklistRequest = null
+    }
+
+    override fun onStartInputView(info: EditorInfo, restarting: Boolean) {
+        super.onStartInputView(info, restarting)
+        showPage()
+        refreshSuggestions()
+    }
+
+    override fun onUpdateSelection(
+        oldSelStart: Int,
+        oldSelEnd: Int,
+        newSelStart: Int,
+        newSelEnd: Int,
+        candidatesStart: Int,
+        candidatesEnd: Int,
+    ) {
+        super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd)
+        if (!allowCallback()) return
+        val ic = currentInputConnection ?: return
+        if (composing.isNotEmpty()) {
+            when {
+                newSelStart != newSelEnd -> Unit
+                candidatesStart >= 0 && newSelStart in candidatesStart..candidatesEnd -> {
+                    composingStart = candidatesStart
+                    composingOffset = newSelStart - candidatesStart
+                    return
+                }
+                // The editor dropped the span: re-mark the word if it still stands before the cursor.
+                candidatesStart < 0 -> {
+                    when (val decision = ComposingSpanReMark.decide(composing, ic.getTextBeforeCursor(composing.length, 0), newSelStart)) {
+                        is ComposingSpanReMark.Decision.ReMark -> {
+                            ic.setComposingRegion(decision.start, decision.end)
+                            composingStart = decision.start
+                        }
+                        is ComposingSpanReMark.Decision.Unverifiable -> {
+                            resetComposing()
+                            refreshSuggestions()
+                        }
+                        else -> Unit
+                    }
+                    return
+                }
+            }
+            // The cursor left the word: it stays as it is.
+            ic.finishComposingText()
+            resetComposing()
+        }
+        if (newSelStart == newSelEnd) {
+            // A cursor placed inside a word takes the word up again.
+            val reclaimed = reclaim(ic.getTextBeforeCursor(CONTEXT_CHARS, 0) ?: "", ic.getTextAfterCursor(CONTEXT_CHARS, 0) ?: "")
+            if (reclaimed.before.isNotEmpty() && reclaimed.after.isNotEmpty()) takeUpWord(ic, reclaimed, newSelStart)
+        }
+        refreshSuggestions()
+    }
+
+    override fun onFinishInput() {
+        val ic = currentInputConnection
+        if (ic != null && composing.isNotEmpty()) {
+            val (previous, prior) = previousWords(textBeforeWord(ic))
+            ic.finishComposingText()
+            lastLearn = learn(composing.toString(), previous, prior)
+        }
+        resetComposing()
+        super.onFinishInput()
+    }
+
+    override fun onDestroy() {
+        SettingsStore.prefs(this).unregisterOnSharedPreferenceChangeListener(settingsListener)
+        getSharedPreferences(STATE_PREFERENCES, MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(stateListener)
+        getSharedPreferences(INSTALLED_LANGUAGES_PREFERENCES, MODE_PRIVATE)
+            .unregisterOnSharedPreferenceChangeListener(installedLanguagesListener)
+        handler.removeCallbacksAndMessages(null)
+        worker.execute(AdaptKeyServiceRunnable49(-1, this))
+        worker.shutdown()
+        super.onDestroy()
+    }
+
+    /** Reads the settings and hands the diagnostics switch and the engines their part. */
+    fun reloadSettings() {
+        settings = AdaptKeyServiceLambda18(0, this).invoke() as AdaptSettings
+        DiagnosticLog.enabled = settings.diagEnabled
+        if (stores.isNotEmpty()) engines = LanguageEngine.forStores(this, stores, settings)
+    }
+
+    fun storedLanguage(): Language? {
+        val name = getSharedPreferences(STATE_PREFERENCES, MODE_PRIVATE).getString("active_language", null)
+        return Language.entries.find { it.name == name }
+    }
+
+    /** Steps through the loaded languages; the state preference's listener switches to it. */
+    fun cycleLanguage(forward: Boolean) {
+        val languages = engines.keys.toList()
+        if (languages.size < 2) return
+        val next = languages[(languages.indexOf(activeLanguage) + if (forward) 1 else languages.size - 1) % languages.size]
+        getSharedPreferences(STATE_PREFERENCES, MODE_PRIVATE).edit().putString("active_language", next.name).apply()
+    }
+
+    fun switchLanguage(language: Language) {
+        if (language == activeLanguage) return
+        currentInputConnection?.let { if (composing.isNotEmpty()) commitWord(it, false, "") }
+        activeLanguage = language
+        reloadSettings()
+        showPage()
+        refreshSuggestions()
+    }
+
+    /** Shows the page of [surface] for the active language and the editor, with the settings applied. */
+    fun showPage() {
+        val view = keyboardView ?: return
+        view.applySettings(settings)
+        suggestionBar?.applyConfig(settings.suggestionConfig)
+        val numberPage = editorKind == EditorKind.NUMBER || editorKind == EditorKind.PHONE
+        val page = KeyboardLayout.page(
+            LayoutRegistry.kindFor(activeLanguage), surface, symbolPage, settings, editorKind, resources.configuration.locales[0],
+        )
+        view.setRows(page.rows, surface != InputSurface.SYMBOLS && !numberPage && settings.numberRowEnabled)
+        view.spaceLabel = activeLanguage.endonym
+        view.visibility = if (surface == InputSurface.EMOJI) View.GONE else View.VISIBLE
+        emojiPanel?.visibility = if (surface == InputSurface.EMOJI) View.VISIBLE else View.GONE
+        updateShiftView()
+    }
+
+    private fun updateShiftView() {
+        keyboardView?.let {
+            it.shifted = shifted
+            it.capsLocked = capsLocked
+            it.invalidate()
+        }
+    }
+
+    private fun casing(): CasingRules =
+        engines[activeLanguage]?.casing ?: CasingRulesRegistry.RULES[activeLanguage] ?: DefaultCasingRules.INSTANCE
+
+    private fun suggestionsShown() =
+        !password && !noSuggestions && editorKind != EditorKind.NUMBER && editorKind != EditorKind.PHONE
+
+    private fun autocorrectActive() = settings.autocorrectEnabled && suggestionsShown() && editorKind == EditorKind.TEXT
+
+    fun resetComposing() {
+        composing.setLength(0)
+        composingOffset = 0
+        composingStart = -1
+        explicitFirstUpper = false
+        shiftGraceOpen = false
+    }
+
+    /** A key of the letters keyboard. */
+    fun onKeyPress(key: Key) {
+        val ic = currentInputConnection ?: return
+        if (key.code != KeyCode.DELETE) correctionUndo = null
+        if (key.code != KeyCode.SHIFT) lastShiftTapMs = 0L
+        blacklistRequest = null
+        when (key.code) {
+            KeyCode.CHAR -> typeChar(ic, key.char ?: return)
+            KeyCode.TEXT -> typeText(ic, key)
+            KeyCode.SHIFT -> tapShift()
+            KeyCode.DELETE -> delete(ic)
+            KeyCode.SPACE -> {
+                if (composing.isNotEmpty()) commitWord(ic, true, " ") else ic.commitText(" ", 1)
+                refreshSuggestions()
+            }
+            KeyCode.ENTER -> {
+                if (composing.isNotEmpty()) commitWord(ic, true, "")
+                if (enterAction != EditorInfo.IME_ACTION_NONE) ic.performEditorAction(enterAction) else ic.commitText("\n", 1)
+                autoSpace = false
+                refreshSuggestions()
+            }
+            KeyCode.SYMBOL -> {
+                if (surface == InputSurface.SYMBOLS) symbolPage = if (symbolPage == 1) 2 else 1
+                else { surface = InputSurface.SYMBOLS; symbolPage = 1 }
+                showPage()
+            }
+            KeyCode.LETTERS -> {
+                surface = InputSurface.LETTERS
+                showPage()
+            }
+            KeyCode.EMOJI -> {
+                if (composing.isNotEmpty()) commitWord(ic, false, "")
+                surface = InputSurface.EMOJI
+                showPage()
+            }
+            KeyCode.NUMERIC -> Unit
+        }
+    }
+
+    /** Letters (and an apostrophe inside a word) go into the word, cased by shift; anything else ends it. */
+    fun typeChar(ic: InputConnection, c: Char) {
+        if (c.isLetter() || c == '\'' && composing.isNotEmpty()) {
+            val upper = shifted || capsLocked
+            val text = if (upper) casing().uppercaseAll(c.toString()) else c.toString()
+            val first = composing.isEmpty()
+            if (first) explicitFirstUpper = upper
+            composing.insert(composingOffset, text)
+            composingOffset += text.length
+            if (shifted && !capsLocked) {
+                shifted = false
+                updateShiftView()
+            }
+            showComposing(ic)
+            if (first) {
+                shiftGraceOpen = true
+                handler.removeCallbacks(shiftGraceEnd)
+                handler.postDelayed(shiftGraceEnd, settings.shiftGraceMs)
+            }
+            autoSpace = false
+        } else if (composing.isNotEmpty()) {
+            commitWord(ic, c in SENTENCE_PUNCTUATION, c.toString())
+            autoSpace = false
+        } else if (c in SENTENCE_PUNCTUATION && autoSpace && ic.getTextBeforeCursor(1, 0) == " ") {
+            // Punctuation attaches to the word: "house ." becomes "house. ".
+            ic.deleteSurroundingText(1, 0)
+            ic.commitText("$c ", 1)
+        } else {
+            ic.commitText(c.toString(), 1)
+            autoSpace = false
+        }
+        refreshSuggestions()
+    }
+
+    private fun typeText(ic: InputConnection, key: Key) {
+        if (composing.isNotEmpty()) commitWord(ic, false, "")
+        if (key == KeyboardLayout.SIGN_KEY) {
+            val flip = SignFlip.flip(ic.getTextBeforeCursor(CONTEXT_CHARS, 0) ?: "")
+            ic.deleteSurroundingText(flip.deleteLength, 0)
+            ic.commitText(flip.insertText, 1)
+        } else {
+            ic.commitText(key.label, 1)
+        }
+        autoSpace = false
+        refreshSuggestions()
+    }
+
+    /**
+     * Shift is one-shot; a second tap within doubleTapDelayMs locks caps and the next tap frees
+     * them; a tap within shiftGraceMs after a word's first letter capitalises that letter.
+     */
+    private fun tapShift() {
+        val now = SystemClock.uptimeMillis()
+        val ic = currentInputConnection
+        when {
+            shiftGraceOpen && composing.length == 1 && ic != null -> {
+                composing.replace(0, 1, casing().uppercaseAll(composing.substring(0, 1)))
+                explicitFirstUpper = true
+                shiftGraceOpen = false
+                showComposing(ic)
+                refreshSuggestions()
+                return
+            }
+            capsLocked -> {
+                capsLocked = false
+                shifted = false
+            }
+            shifted && now - lastShiftTapMs <= settings.doubleTapDelayMs -> {
+                capsLocked = true
+                if (settings.capsLockHapticsEnabled) keyboardView?.fireHaptic(HapticTier.MODE_SWITCH, "playCapsLockHaptic")
+            }
+            else -> shifted = !shifted
+        }
+        lastShiftTapMs = now
+        updateShiftView()
+    }
+
+    /**
+     * Removes the word's letter before the cursor, else undoes an autocorrection right after it,
+     * else the selection, else the character before the cursor (taking back what the last commit
+     * learned and taking up the word that then ends at the cursor).
+     */
+    private fun delete(ic: InputConnection) {
+        val undo = correctionUndo
+        correctionUndo = null
+        autoSpace = false
+        if (composing.isNotEmpty() && composingOffset > 0) {
+            val from = composing.offsetByCodePoints(composingOffset, -1)
+            composing.delete(from, composingOffset)
+            composingOffset = from
+            if (composing.isEmpty()) {
+                ic.commitText("", 1)
+                resetComposing()
+            } else {
+                showComposing(ic)
+            }
+        } else if (undo != null && settings.doubleTapBackspaceUndoEnabled &&
+            ic.getTextBeforeCursor(undo.first.length, 0)?.toString() == undo.first
+        ) {
+            ic.deleteSurroundingText(undo.first.length, 0)
+            ic.commitText(undo.second, 1)
+            rejectedCorrection = undo.second.lowercase()
+            unlearn(lastLearn)
+            takeUpWordBeforeCursor(ic)
+        } else {
+            if (composing.isNotEmpty()) {
+                ic.finishComposingText()
+                resetComposing()
+            }
+            if (!ic.getSelectedText(0).isNullOrEmpty()) {
+                ic.commitText("", 1)
+            } else {
+                unlearn(lastLearn)
+                ic.deleteSurroundingTextInCodePoints(1, 0)
+                takeUpWordBeforeCursor(ic)
+            }
+        }
+        lastLearn = null
+        refreshSuggestions()
+    }
+
+    private fun takeUpWordBeforeCursor(ic: InputConnection) {
+        val reclaimed = reclaim(ic.getTextBeforeCursor(CONTEXT_CHARS, 0) ?: "", ic.getTextAfterCursor(CONTEXT_CHARS, 0) ?: "")
+        val cursor = ic.getExtractedText(ExtractedTextRequest(), 0)?.let { it.startOffset + it.selectionStart } ?: return
+        if (reclaimed.before.isNotEmpty()) takeUpWord(ic, reclaimed, cursor)
+    }
+
+    /** Makes the word around [cursor] the composing word again. */
+    private fun takeUpWord(ic: InputConnection, word: WordExtent.Reclaim, cursor: Int) {
+        composingStart = cursor - word.before.length
+        ic.setComposingRegion(composingStart, cursor + word.after.length)
+        composing.setLength(0)
+        composing.append(word.before).append(word.after)
+        composingOffset = word.before.length
+        explicitFirstUpper = composing[0].isUpperCase()
+    }
+
+    private fun showComposing(ic: InputConnection) {
+        ic.setComposingText(composing, 1)
+        if (composingOffset < composing.length && composingStart >= 0) {
+            ic.setSelection(composingStart + composingOffset, composingStart + composingOffset)
+        }
+    }
+
+    /** The text before the composing word. */
+    fun textBeforeWord(ic: InputConnection): String =
+        (ic.getTextBeforeCursor(CONTEXT_CHARS + composingOffset, 0) ?: "").toString().dropLast(composingOffset)
+
+    /**
+     * Commits the composing word (or [chosen], a tapped suggestion) followed by [separator]:
+     * replaced by its high-confidence correction when [autocorrect] applies, cased by the
+     * capitalisation engine, and learned.
+     */
+    fun commitWord(ic: InputConnection, autocorrect: Boolean, separator: String, chosen: String? = null) {
+        val typed = composing.toString()
+        val before = textBeforeWord(ic)
+        val (previous, prior) = previousWords(before)
+        var word = chosen ?: typed
+        var correction: Correction? = null
+        if (chosen == null && autocorrect && autocorrectActive() && typed.lowercase() != rejectedCorrection) {
+            correction = engines[activeLanguage]?.suggestions?.correctionFor(typed, previous)?.takeIf { it.highConfidence }
+            correction?.let { word = it.word }
+        }
+        val text = capitalise(word, before, previous) + separator
+        ic.commitText(text, 1)
+        if (correction != null) {
+            correctionUndo = text to capitalise(typed, before, previous)
+            handler.removeCallbacks(undoWindowEnd)
+            handler.postDelayed(undoWindowEnd, UNDO_WINDOW_MS)
+            keyboardView?.let {
+                it.playAcceptSound()
+                if (settings.keyHapticsEnabled) it.fireHaptic(HapticTier.CORRECTION, "playCorrectionHaptic")
+            }
+        }
+        rejectedCorrection = null
+        resetComposing()
+        lastLearn = learn(word, previous, prior)
+        autoSpace = separator == " "
+    }
+
+    /** [word] as the capitalisation engine writes it after [before]; unchanged without caps mode or engine. */
+    private fun capitalise(word: String, before: String, previous: String?): String {
+        val engine = engines[activeLanguage]
+        if (engine == null || capsMode == CapsMode.NONE) return word
+        val hyphen = HYPHEN_SEGMENT.find(before)
+        val context = CapitalisationContext(
+            capsMode,
+            explicitFirstUpper,
+            afterHyphen = hyphen != null,
+            previousHyphenSegment = hyphen?.groupValues?.get(1),
+            previousHyphenSegmentAtSentenceStart = hyphen != null && isSentenceStart(before.dropLast(hyphen.value.length)),
+        )
+        val sentenceStart = capsMode == CapsMode.SENTENCES && isSentenceStart(before)
+        return engine.capitalisation.capitalise(word, context, sentenceStart, hyphen == null, previous)
+    }
+
+    /**
+     * Whether a word after [before] starts a sentence: at the start of the text, after ". ", "! ",
+     * "? " unless the period ends an abbreviation, and on a new line unless the line before ends
+     * in a comma and commaNotSentenceStart is on.
+     */
+    fun isSentenceStart(before: String): Boolean {
+        val text = before.trimEnd(' ')
+        if (text.isEmpty()) return true
+        val last = text.last()
+        if (last == '\n') return !(settings.commaNotSentenceStart && text.dropLast(1).trimEnd(' ').endsWith(','))
+        if (text.length == before.length || last !in ".!?") return false
+        return !(last == '.' && text.substringAfterLast(' ').substringAfterLast('\n') in settings.abbreviations)
+    }
+
+    /** The word before the composing word and the one before that. */
+    private fun previousWords(before: String): Pair<String?, String?> {
+        val words = WORD.findAll(before.takeLast(CONTEXT_CHARS)).map { it.value }.toList()
+        return words.lastOrNull() to words.getOrNull(words.size - 2)
+    }
+
+    /**
+     * Learns a committed [word] with its context: nothing in password and no-suggestion fields
+     * or for a blacklisted word; a word marked for the blacklist asks first; a word the bundled
+     * dictionary lacks is learned, with the lemma it inflects, and promoted once it is frequent.
+     */
+    fun learn(word: String, previous: String?, prior: String?): LearnRecord {
+        val store = engines[activeLanguage]?.store
+        val outcome = when {
+            store == null || word.isEmpty() || password || noSuggestions || store.isBlacklisted(word) -> LearnOutcome.SKIPPED
+            blacklistConfirmation(store, word).outcome == BlacklistConfirmationOutcome.ASK -> LearnOutcome.PENDING
+            else -> {
+                store.learnContext(prior, previous, word)
+                if (store.isBundledWord(word)) {
+                    LearnOutcome.LEARNED
+                } else {
+                    val isNew = store.learnedFrequencyOf(word) == null
+                    store.learn(word, null, null, 1L, null)
+                    if (isNew) {
+                        val provider = engines.getValue(activeLanguage).suggestions
+                        LearnedLemmaLinking.findLemma(word) { SuggestionFunction(4, provider).invoke(it) == true }
+                            ?.let { store.setLearnedLemma(word, it) }
+                    }
+                    if (store.learnedFrequencyOf(word)!!.frequency >= PROMOTION_COUNT) LearnOutcome.PROMOTED else LearnOutcome.LEARNED
+                }
+            }
+        }
+        if (outcome == LearnOutcome.PENDING) {
+            val request = BlacklistConfirmationRequest(word, BlacklistOrigin.ESCALATION, true)
+            blacklistRequest = request
+            suggestionBar?.askBlacklistConfirmation(request)
+        }
+        DiagnosticLog.record("learn: $outcome")
+        return LearnRecord(word, previous, prior, outcome)
+    }
+
+    /** ASK while [word] carries a pending-blacklist mark younger than the expiry; an older mark is dropped. */
+    private fun blacklistConfirmation(store: SqliteDictionaryStore, word: String): BlacklistConfirmationResult {
+        val since = store.pendingBlacklistedSince(word)
+            ?: return BlacklistConfirmationResult(BlacklistConfirmationOutcome.NONE, null)
+        val now = AdaptKeyServiceLambda17(2).invoke() as Long
+        if (now - since > settings.pendingBlacklistExpiryDays * DAY_MILLIS) {
+            store.clearPendingBlacklist(word)
+            return BlacklistConfirmationResult(BlacklistConfirmationOutcome.EXPIRED, null)
+        }
+        return BlacklistConfirmationResult(BlacklistConfirmationOutcome.ASK, BlacklistConfirmationRequest(word, BlacklistOrigin.ESCALATION, true))
+    }
+
+    /** Takes back what [record] learned. */
+    private fun unlearn(record: LearnRecord?) {
+        if (record == null || record.outcome == LearnOutcome.SKIPPED || record.outcome == LearnOutcome.PENDING) return
+        val store = engines[activeLanguage]?.store ?: return
+        store.unlearn(record.previousPreviousWord, record.previousWord, record.word)
+        if (store.isBundledWord(record.word)) return
+        if ((store.learnedFrequencyOf(record.word)?.frequency ?: 0L) <= 1L) store.deleteLearnedWord(record.word)
+        else store.learn(record.word, null, null, -1L, null)
+    }
+
+    /**
+     * Computes the bar's words for the composing word (the next-word predictions when there is
+     * none) on the worker; [applyItemList] shows them if no newer computation started meanwhile.
+     */
+    fun refreshSuggestions() {
+        val index = synchronized(this) {
+            computedSuggestions = null
+            ++suggestionGeneration
+        }
+        handler.removeCallbacks(resortRunnable)
+        val engine = engines[activeLanguage]
+        val ic = currentInputConnection
+        if (engine == null || ic == null || !suggestionsShown() || worker.isShutdown) {
+            sortedSuggestions = emptyList()
+            if (blacklistRequest == null) suggestionBar?.show(emptyList(), null)
+            return
+        }
+        val word = composing.toString()
+        val (previous, prior) = previousWords(textBeforeWord(ic))
+        val correct = autocorrectActive() && word.isNotEmpty() && word.lowercase() != rejectedCorrection
+        val limit = settings.suggestionConfig.maxSuggestions
+        val cancelled = AdaptKeyServiceLambda13(index, this, 0)
+        worker.execute {
+            val provider = engine.suggestions
+            val found = when {
+                word.isNotEmpty() -> provider.suggestionsFor(word, previous, prior, true) { cancelled.invoke() == true }
+                previous != null -> provider.orderedContinuations(previous, prior)
+                else -> emptyList()
+            }
+            val correction = if (correct) provider.correctionFor(word, previous) else null
+            val list = if (correction == null || found.any { it.word == correction.word }) found
+            else (listOf(Suggestion(correction.word, 0.0, false)) + found).take(limit)
+            synchronized(this) {
+                if (cancelled.invoke() == true) return@execute
+                computedSuggestions = list
+                computedCorrection = correction
+            }
+            handler.post(AdaptKeyServiceLambda16(this, list, 4))
+        }
+    }
+
+    private fun allowCallback(): Boolean {
+        val now = SystemClock.uptimeMillis()
+        if (now - burstGuard.windowStartMs > burstGuard.windowMs) {
+            burstGuard.windowStartMs = now
+            burstGuard.count = 0
+        }
+        return ++burstGuard.count <= burstGuard.limit
+    }
+
     companion object {
         // AdaptKeyServiceLambda13: cancellation probes of the background work of generation index.
-        fun valueForIndex(index: Int, service: AdaptKeyService): Boolean = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
+        fun valueForIndex(index: Int, service: AdaptKeyService): Boolean = index != service.suggestionGeneration
         fun deferredValueForIndex(index: Int, service: AdaptKeyService): Boolean = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
 
         // AdaptKeyServiceLambda16: UI-thread posts.
-        fun applyEntryMap(service: AdaptKeyService, stores: LinkedHashMap<*, *>): Unit = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
-        fun applyItemList(service: AdaptKeyService, suggestions: List<*>): Unit = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
+        fun applyEntryMap(service: AdaptKeyService, stores: LinkedHashMap<*, *>): Unit {
+            val old = service.stores
+            @Suppress("UNCHECKED_CAST")
+            service.stores = stores as Map<Language, SqliteDictionaryStore>
+            service.engines = LanguageEngine.forStores(service, service.stores, service.settings)
+            if (service.activeLanguage !in service.engines) service.activeLanguage = service.engines.keys.firstOrNull() ?: Language.ENGLISH
+            // Jobs still running on the old stores finish first.
+            if (old.isNotEmpty() && !service.worker.isShutdown) service.worker.execute { old.values.forEach { it.close() } }
+            service.showPage()
+            service.refreshSuggestions()
+        }
+        fun applyItemList(service: AdaptKeyService, suggestions: List<*>): Unit {
+            synchronized(service) { if (suggestions !== service.computedSuggestions) return }
+            val bar = service.suggestionBar ?: return
+            // A pending blacklist question keeps the bar until it is answered or typing goes on.
+            if (service.blacklistRequest != null) return
+            @Suppress("UNCHECKED_CAST")
+            val list = suggestions as List<Suggestion>
+            service.sortedSuggestions = list
+            val delay = service.settings.suggestionConfig.resortDelayMs
+            if (delay > 0 && bar.suggestions.isNotEmpty()) {
+                // Words already on show keep their order until the re-sort.
+                val shown = bar.suggestions.map { it.word }
+                bar.show(list.sortedBy { s -> shown.indexOf(s.word).let { if (it < 0) Int.MAX_VALUE else it } }, service.computedCorrection?.word)
+                service.handler.postDelayed(service.resortRunnable, delay)
+            } else {
+                bar.show(list, service.computedCorrection?.word)
+            }
+        }
         fun handleText(service: AdaptKeyService, text: String): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
 
         // AdaptKeyServiceLambda17 kind 0.
@@ -120,19 +840,64 @@ class AdaptKeyService : InputMethodService() {
         // AdaptKeyServiceLambda23: the keyboard view, suggestion bar, extra row and emoji panel listeners.
         fun handleQuery(service: AdaptKeyService, query: String): List<String> = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
         fun applyWindowInsets(service: AdaptKeyService, view: View, insets: WindowInsetsCompat): WindowInsetsCompat = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
-        fun handleKeyPress(service: AdaptKeyService, key: Key, pressX: Float, pressY: Float, ambiguity: AmbiguityResult, recordWeight: Double): Unit = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
+        fun handleKeyPress(service: AdaptKeyService, key: Key, pressX: Float, pressY: Float, ambiguity: AmbiguityResult, recordWeight: Double): Unit = service.onKeyPress(key)
         fun handleOtherKeyPress(service: AdaptKeyService, key: Key, pressX: Float, pressY: Float, ambiguity: AmbiguityResult, recordWeight: Double): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
-        fun handleLongPress(service: AdaptKeyService, key: Key): Unit = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
-        fun handlePopupSelected(service: AdaptKeyService, key: Key, text: String): Unit = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
+        fun handleLongPress(service: AdaptKeyService, key: Key): Unit {
+            // A held shift locks caps; any other key without alternatives types as if tapped.
+            if (key.code == KeyCode.SHIFT) {
+                service.shifted = false
+                service.capsLocked = true
+                service.showPage()
+            } else {
+                service.onKeyPress(key)
+            }
+        }
+        fun handlePopupSelected(service: AdaptKeyService, key: Key, text: String): Unit {
+            val ic = service.currentInputConnection ?: return
+            if (text.length == 1) {
+                service.typeChar(ic, text[0])
+            } else {
+                if (service.composing.isNotEmpty()) service.commitWord(ic, false, "")
+                ic.commitText(text, 1)
+                service.refreshSuggestions()
+            }
+        }
         fun handleSwipe(service: AdaptKeyService, action: GestureAction): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
         fun handleBackspaceRepeat(service: AdaptKeyService): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
         fun handleBackspaceRepeatEnd(service: AdaptKeyService): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
-        fun handleSuggestionClick(service: AdaptKeyService, index: Int, suggestion: Suggestion): Unit = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
-        fun handleBlacklist(service: AdaptKeyService, word: String): Unit = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
-        fun handleForgetLearned(service: AdaptKeyService, word: String): Unit = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
-        fun handleForbidLearned(service: AdaptKeyService, word: String): Unit = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
-        fun handleBlacklistConfirmRejected(service: AdaptKeyService, request: BlacklistConfirmationRequest): Unit = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
-        fun handleSwipeDown(service: AdaptKeyService): Unit = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
+        fun handleSuggestionClick(service: AdaptKeyService, index: Int, suggestion: Suggestion): Unit {
+            val ic = service.currentInputConnection ?: return
+            service.correctionUndo = null
+            service.commitWord(ic, false, " ", suggestion.word)
+            service.keyboardView?.playAcceptSound()
+            service.refreshSuggestions()
+        }
+        fun handleBlacklist(service: AdaptKeyService, word: String): Unit {
+            val store = service.engines[service.activeLanguage]?.store ?: return
+            val request = service.blacklistRequest?.takeIf { it.word == word }
+            store.blacklist(word, BlacklistCategory.USER, request?.origin ?: BlacklistOrigin.GESTURE_G04, nowSeconds())
+            if (request?.clearsPendingMark == true) store.clearPendingBlacklist(word)
+            service.blacklistRequest = null
+            service.refreshSuggestions()
+        }
+        fun handleForgetLearned(service: AdaptKeyService, word: String): Unit {
+            service.engines[service.activeLanguage]?.store?.forget(word)
+            service.refreshSuggestions()
+        }
+        fun handleForbidLearned(service: AdaptKeyService, word: String): Unit {
+            val store = service.engines[service.activeLanguage]?.store ?: return
+            store.forget(word)
+            store.blacklist(word, BlacklistCategory.USER, BlacklistOrigin.W03_FORBID, nowSeconds())
+            service.refreshSuggestions()
+        }
+        fun handleBlacklistConfirmRejected(service: AdaptKeyService, request: BlacklistConfirmationRequest): Unit {
+            service.engines[service.activeLanguage]?.store?.clearPendingBlacklist(request.word)
+            service.blacklistRequest = null
+            service.refreshSuggestions()
+        }
+        fun handleSwipeDown(service: AdaptKeyService): Unit {
+            if (service.settings.swipeDownDismissEnabled) service.requestHideSelf(0)
+        }
         fun handleEmojiClick(service: AdaptKeyService): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
         fun handleSettingsClick(service: AdaptKeyService): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
         fun handleCredentialModeClick(service: AdaptKeyService): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
@@ -155,22 +920,41 @@ class AdaptKeyService : InputMethodService() {
         fun onTertiaryClick(service: AdaptKeyService, view: View): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
 
         // AdaptKeyServiceListener75: preference listeners.
-        fun lambda75Case0(service: AdaptKeyService, preferences: SharedPreferences, key: String?): Unit = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
-        fun lambda75Case1(service: AdaptKeyService, preferences: SharedPreferences, key: String?): Unit = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
-        fun lambda75Case2(service: AdaptKeyService, preferences: SharedPreferences, key: String?): Unit = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
+        fun lambda75Case0(service: AdaptKeyService, preferences: SharedPreferences, key: String?): Unit {
+            service.reloadSettings()
+            if (service.keyboardView != null) service.setInputView(service.onCreateInputView())
+        }
+        fun lambda75Case1(service: AdaptKeyService, preferences: SharedPreferences, key: String?): Unit {
+            if (key == "active_language") service.storedLanguage()?.let { service.switchLanguage(it) }
+        }
+        fun lambda75Case2(service: AdaptKeyService, preferences: SharedPreferences, key: String?): Unit {
+            if (!service.worker.isShutdown) service.worker.execute(AdaptKeyServiceRunnable49(0, service))
+        }
 
         // AdaptKeyServiceRunnable49: posted work.
-        fun lambda49Case0(service: AdaptKeyService): Unit = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
-        fun lambda49Case1(service: AdaptKeyService): Unit = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
+        fun lambda49Case0(service: AdaptKeyService): Unit {
+            val stores = DictionaryLoader.loadStores(service)
+            service.handler.post(AdaptKeyServiceLambda16(service, stores, 0))
+        }
+        fun lambda49Case1(service: AdaptKeyService): Unit {
+            service.suggestionBar?.let { it.show(service.sortedSuggestions, it.highlighted) }
+        }
         fun lambda49Case2(service: AdaptKeyService): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
         fun lambda49Case3(service: AdaptKeyService): Unit = TODO("Touch learning and calibration: the offset model learns from taps; the calibration screen seeds it")
         fun lambda49Case4(service: AdaptKeyService): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
         fun lambda49Case5(service: AdaptKeyService): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
         fun lambda49Case6(service: AdaptKeyService): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
-        fun lambda49Case7(service: AdaptKeyService): Unit = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
-        fun lambda49Case8(service: AdaptKeyService): Unit = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
+        fun lambda49Case7(service: AdaptKeyService): Unit {
+            service.correctionUndo = null
+        }
+        fun lambda49Case8(service: AdaptKeyService): Unit {
+            service.shiftGraceOpen = false
+        }
         fun lambda49Case9(service: AdaptKeyService): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
-        fun lambda49Default(service: AdaptKeyService): Unit = TODO("The keyboard service: typing, suggestion bar, autocorrect, capitalisation, learning, settings, and the start command")
+        fun lambda49Default(service: AdaptKeyService): Unit {
+            service.stores.values.forEach { it.close() }
+            service.stores = emptyMap()
+        }
 
         // AdaptKeyServiceRunnable53, Runnable56 and Runnable67.
         fun lambda53(
@@ -189,6 +973,30 @@ class AdaptKeyService : InputMethodService() {
         fun lambda56Case0(oldProviders: ArrayList<Any?>, service: AdaptKeyService, provider: OnnxTier3Provider): Unit = TODO("Tier 3: on-device language-model suggestions through ONNX, word families, and the model engine sync")
         fun lambda67Case0(index: Int, service: AdaptKeyService, text: String, label: String, word: String, language: Language): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
         fun lambda67Default(index: Int, service: AdaptKeyService, text: String, label: String, outcome: Tier3Outcome, suggestions: List<Any?>): Unit = TODO("Tier 3: on-device language-model suggestions through ONNX, word families, and the model engine sync")
+
+        private const val STATE_PREFERENCES = "adaptkey_state"
+        private const val INSTALLED_LANGUAGES_PREFERENCES = "adaptkey_installed_languages"
+        private const val BACKGROUND_COLOR = 0xFFE3E6EA.toInt()
+
+        /** Characters of context read around the cursor. */
+        private const val CONTEXT_CHARS = 64
+
+        /** How long a backspace can undo an autocorrection. */
+        private const val UNDO_WINDOW_MS = 3000L
+
+        /** Learned count at which a learned word counts as trusted. */
+        private const val PROMOTION_COUNT = 3L
+        private const val DAY_MILLIS = 86_400_000L
+        private const val SENTENCE_PUNCTUATION = ".,!?;:"
+        private val WORD = Regex("[\\p{L}']+")
+        private val HYPHEN_SEGMENT = Regex("([\\p{L}']+)-$")
+        private val PASSWORD_VARIATIONS = setOf(
+            InputType.TYPE_TEXT_VARIATION_PASSWORD,
+            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+            InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD,
+        )
+
+        private fun nowSeconds() = (AdaptKeyServiceLambda17(2).invoke() as Long) / 1000
     }
 }
 

@@ -1,6 +1,21 @@
 package de.velveza.adaptkey;
 
 public final class ComposingSpanReMark {
+    /**
+     * What to do when the editor reports no composing span while the service still composes
+     * {@code composing}, ending at the cursor: nothing when there is no word; re-mark it when the
+     * text before the cursor still ends with it; otherwise, or when the editor cannot tell,
+     * the span cannot be verified and the word is let go.
+     */
+    public static Decision decide(CharSequence composing, CharSequence textBeforeCursor, int cursor) {
+        if (composing.length() == 0) return Decision.NothingToDo.INSTANCE;
+        if (textBeforeCursor == null || cursor < composing.length()
+                || !textBeforeCursor.toString().endsWith(composing.toString())) {
+            return Decision.Unverifiable.INSTANCE;
+        }
+        return new Decision.ReMark(cursor - composing.length(), cursor);
+    }
+
     /** What to do with a composing span that the editor may have lost. */
     public abstract static class Decision {
         /** Decision that the composing span needs no change. */

@@ -1,6 +1,7 @@
 package de.velveza.adaptkey.dictionary
 
 import de.velveza.adaptkey.language.LanguageRules
+import de.velveza.adaptkey.suggestion.Correction
 import de.velveza.adaptkey.suggestion.DiacriticFolding
 import de.velveza.adaptkey.suggestion.KeyboardProximity
 import de.velveza.adaptkey.suggestion.Suggestion
@@ -162,6 +163,13 @@ class DictionarySuggestionProvider(
             }
             .maxByOrNull { score(store.frequencyOf(it), it, previousWord, null) }
     }
+
+    /**
+     * What space puts in place of [word]: the best correction of cost at most 2, or null.
+     * [bestCorrection] only returns corrections that clear the auto-apply threshold.
+     */
+    fun correctionFor(word: String, previousWord: String?): Correction? =
+        bestCorrection(word, 2, previousWord)?.let { Correction(it.candidate, highConfidence = true) }
 
     fun isKnownWord(word: String): Boolean =
         store.isKnownWord(word) && !store.isBlacklisted(word)
@@ -329,7 +337,7 @@ class DictionarySuggestionProvider(
         return candidates
     }
 
-    private fun orderedContinuations(previousWord: String, priorWord: String?): List<Suggestion> {
+    fun orderedContinuations(previousWord: String, priorWord: String?): List<Suggestion> {
         val hasPriorWord = !priorWord.isNullOrBlank()
         val scores = LinkedHashMap<String, Double>()
         if (hasPriorWord) {
