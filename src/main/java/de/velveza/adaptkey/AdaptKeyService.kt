@@ -2,15 +2,19 @@ package de.velveza.adaptkey
 
 import android.content.SharedPreferences
 import android.inputmethodservice.InputMethodService
-import android.view.View
-import android.view.inputmethod.InputConnection
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.text.InputType
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.ExtractedTextRequest
+import android.view.inputmethod.InputConnection
 import android.widget.LinearLayout
+import android.widget.inline.InlineContentView
+
+import androidx.core.view.WindowInsetsCompat
+
 import de.velveza.adaptkey.capitalisation.CapitalisationContext
 import de.velveza.adaptkey.capitalisation.CapsMode
 import de.velveza.adaptkey.capitalisation.CasingRules
@@ -22,38 +26,28 @@ import de.velveza.adaptkey.dictionary.BlacklistOrigin
 import de.velveza.adaptkey.dictionary.DictionaryLoader
 import de.velveza.adaptkey.dictionary.LanguageEngine
 import de.velveza.adaptkey.dictionary.LearnedLemmaLinking
-import de.velveza.adaptkey.dictionary.SqliteDictionaryStore
-import de.velveza.adaptkey.emoji.EmojiPanelView
-import de.velveza.adaptkey.gesture.WordExtent
-import de.velveza.adaptkey.keyboard.EditorKind
-import de.velveza.adaptkey.keyboard.ExtraRowView
-import de.velveza.adaptkey.keyboard.HapticTier
-import de.velveza.adaptkey.keyboard.InputSurface
-import de.velveza.adaptkey.keyboard.KeyCode
-import de.velveza.adaptkey.keyboard.KeyboardLayout
-import de.velveza.adaptkey.keyboard.LayoutRegistry
-import de.velveza.adaptkey.keyboard.SignFlip
-import de.velveza.adaptkey.suggestion.BlacklistConfirmationOutcome
-import de.velveza.adaptkey.suggestion.BlacklistConfirmationResult
-import de.velveza.adaptkey.suggestion.Correction
-import de.velveza.adaptkey.suggestion.SuggestionBarView
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
-import android.widget.inline.InlineContentView
-
-import androidx.core.view.WindowInsetsCompat
-
 import de.velveza.adaptkey.dictionary.SplitResult
+import de.velveza.adaptkey.dictionary.SqliteDictionaryStore
 import de.velveza.adaptkey.emoji.EmojiDataset
 import de.velveza.adaptkey.emoji.EmojiKeywordIndex
+import de.velveza.adaptkey.emoji.EmojiPanelView
 import de.velveza.adaptkey.gesture.GestureAction
+import de.velveza.adaptkey.gesture.WordExtent
 import de.velveza.adaptkey.glide.GlideKeyGeometry
 import de.velveza.adaptkey.glide.GlideTrace
 import de.velveza.adaptkey.keyboard.AdaptKeyboardView
 import de.velveza.adaptkey.keyboard.AdaptKeyboardView.OnGlideListener
 import de.velveza.adaptkey.keyboard.CursorControlGesture
+import de.velveza.adaptkey.keyboard.EditorKind
+import de.velveza.adaptkey.keyboard.ExtraRowView
+import de.velveza.adaptkey.keyboard.HapticTier
 import de.velveza.adaptkey.keyboard.InlineSuggestionsBarView
+import de.velveza.adaptkey.keyboard.InputSurface
 import de.velveza.adaptkey.keyboard.Key
+import de.velveza.adaptkey.keyboard.KeyCode
+import de.velveza.adaptkey.keyboard.KeyboardLayout
+import de.velveza.adaptkey.keyboard.LayoutRegistry
+import de.velveza.adaptkey.keyboard.SignFlip
 import de.velveza.adaptkey.language.CharNgramProfile
 import de.velveza.adaptkey.language.Language
 import de.velveza.adaptkey.prediction.LlmActivationThreshold
@@ -62,10 +56,17 @@ import de.velveza.adaptkey.prediction.Tier3Outcome
 import de.velveza.adaptkey.prediction.onnx.OnnxTier3Provider
 import de.velveza.adaptkey.settings.AdaptSettings
 import de.velveza.adaptkey.settings.SettingsStore
+import de.velveza.adaptkey.suggestion.BlacklistConfirmationOutcome
 import de.velveza.adaptkey.suggestion.BlacklistConfirmationRequest
+import de.velveza.adaptkey.suggestion.BlacklistConfirmationResult
+import de.velveza.adaptkey.suggestion.Correction
 import de.velveza.adaptkey.suggestion.Suggestion
+import de.velveza.adaptkey.suggestion.SuggestionBarView
 import de.velveza.adaptkey.touch.AmbiguityResult
 import de.velveza.adaptkey.touch.OffsetModel
+
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 
 class AdaptKeyService : InputMethodService() {
 
@@ -395,7 +396,7 @@ class AdaptKeyService : InputMethodService() {
         updateShiftView()
     }
 
-    private fun updateShiftView() {
+    fun updateShiftView() {
         keyboardView?.let {
             it.shifted = shifted
             it.capsLocked = capsLocked
@@ -422,7 +423,10 @@ class AdaptKeyService : InputMethodService() {
     /** A key of the letters keyboard. */
     fun onKeyPress(key: Key) {
         val ic = currentInputConnection ?: return
-        if (key.code != KeyCode.DELETE) correctionUndo = null
+        if (key.code != KeyCode.DELETE) {
+            correctionUndo = null
+            lastLearn = null
+        }
         if (key.code != KeyCode.SHIFT) lastShiftTapMs = 0L
         blacklistRequest = null
         when (key.code) {
@@ -847,7 +851,7 @@ class AdaptKeyService : InputMethodService() {
             if (key.code == KeyCode.SHIFT) {
                 service.shifted = false
                 service.capsLocked = true
-                service.showPage()
+                service.updateShiftView()
             } else {
                 service.onKeyPress(key)
             }
@@ -868,6 +872,9 @@ class AdaptKeyService : InputMethodService() {
         fun handleSuggestionClick(service: AdaptKeyService, index: Int, suggestion: Suggestion): Unit {
             val ic = service.currentInputConnection ?: return
             service.correctionUndo = null
+            // A predicted word after punctuation gets its space first.
+            val before = ic.getTextBeforeCursor(1, 0)
+            if (service.composing.isEmpty() && !before.isNullOrEmpty() && !before[0].isWhitespace()) ic.commitText(" ", 1)
             service.commitWord(ic, false, " ", suggestion.word)
             service.keyboardView?.playAcceptSound()
             service.refreshSuggestions()
