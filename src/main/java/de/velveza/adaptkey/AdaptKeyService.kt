@@ -293,12 +293,16 @@ class AdaptKeyService : InputMethodService() {
         super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd)
         if (!allowCallback()) return
         val ic = currentInputConnection ?: return
+        // An update the editor has already moved past is stale; the newer one follows.
+        if (cursor(ic).let { it != null && it != newSelStart }) return
         if (composing.isNotEmpty()) {
             when {
                 newSelStart != newSelEnd -> Unit
                 candidatesStart >= 0 && newSelStart in candidatesStart..candidatesEnd -> {
-                    composingStart = candidatesStart
-                    composingOffset = newSelStart - candidatesStart
+                    if (candidatesEnd - candidatesStart == composing.length) {
+                        composingStart = candidatesStart
+                        composingOffset = newSelStart - candidatesStart
+                    }
                     return
                 }
                 // The editor dropped the span: re-mark the word if it still stands before the cursor.
@@ -585,9 +589,13 @@ class AdaptKeyService : InputMethodService() {
 
     private fun takeUpWordBeforeCursor(ic: InputConnection) {
         val reclaimed = reclaim(ic.getTextBeforeCursor(CONTEXT_CHARS, 0) ?: "", ic.getTextAfterCursor(CONTEXT_CHARS, 0) ?: "")
-        val cursor = ic.getExtractedText(ExtractedTextRequest(), 0)?.let { it.startOffset + it.selectionStart } ?: return
+        val cursor = cursor(ic) ?: return
         if (reclaimed.before.isNotEmpty()) takeUpWord(ic, reclaimed, cursor)
     }
+
+    /** The cursor's position in the editor's text, when the editor tells it. */
+    private fun cursor(ic: InputConnection): Int? =
+        ic.getExtractedText(ExtractedTextRequest(), 0)?.let { it.startOffset + it.selectionStart }
 
     /** Makes the word around [cursor] the composing word again. */
     private fun takeUpWord(ic: InputConnection, word: WordExtent.Reclaim, cursor: Int) {
