@@ -38,7 +38,8 @@ class StartRunner {
     fun start() {
         val screen = System.getProperty("screen")
         if (!screen.isNullOrEmpty()) {
-            val type = Class.forName("de.velveza.adaptkey.settings.$screen").asSubclass(Activity::class.java)
+            val name = if (screen == "OnboardingActivity") "onboarding.$screen" else "settings.$screen"
+            val type = Class.forName("de.velveza.adaptkey.$name").asSubclass(Activity::class.java)
             val activity = Robolectric.buildActivity(type).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
             val decor = activity.window.decorView
