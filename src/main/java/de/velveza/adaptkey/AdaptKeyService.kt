@@ -51,6 +51,8 @@ import de.velveza.adaptkey.keyboard.SignFlip
 import de.velveza.adaptkey.language.CharNgramProfile
 import de.velveza.adaptkey.language.Language
 import de.velveza.adaptkey.prediction.LlmActivationThreshold
+import de.velveza.adaptkey.prediction.NoopTier3Provider
+import de.velveza.adaptkey.prediction.Tier3FamilyRequest
 import de.velveza.adaptkey.prediction.Tier3Orchestrator
 import de.velveza.adaptkey.prediction.Tier3Outcome
 import de.velveza.adaptkey.prediction.onnx.OnnxTier3Provider
@@ -184,6 +186,10 @@ class AdaptKeyService : InputMethodService() {
     var computedCorrection: Correction? = null
     var sortedSuggestions: List<Suggestion> = emptyList()
 
+    /** Tier 3: the orchestrator with the attached provider ([AdaptKeyServiceLambda22]), and the providers opened and not yet closed. */
+    var tier3 = AdaptKeyServiceLambda17(0).invoke() as Tier3Orchestrator
+    val tier3Providers = ArrayList<Any?>()
+
     val resortRunnable = AdaptKeyServiceRunnable49(1, this)
     private val undoWindowEnd = AdaptKeyServiceRunnable49(7, this)
     private val shiftGraceEnd = AdaptKeyServiceRunnable49(8, this)
@@ -197,6 +203,7 @@ class AdaptKeyService : InputMethodService() {
         getSharedPreferences(INSTALLED_LANGUAGES_PREFERENCES, MODE_PRIVATE)
             .registerOnSharedPreferenceChangeListener(installedLanguagesListener)
         worker.execute(AdaptKeyServiceRunnable49(0, this))
+        openTier3Provider(this)
     }
 
     override fun onCreateInputView(): View {
@@ -707,6 +714,7 @@ class AdaptKeyService : InputMethodService() {
                         val provider = engines.getValue(activeLanguage).suggestions
                         LearnedLemmaLinking.findLemma(word) { SuggestionFunction(4, provider).invoke(it) == true }
                             ?.let { store.setLearnedLemma(word, it) }
+                        lookUpFamily(this, store, word)
                     }
                     if (store.learnedFrequencyOf(word)!!.frequency >= PROMOTION_COUNT) LearnOutcome.PROMOTED else LearnOutcome.LEARNED
                 }
@@ -765,6 +773,8 @@ class AdaptKeyService : InputMethodService() {
         val correct = autocorrectActive() && word.isNotEmpty() && word.lowercase() != rejectedCorrection
         val limit = settings.suggestionConfig.maxSuggestions
         val cancelled = AdaptKeyServiceLambda13(index, this, 0)
+        val orchestrator = tier3
+        val sentence = textBeforeWord(ic) + word
         worker.execute {
             val provider = engine.suggestions
             val found = when {
@@ -781,6 +791,9 @@ class AdaptKeyService : InputMethodService() {
                 computedCorrection = correction
             }
             handler.post(AdaptKeyServiceLambda16(this, list, 4))
+            if (orchestrator.provider !== NoopTier3Provider.INSTANCE) {
+                worker.execute(AdaptKeyServiceRunnable53(index, this, orchestrator, word, previous.orEmpty(), sentence, list, settings.llmThreshold, limit, correction?.word.orEmpty(), list))
+            }
         }
     }
 
@@ -846,8 +859,28 @@ class AdaptKeyService : InputMethodService() {
         fun applyInlineSuggestionList(index: Int, service: AdaptKeyService, suggestions: List<*>): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
 
         // AdaptKeyServiceLambda22.
-        fun attachTier3Provider(service: AdaptKeyService, provider: OnnxTier3Provider): Unit = TODO("Tier 3: on-device language-model suggestions through ONNX, word families, and the model engine sync")
-        fun detachTier3Provider(service: AdaptKeyService, provider: OnnxTier3Provider): Unit = TODO("Tier 3: on-device language-model suggestions through ONNX, word families, and the model engine sync")
+        fun attachTier3Provider(service: AdaptKeyService, provider: OnnxTier3Provider): Unit {
+            service.tier3 = Tier3Orchestrator(provider)
+        }
+        fun detachTier3Provider(service: AdaptKeyService, provider: OnnxTier3Provider): Unit {
+            service.tier3 = AdaptKeyServiceLambda17(0).invoke() as Tier3Orchestrator
+        }
+
+        /** Opens the model in filesDir/tier3-model on the worker, closing the providers opened before; [lambda56Case0] attaches or detaches it. */
+        fun openTier3Provider(service: AdaptKeyService) {
+            if (service.worker.isShutdown) return
+            val provider = OnnxTier3Provider(service)
+            val old = ArrayList(service.tier3Providers)
+            service.tier3Providers.clear()
+            service.tier3Providers += provider
+            service.worker.execute(AdaptKeyServiceRunnable56(old, service, provider, 0))
+        }
+
+        /** With a provider attached, learns the family of a newly learned [word] into [store] on the worker. */
+        fun lookUpFamily(service: AdaptKeyService, store: SqliteDictionaryStore, word: String) {
+            val provider = service.tier3.provider as? OnnxTier3Provider ?: return
+            if (!service.worker.isShutdown) service.worker.execute { apply(store, provider.family(Tier3FamilyRequest(word), store)) }
+        }
 
         // AdaptKeyServiceLambda23: the keyboard view, suggestion bar, extra row and emoji panel listeners.
         fun handleQuery(service: AdaptKeyService, query: String): List<String> = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
@@ -941,6 +974,7 @@ class AdaptKeyService : InputMethodService() {
         }
         fun lambda75Case1(service: AdaptKeyService, preferences: SharedPreferences, key: String?): Unit {
             if (key == "active_language") service.storedLanguage()?.let { service.switchLanguage(it) }
+            if (key == "tier3_model_stamp") openTier3Provider(service)
         }
         fun lambda75Case2(service: AdaptKeyService, preferences: SharedPreferences, key: String?): Unit {
             if (!service.worker.isShutdown) service.worker.execute(AdaptKeyServiceRunnable49(0, service))
@@ -969,6 +1003,7 @@ class AdaptKeyService : InputMethodService() {
         fun lambda49Default(service: AdaptKeyService): Unit {
             service.stores.values.forEach { it.close() }
             service.stores = emptyMap()
+            service.tier3Providers.forEach { (it as OnnxTier3Provider).close() }
         }
 
         // AdaptKeyServiceRunnable53, Runnable56 and Runnable67.
@@ -984,10 +1019,28 @@ class AdaptKeyService : InputMethodService() {
             limit: Int,
             key: String,
             others: List<Any?>,
-        ): Unit = TODO("Tier 3: on-device language-model suggestions through ONNX, word families, and the model engine sync")
-        fun lambda56Case0(oldProviders: ArrayList<Any?>, service: AdaptKeyService, provider: OnnxTier3Provider): Unit = TODO("Tier 3: on-device language-model suggestions through ONNX, word families, and the model engine sync")
+        ): Unit {
+            // A newer change supersedes this one before the model runs.
+            if (valueForIndex(index, service)) return
+            @Suppress("UNCHECKED_CAST")
+            val outcome = orchestrator.predict(text, prefix.ifEmpty { null }, suffix, candidates as List<Suggestion>, threshold, limit)
+            service.handler.post(AdaptKeyServiceRunnable67(index, service, text, key, outcome, others, 1))
+        }
+        fun lambda56Case0(oldProviders: ArrayList<Any?>, service: AdaptKeyService, provider: OnnxTier3Provider): Unit {
+            oldProviders.forEach { (it as OnnxTier3Provider).close() }
+            // Without a model (or after its removal) the provider is unavailable and detaches.
+            service.handler.post(AdaptKeyServiceLambda22(service, provider, if (provider.isAvailable) 0 else 1))
+        }
         fun lambda67Case0(index: Int, service: AdaptKeyService, text: String, label: String, word: String, language: Language): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
-        fun lambda67Default(index: Int, service: AdaptKeyService, text: String, label: String, outcome: Tier3Outcome, suggestions: List<Any?>): Unit = TODO("Tier 3: on-device language-model suggestions through ONNX, word families, and the model engine sync")
+        fun lambda67Default(index: Int, service: AdaptKeyService, text: String, label: String, outcome: Tier3Outcome, suggestions: List<Any?>): Unit {
+            if (!outcome.activated) return
+            // Only the bar of this generation's Tier-1 list takes the blended words.
+            synchronized(service) {
+                if (valueForIndex(index, service) || service.computedSuggestions !== suggestions) return
+                service.computedSuggestions = outcome.suggestions
+            }
+            applyItemList(service, outcome.suggestions)
+        }
 
         private const val STATE_PREFERENCES = "adaptkey_state"
         private const val INSTALLED_LANGUAGES_PREFERENCES = "adaptkey_installed_languages"

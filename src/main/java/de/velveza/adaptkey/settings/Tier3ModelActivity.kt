@@ -108,6 +108,7 @@ class Tier3ModelActivity : SettingsScreenActivity() {
             // Remove the model and any leftover .part staging file.
             File(modelDir, "model.onnx.part").delete()
             File(modelDir, "model.onnx").delete()
+            EngineSync.sync(this)
             Toast.makeText(this, R.string.c06_model_removed, Toast.LENGTH_SHORT).show()
             refresh()
         }
