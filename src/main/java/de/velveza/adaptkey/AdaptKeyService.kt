@@ -64,6 +64,7 @@ import de.velveza.adaptkey.suggestion.Suggestion
 import de.velveza.adaptkey.suggestion.SuggestionBarView
 import de.velveza.adaptkey.touch.AmbiguityResult
 import de.velveza.adaptkey.touch.OffsetModel
+import de.velveza.adaptkey.touch.TapPoint
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -123,6 +124,20 @@ class AdaptKeyService : InputMethodService() {
         val y: Float,
         val weight: Double,
     )
+
+    /** The learned touch offsets ([AdaptKeyServiceLambda18] kind 1); the keyboard view picks keys by them. */
+    val offsetModel by lazy { AdaptKeyServiceLambda18(1, this).invoke() as OffsetModel }
+    val saveOffsetModel = AdaptKeyServiceRunnable49(3, this)
+
+    /** Another writer of the stored model (the calibration screen's seed) is taken up, so the next save keeps it. */
+    private val offsetModelListener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> offsetModel.restore(load(this).stats) }
+
+    /** The last letter tap the model recorded, and the one a backspace right after it put in question. */
+    var lastRecordedTap: RawCorrectionUndo? = null
+    var rawCorrectionUndo: RawCorrectionUndo? = null
+
+    /** The composing word's raw taps, one per letter while they match it. */
+    val tapPoints = ArrayList<TapPoint>()
 
     /** The settings as [SettingsStore] reads them ([AdaptKeyServiceLambda18] kind 0); Listener75 id 0 reloads them. */
     lateinit var settings: AdaptSettings
@@ -191,7 +206,9 @@ class AdaptKeyService : InputMethodService() {
     override fun onCreate() {
         super.onCreate()
         reloadSettings()
+        offerCalibration()
         activeLanguage = storedLanguage() ?: Language.ENGLISH
+        getSharedPreferences(OFFSET_MODEL_PREFERENCES, MODE_PRIVATE).registerOnSharedPreferenceChangeListener(offsetModelListener)
         SettingsStore.prefs(this).registerOnSharedPreferenceChangeListener(settingsListener)
         getSharedPreferences(STATE_PREFERENCES, MODE_PRIVATE).registerOnSharedPreferenceChangeListener(stateListener)
         getSharedPreferences(INSTALLED_LANGUAGES_PREFERENCES, MODE_PRIVATE)
@@ -226,6 +243,7 @@ class AdaptKeyService : InputMethodService() {
         }
         keyboardView = AdaptKeyboardView(this).also {
             it.onKeyListener = listener
+            it.offsetModel = offsetModel
             it.onLongPressListener = listener
             it.onLongPressPopupListener = listener
             root.addView(it)
@@ -349,6 +367,7 @@ class AdaptKeyService : InputMethodService() {
         getSharedPreferences(STATE_PREFERENCES, MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(stateListener)
         getSharedPreferences(INSTALLED_LANGUAGES_PREFERENCES, MODE_PRIVATE)
             .unregisterOnSharedPreferenceChangeListener(installedLanguagesListener)
+        getSharedPreferences(OFFSET_MODEL_PREFERENCES, MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(offsetModelListener)
         handler.removeCallbacksAndMessages(null)
         worker.execute(AdaptKeyServiceRunnable49(-1, this))
         worker.shutdown()
@@ -422,6 +441,7 @@ class AdaptKeyService : InputMethodService() {
         composingStart = -1
         explicitFirstUpper = false
         shiftGraceOpen = false
+        tapPoints.clear()
     }
 
     /** A key of the letters keyboard. */
@@ -761,6 +781,7 @@ class AdaptKeyService : InputMethodService() {
             return
         }
         val word = composing.toString()
+        val respell = respeller(engine, word)
         val (previous, prior) = previousWords(textBeforeWord(ic))
         val correct = autocorrectActive() && word.isNotEmpty() && word.lowercase() != rejectedCorrection
         val limit = settings.suggestionConfig.maxSuggestions
@@ -768,7 +789,8 @@ class AdaptKeyService : InputMethodService() {
         worker.execute {
             val provider = engine.suggestions
             val found = when {
-                word.isNotEmpty() -> provider.suggestionsFor(word, previous, prior, true) { cancelled.invoke() == true }
+                word.isNotEmpty() -> (respell().take(limit).map { Suggestion(it.word, 0.0, false) } +
+                    provider.suggestionsFor(word, previous, prior, true) { cancelled.invoke() == true }).distinctBy { it.word }
                 previous != null -> provider.orderedContinuations(previous, prior)
                 else -> emptyList()
             }
@@ -852,7 +874,10 @@ class AdaptKeyService : InputMethodService() {
         // AdaptKeyServiceLambda23: the keyboard view, suggestion bar, extra row and emoji panel listeners.
         fun handleQuery(service: AdaptKeyService, query: String): List<String> = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
         fun applyWindowInsets(service: AdaptKeyService, view: View, insets: WindowInsetsCompat): WindowInsetsCompat = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
-        fun handleKeyPress(service: AdaptKeyService, key: Key, pressX: Float, pressY: Float, ambiguity: AmbiguityResult, recordWeight: Double): Unit = service.onKeyPress(key)
+        fun handleKeyPress(service: AdaptKeyService, key: Key, pressX: Float, pressY: Float, ambiguity: AmbiguityResult, recordWeight: Double): Unit {
+            service.learnTap(key, pressX, pressY, recordWeight)
+            service.onKeyPress(key)
+        }
         fun handleOtherKeyPress(service: AdaptKeyService, key: Key, pressX: Float, pressY: Float, ambiguity: AmbiguityResult, recordWeight: Double): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
         fun handleLongPress(service: AdaptKeyService, key: Key): Unit {
             // A held shift locks caps; any other key without alternatives types as if tapped.
@@ -955,7 +980,7 @@ class AdaptKeyService : InputMethodService() {
             service.suggestionBar?.let { it.show(service.sortedSuggestions, it.highlighted) }
         }
         fun lambda49Case2(service: AdaptKeyService): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
-        fun lambda49Case3(service: AdaptKeyService): Unit = TODO("Touch learning and calibration: the offset model learns from taps; the calibration screen seeds it")
+        fun lambda49Case3(service: AdaptKeyService): Unit = save(service, service.offsetModel)
         fun lambda49Case4(service: AdaptKeyService): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
         fun lambda49Case5(service: AdaptKeyService): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
         fun lambda49Case6(service: AdaptKeyService): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
@@ -991,6 +1016,7 @@ class AdaptKeyService : InputMethodService() {
 
         private const val STATE_PREFERENCES = "adaptkey_state"
         private const val INSTALLED_LANGUAGES_PREFERENCES = "adaptkey_installed_languages"
+        private const val OFFSET_MODEL_PREFERENCES = "adaptkey_offset_model"
         private const val BACKGROUND_COLOR = 0xFFE3E6EA.toInt()
 
         /** Characters of context read around the cursor. */

@@ -118,13 +118,15 @@ class ImeHarness(inputType: Int = InputType.TYPE_CLASS_TEXT, text: String = "") 
 
     fun key(code: KeyCode): Key = keys.first { it.code == code }
 
-    /** Presses and releases [key] at its centre, then lets 100 ms pass. */
-    fun tap(key: Key) {
-        val view = service.keyboardView!!
-        val rect = view.keyRects.first { it.first === key }.second
+    fun rect(key: Key) = service.keyboardView!!.keyRects.first { it.first === key }.second
+
+    /** Presses and releases [key] at its centre, or at [fraction] of its width, then lets 100 ms pass. */
+    fun tap(key: Key, fraction: Float = 0.5f) = rect(key).let { tap(it.left + it.width() * fraction, it.centerY()) }
+
+    fun tap(x: Float, y: Float) {
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             val now = SystemClock.uptimeMillis()
-            view.onTouchEvent(MotionEvent.obtain(now, now, action, rect.centerX(), rect.centerY(), 0))
+            service.keyboardView!!.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }

@@ -58,6 +58,26 @@ class OffsetModel {
     }
 
     /**
+     * Takes back a tap [record]ed with these values: the running update with the weight negated;
+     * a key left without taps is dropped.
+     */
+    fun takeBack(id: String, dx: Double, dy: Double, weight: Double) {
+        val stat = statsById[id] ?: return
+        if (stat.count <= 1L || stat.weightSum <= weight) {
+            statsById.remove(id)
+            return
+        }
+        stat.count--
+        stat.weightSum -= weight
+        val deltaX = dx - stat.meanDx
+        val deltaY = dy - stat.meanDy
+        stat.meanDx -= deltaX * weight / stat.weightSum
+        stat.meanDy -= deltaY * weight / stat.weightSum
+        stat.m2Dx -= weight * deltaX * (dx - stat.meanDx)
+        stat.m2Dy -= weight * deltaY * (dy - stat.meanDy)
+    }
+
+    /**
      * The mean offset of key [id] as (dx, dy), each capped to the given distances left/right and
      * up/down; (0, 0) for a key without taps.
      */
