@@ -1,5 +1,8 @@
 package de.velveza.adaptkey
 
+import android.content.ClipDescription
+import android.content.ClipboardManager
+import android.content.Intent
 import android.content.SharedPreferences
 import android.inputmethodservice.InputMethodService
 import android.os.Handler
@@ -20,6 +23,7 @@ import de.velveza.adaptkey.capitalisation.CapsMode
 import de.velveza.adaptkey.capitalisation.CasingRules
 import de.velveza.adaptkey.capitalisation.CasingRulesRegistry
 import de.velveza.adaptkey.capitalisation.DefaultCasingRules
+import de.velveza.adaptkey.credential.LoginFieldKind
 import de.velveza.adaptkey.diagnostics.DiagnosticLog
 import de.velveza.adaptkey.dictionary.BlacklistCategory
 import de.velveza.adaptkey.dictionary.BlacklistOrigin
@@ -55,10 +59,12 @@ import de.velveza.adaptkey.prediction.Tier3Orchestrator
 import de.velveza.adaptkey.prediction.Tier3Outcome
 import de.velveza.adaptkey.prediction.onnx.OnnxTier3Provider
 import de.velveza.adaptkey.settings.AdaptSettings
+import de.velveza.adaptkey.settings.SettingsActivity
 import de.velveza.adaptkey.settings.SettingsStore
 import de.velveza.adaptkey.suggestion.BlacklistConfirmationOutcome
 import de.velveza.adaptkey.suggestion.BlacklistConfirmationRequest
 import de.velveza.adaptkey.suggestion.BlacklistConfirmationResult
+import de.velveza.adaptkey.suggestion.ClipboardExtraction
 import de.velveza.adaptkey.suggestion.Correction
 import de.velveza.adaptkey.suggestion.Suggestion
 import de.velveza.adaptkey.suggestion.SuggestionBarView
@@ -146,6 +152,21 @@ class AdaptKeyService : InputMethodService() {
     var extraRow: ExtraRowView? = null
     var emojiPanel: EmojiPanelView? = null
 
+    // The emoji data, loaded on first use; the field's login kind; the extra row's modes; the clipboard chip's text.
+    val emojiDataset by lazy { AdaptKeyServiceLambda18(2, this).invoke() as EmojiDataset }
+    val emojiKeywords by lazy { AdaptKeyServiceLambda18(3, this).invoke() as EmojiKeywordIndex }
+    var loginKind = LoginFieldKind.NONE
+    var credentialMode = false
+    var urlMode = false
+    var clipText: String? = null
+    var clipMasked = false
+    var dismissedClip: String? = null
+
+    /** The contacts' display names, read on the worker once per input. */
+    @Volatile
+    var contactNames: List<String>? = null
+    private val clipListener = ClipboardManager.OnPrimaryClipChangedListener { AdaptKeyServiceRunnable49(5, this).run() }
+
     // What the editor takes, from its EditorInfo.
     var editorKind = EditorKind.TEXT
     var password = false
@@ -197,6 +218,7 @@ class AdaptKeyService : InputMethodService() {
         getSharedPreferences(INSTALLED_LANGUAGES_PREFERENCES, MODE_PRIVATE)
             .registerOnSharedPreferenceChangeListener(installedLanguagesListener)
         worker.execute(AdaptKeyServiceRunnable49(0, this))
+        getSystemService(ClipboardManager::class.java)!!.addPrimaryClipChangedListener(clipListener)
     }
 
     override fun onCreateInputView(): View {
@@ -222,6 +244,13 @@ class AdaptKeyService : InputMethodService() {
         }
         extraRow = ExtraRowView(this).also {
             it.visibility = View.GONE
+            it.onEmojiClickListener = listener
+            it.onSettingsClickListener = listener
+            it.onCredentialModeClickListener = listener
+            it.onTouchZoneToggleClickListener = listener
+            it.onUrlModeToggleClickListener = listener
+            it.onGlideToggleClickListener = listener
+            it.onSwipeDownListener = listener
             root.addView(it)
         }
         keyboardView = AdaptKeyboardView(this).also {
@@ -232,7 +261,11 @@ class AdaptKeyService : InputMethodService() {
         }
         emojiPanel = EmojiPanelView(this).also {
             it.visibility = View.GONE
-            root.addView(it)
+            it.onEmojiSelectedListener = listener
+            it.onSearchListener = listener
+            it.queryHandler = listener::invoke
+            it.backKey.setOnClickListener { leaveEmojiPanel() }
+            root.addView(it, root.childCount - 1)
         }
         showPage()
         return root
@@ -274,6 +307,7 @@ class AdaptKeyService : InputMethodService() {
         rejectedCorrection = null
         lastLearn = null
         blacklistRequest = null
+        startPanels(attribute)
     }
 
     override fun onStartInputView(info: EditorInfo, restarting: Boolean) {
@@ -333,7 +367,13 @@ class AdaptKeyService : InputMethodService() {
         refreshSuggestions()
     }
 
+    override fun onFinishInputView(finishingInput: Boolean) {
+        extraRow?.visibility = View.GONE
+        super.onFinishInputView(finishingInput)
+    }
+
     override fun onFinishInput() {
+        storeCredential()
         val ic = currentInputConnection
         if (ic != null && composing.isNotEmpty()) {
             val (previous, prior) = previousWords(textBeforeWord(ic))
@@ -349,6 +389,7 @@ class AdaptKeyService : InputMethodService() {
         getSharedPreferences(STATE_PREFERENCES, MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(stateListener)
         getSharedPreferences(INSTALLED_LANGUAGES_PREFERENCES, MODE_PRIVATE)
             .unregisterOnSharedPreferenceChangeListener(installedLanguagesListener)
+        getSystemService(ClipboardManager::class.java)!!.removePrimaryClipChangedListener(clipListener)
         handler.removeCallbacksAndMessages(null)
         worker.execute(AdaptKeyServiceRunnable49(-1, this))
         worker.shutdown()
@@ -391,12 +432,13 @@ class AdaptKeyService : InputMethodService() {
         suggestionBar?.applyConfig(settings.suggestionConfig)
         val numberPage = editorKind == EditorKind.NUMBER || editorKind == EditorKind.PHONE
         val page = KeyboardLayout.page(
-            LayoutRegistry.kindFor(activeLanguage), surface, symbolPage, settings, editorKind, resources.configuration.locales[0],
+            LayoutRegistry.kindFor(activeLanguage), surface, symbolPage, settings, if (urlMode) EditorKind.URL else editorKind, resources.configuration.locales[0],
         )
         view.setRows(page.rows, surface != InputSurface.SYMBOLS && !numberPage && settings.numberRowEnabled)
         view.spaceLabel = activeLanguage.endonym
-        view.visibility = if (surface == InputSurface.EMOJI) View.GONE else View.VISIBLE
+        view.visibility = if (surface == InputSurface.EMOJI && emojiPanel?.searchActive != true) View.GONE else View.VISIBLE
         emojiPanel?.visibility = if (surface == InputSurface.EMOJI) View.VISIBLE else View.GONE
+        if (surface == InputSurface.EMOJI) emojiPanel?.setDataset(emojiDataset)
         updateShiftView()
     }
 
@@ -761,13 +803,14 @@ class AdaptKeyService : InputMethodService() {
             return
         }
         val word = composing.toString()
-        val (previous, prior) = previousWords(textBeforeWord(ic))
+        val before = textBeforeWord(ic)
+        val (previous, prior) = previousWords(before)
         val correct = autocorrectActive() && word.isNotEmpty() && word.lowercase() != rejectedCorrection
         val limit = settings.suggestionConfig.maxSuggestions
         val cancelled = AdaptKeyServiceLambda13(index, this, 0)
         worker.execute {
             val provider = engine.suggestions
-            val found = when {
+            val found = offeredWords(word, before) + when {
                 word.isNotEmpty() -> provider.suggestionsFor(word, previous, prior, true) { cancelled.invoke() == true }
                 previous != null -> provider.orderedContinuations(previous, prior)
                 else -> emptyList()
@@ -828,7 +871,13 @@ class AdaptKeyService : InputMethodService() {
                 bar.show(list, service.computedCorrection?.word)
             }
         }
-        fun handleText(service: AdaptKeyService, text: String): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
+        fun handleText(service: AdaptKeyService, text: String): Unit {
+            if (text == service.dismissedClip) return
+            service.clipText = text
+            val buttons = (0..2).map { AdaptKeyServiceLambda26(it, service) }
+            val code = ClipboardExtraction.firstCode(text)?.let { label(it, service.clipMasked) }
+            service.suggestionBar?.showClip(label(text, service.clipMasked), code, buttons)
+        }
 
         // AdaptKeyServiceLambda17 kind 0.
         fun createDefaultValue(): Tier3Orchestrator = Tier3Orchestrator()
@@ -836,8 +885,8 @@ class AdaptKeyService : InputMethodService() {
         // AdaptKeyServiceLambda18: lazy loaders.
         fun createPrimaryValue(service: AdaptKeyService): AdaptSettings = SettingsStore.load(service)
         fun createSecondaryValue(service: AdaptKeyService): OffsetModel = load(service)
-        fun createTertiaryValue(service: AdaptKeyService): EmojiDataset = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
-        fun createQuaternaryValue(service: AdaptKeyService): EmojiKeywordIndex = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
+        fun createTertiaryValue(service: AdaptKeyService): EmojiDataset = EmojiDataset(service.readWordLists("emoji/emoji.tsv"))
+        fun createQuaternaryValue(service: AdaptKeyService): EmojiKeywordIndex = EmojiKeywordIndex(service.readWordLists("emoji/keywords.tsv"))
         fun createFallbackValue(service: AdaptKeyService): Map<Language, CharNgramProfile> = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
 
         // AdaptKeyServiceLambda20/21: inline autofill.
@@ -850,10 +899,25 @@ class AdaptKeyService : InputMethodService() {
         fun detachTier3Provider(service: AdaptKeyService, provider: OnnxTier3Provider): Unit = TODO("Tier 3: on-device language-model suggestions through ONNX, word families, and the model engine sync")
 
         // AdaptKeyServiceLambda23: the keyboard view, suggestion bar, extra row and emoji panel listeners.
-        fun handleQuery(service: AdaptKeyService, query: String): List<String> = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
+        /** The emojis with a keyword starting with each word of [query]. */
+        fun handleQuery(service: AdaptKeyService, query: String): List<String> {
+            val words = query.lowercase().split(' ').filter { it.isNotEmpty() }
+            if (words.isEmpty()) return emptyList()
+            return service.emojiKeywords.termsByEmoji.filter { (_, terms) -> words.all { w -> terms.any { it.startsWith(w) } } }.keys.toList()
+        }
         fun applyWindowInsets(service: AdaptKeyService, view: View, insets: WindowInsetsCompat): WindowInsetsCompat = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
         fun handleKeyPress(service: AdaptKeyService, key: Key, pressX: Float, pressY: Float, ambiguity: AmbiguityResult, recordWeight: Double): Unit = service.onKeyPress(key)
-        fun handleOtherKeyPress(service: AdaptKeyService, key: Key, pressX: Float, pressY: Float, ambiguity: AmbiguityResult, recordWeight: Double): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
+        /** A key typed into the emoji search: letters and space extend the query, backspace shortens it, enter ends the search. */
+        fun handleOtherKeyPress(service: AdaptKeyService, key: Key, pressX: Float, pressY: Float, ambiguity: AmbiguityResult, recordWeight: Double): Unit {
+            val panel = service.emojiPanel ?: return
+            when (key.code) {
+                KeyCode.CHAR -> panel.setQuery(panel.query + (key.char ?: return))
+                KeyCode.SPACE -> panel.setQuery(panel.query + " ")
+                KeyCode.DELETE -> panel.setQuery(panel.query.dropLast(1))
+                KeyCode.ENTER -> panel.setSearchActive(false)
+                else -> Unit
+            }
+        }
         fun handleLongPress(service: AdaptKeyService, key: Key): Unit {
             // A held shift locks caps; any other key without alternatives types as if tapped.
             if (key.code == KeyCode.SHIFT) {
@@ -913,14 +977,33 @@ class AdaptKeyService : InputMethodService() {
         fun handleSwipeDown(service: AdaptKeyService): Unit {
             if (service.settings.swipeDownDismissEnabled) service.requestHideSelf(0)
         }
-        fun handleEmojiClick(service: AdaptKeyService): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
-        fun handleSettingsClick(service: AdaptKeyService): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
-        fun handleCredentialModeClick(service: AdaptKeyService): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
-        fun handleTouchZoneToggleClick(service: AdaptKeyService): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
-        fun handleUrlModeToggleClick(service: AdaptKeyService): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
-        fun handleGlideToggleClick(service: AdaptKeyService): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
-        fun handleEmojiSelected(service: AdaptKeyService, emoji: String): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
-        fun handleSearchActiveChanged(service: AdaptKeyService, active: Boolean): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
+        fun handleEmojiClick(service: AdaptKeyService): Unit = service.onKeyPress(Key(label = "☺", code = KeyCode.EMOJI))
+        fun handleSettingsClick(service: AdaptKeyService): Unit =
+            service.startActivity(Intent(service, SettingsActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        fun handleCredentialModeClick(service: AdaptKeyService): Unit {
+            service.credentialMode = !service.credentialMode
+            service.refreshSuggestions()
+        }
+        fun handleTouchZoneToggleClick(service: AdaptKeyService): Unit {
+            service.keyboardView?.let {
+                it.touchZonesShown = !it.touchZonesShown
+                it.invalidate()
+            }
+        }
+        fun handleUrlModeToggleClick(service: AdaptKeyService): Unit {
+            service.urlMode = !service.urlMode
+            service.showPage()
+        }
+        fun handleGlideToggleClick(service: AdaptKeyService): Unit =
+            SettingsStore.prefs(service).edit().putBoolean("d516_glide_typing", !service.settings.glideTypingEnabled).apply()
+        fun handleEmojiSelected(service: AdaptKeyService, emoji: String): Unit {
+            service.currentInputConnection?.commitText(emoji, 1)
+        }
+        /** While the emoji search is active the letters keyboard types into the query. */
+        fun handleSearchActiveChanged(service: AdaptKeyService, active: Boolean): Unit {
+            service.keyboardView?.onKeyListener = AdaptKeyServiceLambda23(if (active) 0 else 17, service)
+            service.showPage()
+        }
 
         // AdaptKeyServiceCursorControlListener1 and GlideListener.
         fun handleCursorControlStart(service: AdaptKeyService, stage: CursorControlGesture.Stage): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
@@ -930,9 +1013,9 @@ class AdaptKeyService : InputMethodService() {
         fun handleGlideEnd(service: AdaptKeyService, trace: GlideTrace, geometry: GlideKeyGeometry): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
 
         // AdaptKeyServiceLambda26: the clipboard chip's buttons.
-        fun onPrimaryClick(service: AdaptKeyService, view: View): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
-        fun onSecondaryClick(service: AdaptKeyService, view: View): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
-        fun onTertiaryClick(service: AdaptKeyService, view: View): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
+        fun onPrimaryClick(service: AdaptKeyService, view: View): Unit = service.pasteClip(service.clipText?.let { ClipboardExtraction.firstLine(it) })
+        fun onSecondaryClick(service: AdaptKeyService, view: View): Unit = service.pasteClip(service.clipText?.let { ClipboardExtraction.firstCode(it) })
+        fun onTertiaryClick(service: AdaptKeyService, view: View): Unit = service.dismissClip()
 
         // AdaptKeyServiceListener75: preference listeners.
         fun lambda75Case0(service: AdaptKeyService, preferences: SharedPreferences, key: String?): Unit {
@@ -957,7 +1040,13 @@ class AdaptKeyService : InputMethodService() {
         fun lambda49Case2(service: AdaptKeyService): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
         fun lambda49Case3(service: AdaptKeyService): Unit = TODO("Touch learning and calibration: the offset model learns from taps; the calibration screen seeds it")
         fun lambda49Case4(service: AdaptKeyService): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
-        fun lambda49Case5(service: AdaptKeyService): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
+        /** Reads the primary clip; a clip from a password field or marked sensitive is masked. */
+        fun lambda49Case5(service: AdaptKeyService): Unit {
+            val clip = service.getSystemService(ClipboardManager::class.java)!!.primaryClip ?: return
+            val text = clip.getItemAt(0).coerceToText(service).toString()
+            service.clipMasked = service.password || clip.description.extras?.getBoolean(ClipDescription.EXTRA_IS_SENSITIVE) == true
+            service.handler.post(AdaptKeyServiceLambda16(service, text, 5))
+        }
         fun lambda49Case6(service: AdaptKeyService): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
         fun lambda49Case7(service: AdaptKeyService): Unit {
             service.correctionUndo = null

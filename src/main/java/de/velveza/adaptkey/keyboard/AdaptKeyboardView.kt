@@ -225,6 +225,9 @@ class AdaptKeyboardView(context: Context) : View(context) {
     /** The learned touch offsets the key choice follows; null means no shift. */
     var offsetModel: OffsetModel? = null
 
+    /** Draws each key's learned hit area (the key's rectangle moved by its learned shift) over the keys. */
+    var touchZonesShown = false
+
     /** Shift state: letters are drawn in capitals while [shifted] or [capsLocked]. */
     var shifted = false
     var capsLocked = false
@@ -306,6 +309,7 @@ class AdaptKeyboardView(context: Context) : View(context) {
         color = ACCENT_COLOR
     }
     private val cornerPx = context.dp(6).toFloat()
+    private val zonePaint = Paint(trailPaint).apply { strokeWidth = context.dp(1).toFloat() }
 
     /** Shows [rows] of keys, top to bottom; with [numberRow] the first row is the number row. */
     fun setRows(rows: List<List<Key>>, numberRow: Boolean) {
@@ -776,6 +780,7 @@ class AdaptKeyboardView(context: Context) : View(context) {
         } else {
             drawKeys(canvas, keyRects, 0f)
         }
+        if (touchZonesShown) for (hit in keyRects) canvas.drawRect(RectF(hit.second).apply { offset(shiftOf(hit), 0f) }, zonePaint)
         if (glideTrail.size > 1) {
             val path = Path()
             path.moveTo(glideTrail[0].x, glideTrail[0].y)

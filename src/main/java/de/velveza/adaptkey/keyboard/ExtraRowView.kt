@@ -1,7 +1,15 @@
 package de.velveza.adaptkey.keyboard
 
 import android.content.Context
+import android.view.MotionEvent
+import android.widget.Button
 import android.widget.LinearLayout
+
+import de.velveza.adaptkey.R
+import de.velveza.adaptkey.dp
+import de.velveza.adaptkey.squareIconButton
+
+import kotlin.math.abs
 
 /** The extra row above the keyboard: emoji, settings, credential mode, touch zones, URL mode and glide buttons. */
 class ExtraRowView(context: Context) : LinearLayout(context) {
@@ -31,5 +39,56 @@ class ExtraRowView(context: Context) : LinearLayout(context) {
 
     fun interface OnSwipeDownListener {
         fun onSwipeDown()
+    }
+
+    var onEmojiClickListener: OnEmojiClickListener? = null
+    var onSettingsClickListener: OnSettingsClickListener? = null
+    var onCredentialModeClickListener: OnCredentialModeClickListener? = null
+    var onTouchZoneToggleClickListener: OnTouchZoneToggleClickListener? = null
+    var onUrlModeToggleClickListener: OnUrlModeToggleClickListener? = null
+    var onGlideToggleClickListener: OnGlideToggleClickListener? = null
+    var onSwipeDownListener: OnSwipeDownListener? = null
+
+    val emojiButton = button("☺", R.string.extra_emoji) { onEmojiClickListener?.onEmojiClick() }
+    val settingsButton = button("⚙", R.string.extra_settings) { onSettingsClickListener?.onSettingsClick() }
+    val credentialButton = button("🔑", R.string.extra_credentials) { onCredentialModeClickListener?.onCredentialModeClick() }
+    val touchZoneButton = button("◎", R.string.extra_touch_zones) { onTouchZoneToggleClickListener?.onTouchZoneToggleClick() }
+    val urlButton = button("/", R.string.extra_url_mode) { onUrlModeToggleClickListener?.onUrlModeToggleClick() }
+    val glideButton = button("〰", R.string.extra_glide) { onGlideToggleClickListener?.onGlideToggleClick() }
+
+    private val swipeMinPx = context.dp(40).toFloat()
+    private var downX = 0f
+    private var downY = 0f
+    private var swiped = false
+
+    private fun button(text: String, description: Int, onClick: () -> Unit): Button =
+        context.squareIconButton(text, context.getString(description)).also {
+            it.layoutParams = LayoutParams(0, context.dp(48), 1f)
+            it.setOnClickListener { onClick() }
+            addView(it)
+        }
+
+    // A downward drag of the row, over a button or not, is a swipe down; the buttons then get no click.
+    override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                downX = event.x
+                downY = event.y
+                swiped = false
+            }
+            MotionEvent.ACTION_MOVE -> {
+                val dy = event.y - downY
+                if (!swiped && dy > swipeMinPx && dy > abs(event.x - downX)) {
+                    swiped = true
+                    onSwipeDownListener?.onSwipeDown()
+                }
+            }
+        }
+        return swiped
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        onInterceptTouchEvent(event)
+        return true
     }
 }

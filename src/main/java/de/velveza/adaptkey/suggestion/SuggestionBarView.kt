@@ -65,6 +65,11 @@ class SuggestionBarView(context: Context) : LinearLayout(context) {
     val words: List<String>
         get() = (0 until childCount).map { (getChildAt(it) as TextView).text.toString() }
 
+    /** The clipboard chip's label and code, and its buttons: paste, paste the code, dismiss. */
+    var clip: Pair<String, String?>? = null
+        private set
+    private var clipButtons: List<OnClickListener> = emptyList()
+
     private val swipeMinPx = context.dp(40).toFloat()
     private var downX = 0f
     private var downY = 0f
@@ -81,11 +86,16 @@ class SuggestionBarView(context: Context) : LinearLayout(context) {
         show(suggestions, highlighted)
     }
 
-    /** Shows [list] as chips, [highlight] (the word space would put in) marked in [highlightColor]. */
+    /** Shows [list] as chips, [highlight] (the word space would put in) marked in [highlightColor]; an empty list shows the clipboard chip. */
     fun show(list: List<Suggestion>, highlight: String?) {
         suggestions = list
         highlighted = highlight
         removeAllViews()
+        clip?.takeIf { list.isEmpty() }?.let { (label, code) ->
+            chip(label, true) {}.setOnClickListener(clipButtons[0])
+            code?.let { chip(it, false) {}.setOnClickListener(clipButtons[1]) }
+            chip("✕", false) {}.setOnClickListener(clipButtons[2])
+        }
         list.forEachIndexed { i, suggestion ->
             chip(suggestion.word, highlightEnabled && suggestion.word == highlight) {
                 onItemClickListener?.onItemClick(i, suggestion)
@@ -94,6 +104,13 @@ class SuggestionBarView(context: Context) : LinearLayout(context) {
                 true
             }
         }
+    }
+
+    /** Sets the clipboard chip ([label] null removes it), shown while the bar has no suggestions. */
+    fun showClip(label: String?, code: String?, buttons: List<OnClickListener>) {
+        clip = label?.let { it to code }
+        clipButtons = buttons
+        show(suggestions, highlighted)
     }
 
     /** Asks whether the word of [request] is to be blocked; keeping it is reported as a rejection. */
