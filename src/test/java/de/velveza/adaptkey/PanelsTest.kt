@@ -117,6 +117,31 @@ class PanelsTest {
     }
 
     @Test
+    fun aClipCopiedInAPasswordFieldIsMaskedButPastesItsText() {
+        val ime = ImeHarness(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
+        app.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("", "hunter2"))
+        ime.settle()
+        val bar = ime.service.suggestionBar!!
+        assertEquals(listOf("••••••", "••••••", "✕"), bar.words)
+        (bar.getChildAt(0) as TextView).performClick()
+        assertEquals("hunter2", ime.text)
+    }
+
+    @Test
+    fun aFieldWhoseHintNamesAUserNameOffersTheMostUsedNameFirst() {
+        val ime = ImeHarness()
+        ime.edit.hint = "Your user name"
+        ime.start()
+        for (name in listOf("bob", "anna", "anna")) {
+            ime.type(name)
+            ime.start()
+            ime.edit.setText("")
+            ime.start()
+        }
+        assertEquals(listOf("anna", "bob"), ime.service.suggestionBar!!.words.take(2))
+    }
+
+    @Test
     fun aContactNameIsOfferedForItsStartOnlyWithTheSettingOn() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         Robolectric.setupContentProvider(Contacts::class.java, ContactsContract.AUTHORITY)
