@@ -3,7 +3,7 @@
 
 Needs `apt-get install unicode-data unicode-cldr-core`. From emoji-test.txt (CLDR order) it takes,
 per subgroup, the first four fully-qualified emojis of one code point (an emoji presentation
-selector allowed), leaving out the Component group.
+selector allowed) from Emoji 13.1 or older (what Android 12 draws), leaving out the Component group.
 - emoji.tsv: `group<TAB>emoji emoji ...`, one line per group, in file order.
 - keywords.tsv: `emoji<TAB>word word ...`: the lowercase words of the emoji's English CLDR
   annotations (annotations/en.xml, keywords and name; the emoji-test name where CLDR has none).
@@ -29,9 +29,9 @@ for line in open(TEST, encoding="utf-8"):
         taken = 0
     elif "; fully-qualified" in line and group != "Component" and taken < PER_SUBGROUP:
         points = [p for p in line.split(";")[0].split() if p != "FE0F"]
-        if len(points) != 1:
+        emoji, version = line.split("# ")[1].split(" ")[:2]
+        if len(points) != 1 or float(version[1:]) > 13.1:
             continue
-        emoji = line.split("# ")[1].split(" ")[0]
         name = line.split("# ")[1].split(" ", 2)[2].strip()
         words = []
         for phrase in annotations.get(chr(int(points[0], 16)), [name]):
