@@ -32,5 +32,9 @@ public final class WindowInsetsCompat {
         public static int systemBars() {
             return WindowInsets.Type.systemBars();
         }
+
+        public static int navigationBars() {
+            return WindowInsets.Type.navigationBars();
+        }
     }
 }

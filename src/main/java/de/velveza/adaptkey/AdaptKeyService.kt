@@ -2,18 +2,27 @@ package de.velveza.adaptkey
 
 import android.content.SharedPreferences
 import android.inputmethodservice.InputMethodService
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.text.InputType
+import android.util.Size
 import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.CursorAnchorInfo
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.ExtractedTextRequest
+import android.view.inputmethod.InlineSuggestion
+import android.view.inputmethod.InlineSuggestionsRequest
+import android.view.inputmethod.InlineSuggestionsResponse
 import android.view.inputmethod.InputConnection
 import android.widget.LinearLayout
 import android.widget.inline.InlineContentView
 
+import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.updatePadding
 
 import de.velveza.adaptkey.capitalisation.CapitalisationContext
 import de.velveza.adaptkey.capitalisation.CapsMode
@@ -21,6 +30,7 @@ import de.velveza.adaptkey.capitalisation.CasingRules
 import de.velveza.adaptkey.capitalisation.CasingRulesRegistry
 import de.velveza.adaptkey.capitalisation.DefaultCasingRules
 import de.velveza.adaptkey.diagnostics.DiagnosticLog
+import de.velveza.adaptkey.dictionary.AutoSplitMode
 import de.velveza.adaptkey.dictionary.BlacklistCategory
 import de.velveza.adaptkey.dictionary.BlacklistOrigin
 import de.velveza.adaptkey.dictionary.DictionaryLoader
@@ -33,10 +43,14 @@ import de.velveza.adaptkey.emoji.EmojiKeywordIndex
 import de.velveza.adaptkey.emoji.EmojiPanelView
 import de.velveza.adaptkey.gesture.GestureAction
 import de.velveza.adaptkey.gesture.WordExtent
+import de.velveza.adaptkey.glide.GlideCommitPolicy
 import de.velveza.adaptkey.glide.GlideKeyGeometry
+import de.velveza.adaptkey.glide.GlideRecognizer
 import de.velveza.adaptkey.glide.GlideTrace
 import de.velveza.adaptkey.keyboard.AdaptKeyboardView
 import de.velveza.adaptkey.keyboard.AdaptKeyboardView.OnGlideListener
+import de.velveza.adaptkey.keyboard.AlternativeScript
+import de.velveza.adaptkey.keyboard.BottomInsetPolicy
 import de.velveza.adaptkey.keyboard.CursorControlGesture
 import de.velveza.adaptkey.keyboard.EditorKind
 import de.velveza.adaptkey.keyboard.ExtraRowView
@@ -47,8 +61,11 @@ import de.velveza.adaptkey.keyboard.Key
 import de.velveza.adaptkey.keyboard.KeyCode
 import de.velveza.adaptkey.keyboard.KeyboardLayout
 import de.velveza.adaptkey.keyboard.LayoutRegistry
+import de.velveza.adaptkey.keyboard.PanelNavigation
 import de.velveza.adaptkey.keyboard.SignFlip
+import de.velveza.adaptkey.keyboard.VisualCaretServo
 import de.velveza.adaptkey.language.CharNgramProfile
+import de.velveza.adaptkey.language.CharNgrams
 import de.velveza.adaptkey.language.Language
 import de.velveza.adaptkey.prediction.LlmActivationThreshold
 import de.velveza.adaptkey.prediction.Tier3Orchestrator
@@ -64,6 +81,7 @@ import de.velveza.adaptkey.suggestion.Suggestion
 import de.velveza.adaptkey.suggestion.SuggestionBarView
 import de.velveza.adaptkey.touch.AmbiguityResult
 import de.velveza.adaptkey.touch.OffsetModel
+import de.velveza.adaptkey.touch.TapAmbiguity
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -92,7 +110,112 @@ class AdaptKeyService : InputMethodService() {
         return before.length - 1 - before.lastIndexOf('\n')
     }
 
-    fun showCursorControlHint(stage: CursorControlGesture.Stage): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
+    /** Caret positions the editor reported during cursor control, to steer the caret to the crosshair. */
+    val caretServo = VisualCaretServo()
+
+    /** The caret's x minus the crosshair's x when the editor's first report of this stage came. */
+    var caretServoShift = 0f
+    private val cursorHintEnd = AdaptKeyServiceRunnable49(2, this)
+
+    /** The space bar names the stage until [AdaptKeyServiceRunnable49] id 2 puts the language back. */
+    fun showCursorControlHint(stage: CursorControlGesture.Stage) {
+        keyboardView?.spaceLabel = getString(
+            if (stage == CursorControlGesture.Stage.CURSOR) R.string.cursor_control_hint_cursor else R.string.cursor_control_hint_selection,
+        )
+        handler.removeCallbacks(cursorHintEnd)
+        handler.postDelayed(cursorHintEnd, CURSOR_HINT_MS)
+    }
+
+    /** Records where the editor draws the caret; the first report of a cursor-control stage starts steering. */
+    override fun onUpdateCursorAnchorInfo(info: CursorAnchorInfo) {
+        super.onUpdateCursorAnchorInfo(info)
+        val view = keyboardView ?: return
+        if (!view.cursorControlActive || info.insertionMarkerHorizontal.isNaN()) return
+        val caret = if (info.selectionStart == cursorControlAnchor) info.selectionEnd else info.selectionStart
+        val observation = VisualCaretServo.Observation(
+            info.insertionMarkerHorizontal, info.insertionMarkerTop, info.insertionMarkerBottom, cursorControlAnchor - caret,
+        )
+        if (!cursorControlTargetActive) {
+            caretServo.observations.clear()
+            caretServo.pendingOffset = null
+            caretServoShift = observation.x - (view.downX + cursorControlLatestCharacters * view.cursorColumnPx)
+            cursorControlTargetActive = true
+        }
+        caretServo.observations[observation.offset] = observation
+        caretServo.current = observation
+        if (caretServo.pendingOffset == observation.offset) caretServo.pendingOffset = null
+        steerCaret()
+    }
+
+    /**
+     * Moves the caret towards the crosshair's [CursorControlGesture.TargetPoint]: to the reported
+     * offset on the caret's row drawn nearest to it, else one character on; false without reports.
+     */
+    fun steerCaret(): Boolean {
+        val view = keyboardView ?: return false
+        val current = caretServo.current
+        if (!cursorControlTargetActive || current == null) return false
+        if (caretServo.pendingOffset != null) return true
+        val aim = (view.cursorControlTarget?.x ?: view.downX) + caretServoShift
+        val row = caretServo.observations.values.filter { Math.abs(it.top - current.top) <= caretServo.rowTolerancePx }
+        var offset = row.minBy { Math.abs(it.x - aim) }.offset
+        if (offset == current.offset) {
+            if (Math.abs(aim - current.x) <= view.cursorColumnPx / 2) return true
+            offset += if (aim > current.x) -1 else 1
+        }
+        caretServo.pendingOffset = offset
+        moveCursorControlTo(cursorControlAnchor - offset)
+        return true
+    }
+
+    /** Puts the cursor, or in the SELECTION stage the selection's moving end, at [position]. */
+    fun moveCursorControlTo(position: Int) {
+        val ic = currentInputConnection ?: return
+        val length = ic.getExtractedText(ExtractedTextRequest(), 0)?.text?.length ?: return
+        cursorControlPosition = position.coerceIn(0, length)
+        val selecting = keyboardView?.cursorControlStage == CursorControlGesture.Stage.SELECTION
+        ic.setSelection(if (selecting) cursorControlAnchor else cursorControlPosition, cursorControlPosition)
+    }
+
+    /** Autofill's inline suggestions, at most three ([AdaptKeyServiceApiModelOutline0]), each the bar's height. */
+    override fun onCreateInlineSuggestionsRequest(uiExtras: Bundle): InlineSuggestionsRequest {
+        val height = dp(INLINE_HEIGHT_DP)
+        val spec = AdaptKeyServiceApiModelOutline0.newPresentationSpecBuilder(Size(0, height), Size(resources.displayMetrics.widthPixels, height)).build()
+        return AdaptKeyServiceApiModelOutline0.limitSuggestionCount(AdaptKeyServiceApiModelOutline0.newRequestBuilder(listOf(spec))).build()
+    }
+
+    override fun onInlineSuggestionsResponse(response: InlineSuggestionsResponse): Boolean {
+        handler.post(AdaptKeyServiceLambda21(++inlineGeneration, this, response.inlineSuggestions, 2))
+        return true
+    }
+
+    // The inline suggestions of generation inlineGeneration still to be inflated.
+    var inlineGeneration = 0
+    var inlinePending = 0
+
+    /** A glide word that waits until the composing word before it is committed ([AdaptKeyServiceRunnable49] id 6). */
+    var glidePending: GlidePendingCommit? = null
+    var glideAlternatives: List<String> = emptyList()
+
+    /** After a glide or an offered split: the text the commit left before the cursor, and the words a chip tap puts in its place. */
+    var replaceableCommit: Pair<String, List<String>>? = null
+
+    /** Places in the composing word of letters tapped on the space bar's edge, where a space may have been meant. */
+    val spaceAmbiguous = HashSet<Int>()
+
+    /** The other language the last words were detected in, whose dictionary the words are looked up in. */
+    var dictChoice: DictChoice? = null
+    var foreignStreak = 0
+
+    // The text after the last commit, for language detection of generation detectionGeneration.
+    @Volatile
+    var detectionText = ""
+    @Volatile
+    var detectionGeneration = 0
+
+    /** The shipped character n-gram profiles ([AdaptKeyServiceLambda18] else-kind). */
+    @Suppress("UNCHECKED_CAST")
+    val ngramProfiles by lazy { AdaptKeyServiceLambda18(-1, this).invoke() as Map<Language, CharNgramProfile> }
 
     data class ComposingPreview(val split: SplitResult?, val highlighted: Boolean)
 
@@ -228,12 +351,18 @@ class AdaptKeyService : InputMethodService() {
             it.onKeyListener = listener
             it.onLongPressListener = listener
             it.onLongPressPopupListener = listener
+            it.onSwipeListener = listener
+            it.onBackspaceRepeatListener = listener
+            it.onBackspaceRepeatEndListener = listener
+            it.onCursorControlListener = cursorControlListener
+            it.onGlideListener = GlideListener(this)
             root.addView(it)
         }
         emojiPanel = EmojiPanelView(this).also {
             it.visibility = View.GONE
             root.addView(it)
         }
+        ViewCompat.setOnApplyWindowInsetsListener(root, listener)
         showPage()
         return root
     }
@@ -278,6 +407,7 @@ class AdaptKeyService : InputMethodService() {
 
     override fun onStartInputView(info: EditorInfo, restarting: Boolean) {
         super.onStartInputView(info, restarting)
+        if (!worker.isShutdown) worker.execute(AdaptKeyServiceRunnable49(4, this))
         showPage()
         refreshSuggestions()
     }
@@ -422,11 +552,13 @@ class AdaptKeyService : InputMethodService() {
         composingStart = -1
         explicitFirstUpper = false
         shiftGraceOpen = false
+        spaceAmbiguous.clear()
     }
 
     /** A key of the letters keyboard. */
     fun onKeyPress(key: Key) {
         val ic = currentInputConnection ?: return
+        replaceableCommit = null
         if (key.code != KeyCode.DELETE) {
             correctionUndo = null
             lastLearn = null
@@ -468,7 +600,8 @@ class AdaptKeyService : InputMethodService() {
 
     /** Letters (and an apostrophe inside a word) go into the word, cased by shift; anything else ends it. */
     fun typeChar(ic: InputConnection, c: Char) {
-        if (c.isLetter() || c == '\'' && composing.isNotEmpty()) {
+        if (AlternativeScript.extendsWord(c.toString(), activeLanguage == Language.GREEK || CharNgrams.greekFraction(composing.toString()) > 0.5) ||
+            c == '\'' && composing.isNotEmpty()) {
             val upper = shifted || capsLocked
             val text = if (upper) casing().uppercaseAll(c.toString()) else c.toString()
             val first = composing.isEmpty()
@@ -624,12 +757,15 @@ class AdaptKeyService : InputMethodService() {
      * capitalisation engine, and learned.
      */
     fun commitWord(ic: InputConnection, autocorrect: Boolean, separator: String, chosen: String? = null) {
+        if (chosen == null && autocorrect) mergeCutOffLetter(ic)
         val typed = composing.toString()
         val before = textBeforeWord(ic)
         val (previous, prior) = previousWords(before)
-        var word = chosen ?: typed
+        val split = if (chosen == null && autocorrect) splitToken(typed, previous) else null
+        var word = chosen ?: split?.takeIf { settings.autoSplitMode == AutoSplitMode.AUTO } ?: typed
         var correction: Correction? = null
-        if (chosen == null && autocorrect && autocorrectActive() && typed.lowercase() != rejectedCorrection) {
+        if (split == null && chosen == null && autocorrect && autocorrectActive() && dictChoiceFor(typed)?.suppressAutocorrect != true &&
+            typed.lowercase() != rejectedCorrection) {
             correction = engines[activeLanguage]?.suggestions?.correctionFor(typed, previous)?.takeIf { it.highConfidence }
             correction?.let { word = it.word }
         }
@@ -648,6 +784,83 @@ class AdaptKeyService : InputMethodService() {
         resetComposing()
         lastLearn = learn(word, previous, prior)
         autoSpace = separator == " "
+        if (split != null && word == typed) replaceableCommit = text to listOf(split)
+        detectLanguage(before + text)
+    }
+
+    /**
+     * A word cut off its first letter by a surplus space ("h ouse"): with auto-merge on, the letter
+     * and its space join the composing word again when [LanguageEngine.merge] finds the whole word.
+     */
+    private fun mergeCutOffLetter(ic: InputConnection) {
+        val engine = engines[activeLanguage] ?: return
+        val before = textBeforeWord(ic)
+        val letter = CUT_OFF_LETTER.find(before)?.value?.first() ?: return
+        if (!settings.autoMergeEnabled ||
+            engine.merge(previousWords(before.dropLast(2)).first, letter, composing.toString(), settings.autoMergeAggressiveness) == null
+        ) return
+        ic.deleteSurroundingText(2, 0)
+        composing.insert(0, letter.lowercaseChar())
+    }
+
+    /** The two words [typed] splits into (autoSplitMode; the space-edge taps give the places), or null. */
+    private fun splitToken(typed: String, previous: String?): String? {
+        val cancelled = AdaptKeyServiceLambda13(suggestionGeneration, this, 1)
+        val split = engines[activeLanguage]?.split(typed, spaceAmbiguous, previous, settings.autoSplitMode) { cancelled.invoke() == true }
+        return split?.let { "${it.resolvedLeft} ${it.resolvedRight}" }
+    }
+
+    /** Puts [word], a chip of [replaceableCommit], in place of the commit it offers alternatives to. */
+    fun replaceCommit(ic: InputConnection, word: String): Boolean {
+        val (committed, words) = replaceableCommit ?: return false
+        if (word !in words || composing.isNotEmpty() || ic.getTextBeforeCursor(committed.length, 0)?.toString() != committed) return false
+        ic.deleteSurroundingText(committed.length, 0)
+        unlearn(lastLearn)
+        replaceableCommit = null
+        commitWord(ic, false, " ", word)
+        refreshSuggestions()
+        return true
+    }
+
+    /**
+     * Where [word] is looked up: in another loaded language, without autocorrection, when only that
+     * language's dictionary knows it, else as language detection chose ([dictChoice]).
+     */
+    fun dictChoiceFor(word: String): DictChoice? {
+        val lower = word.lowercase()
+        if (lower.isEmpty() || engines.size < 2 || engines[activeLanguage]?.suggestions?.isKnownWord(lower) != false) return dictChoice
+        return engines.values.find { it.language != activeLanguage && it.suggestions.isKnownWord(lower) }?.let { DictChoice(it.language, true) } ?: dictChoice
+    }
+
+    /** Runs language detection ([AdaptKeyServiceRunnable49] id 9) on [text] when another language is loaded. */
+    private fun detectLanguage(text: String) {
+        if (engines.size < 2 || settings.sustainedLanguageSwitchThreshold == 0 || worker.isShutdown) return
+        detectionText = text
+        detectionGeneration++
+        worker.execute(AdaptKeyServiceRunnable49(9, this))
+    }
+
+    /**
+     * Offers, while composing, the split of the word ([ComposingPreview], highlighted when space
+     * applies it) and its restored diacritics in front of the bar's words; computed on the worker
+     * as deferred work of generation [index].
+     */
+    private fun previewRepairs(index: Int, word: String, previous: String?) {
+        val engine = engines[activeLanguage] ?: return
+        val mode = settings.autoSplitMode
+        val indices = HashSet(spaceAmbiguous)
+        val cancelled = AdaptKeyServiceLambda13(index, this, 1)
+        worker.execute {
+            val preview = ComposingPreview(engine.split(word, indices, previous, mode) { cancelled.invoke() == true }, mode == AutoSplitMode.AUTO)
+            val restored = engine.suggestions.diacriticRestoration(word, previous)
+            val offered = listOfNotNull(preview.split?.let { "${it.resolvedLeft} ${it.resolvedRight}" }, restored)
+            if (offered.isEmpty()) return@execute
+            handler.post {
+                if (cancelled.invoke() == true || blacklistRequest != null) return@post
+                sortedSuggestions = offered.map { Suggestion(it, 0.0, false) } + sortedSuggestions.filter { it.word !in offered }
+                suggestionBar?.show(sortedSuggestions, if (preview.highlighted && preview.split != null) offered[0] else computedCorrection?.word)
+            }
+        }
     }
 
     /** [word] as the capitalisation engine writes it after [before]; unchanged without caps mode or engine. */
@@ -753,7 +966,12 @@ class AdaptKeyService : InputMethodService() {
             ++suggestionGeneration
         }
         handler.removeCallbacks(resortRunnable)
-        val engine = engines[activeLanguage]
+        replaceableCommit?.let {
+            suggestionBar?.show(it.second.map { word -> Suggestion(word, 0.0, false) }, null)
+            return
+        }
+        val choice = dictChoiceFor(composing.toString())
+        val engine = engines[choice?.language ?: activeLanguage]
         val ic = currentInputConnection
         if (engine == null || ic == null || !suggestionsShown() || worker.isShutdown) {
             sortedSuggestions = emptyList()
@@ -762,7 +980,7 @@ class AdaptKeyService : InputMethodService() {
         }
         val word = composing.toString()
         val (previous, prior) = previousWords(textBeforeWord(ic))
-        val correct = autocorrectActive() && word.isNotEmpty() && word.lowercase() != rejectedCorrection
+        val correct = autocorrectActive() && word.isNotEmpty() && word.lowercase() != rejectedCorrection && choice?.suppressAutocorrect != true
         val limit = settings.suggestionConfig.maxSuggestions
         val cancelled = AdaptKeyServiceLambda13(index, this, 0)
         worker.execute {
@@ -782,6 +1000,7 @@ class AdaptKeyService : InputMethodService() {
             }
             handler.post(AdaptKeyServiceLambda16(this, list, 4))
         }
+        if (word.isNotEmpty()) previewRepairs(index, word, previous)
     }
 
     private fun allowCallback(): Boolean {
@@ -796,7 +1015,7 @@ class AdaptKeyService : InputMethodService() {
     companion object {
         // AdaptKeyServiceLambda13: cancellation probes of the background work of generation index.
         fun valueForIndex(index: Int, service: AdaptKeyService): Boolean = index != service.suggestionGeneration
-        fun deferredValueForIndex(index: Int, service: AdaptKeyService): Boolean = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
+        fun deferredValueForIndex(index: Int, service: AdaptKeyService): Boolean = index != service.suggestionGeneration
 
         // AdaptKeyServiceLambda16: UI-thread posts.
         fun applyEntryMap(service: AdaptKeyService, stores: LinkedHashMap<*, *>): Unit {
@@ -838,12 +1057,28 @@ class AdaptKeyService : InputMethodService() {
         fun createSecondaryValue(service: AdaptKeyService): OffsetModel = load(service)
         fun createTertiaryValue(service: AdaptKeyService): EmojiDataset = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
         fun createQuaternaryValue(service: AdaptKeyService): EmojiKeywordIndex = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
-        fun createFallbackValue(service: AdaptKeyService): Map<Language, CharNgramProfile> = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
+        fun createFallbackValue(service: AdaptKeyService): Map<Language, CharNgramProfile> = CharNgrams.parse(service.readAsset(NGRAM_PROFILES))
 
         // AdaptKeyServiceLambda20/21: inline autofill.
-        fun onInlineContentViewReady(index: Int, service: AdaptKeyService, bar: InlineSuggestionsBarView, view: InlineContentView?): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
-        fun showInlineSuggestionsBar(index: Int, service: AdaptKeyService, bar: InlineSuggestionsBarView): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
-        fun applyInlineSuggestionList(index: Int, service: AdaptKeyService, suggestions: List<*>): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
+        fun onInlineContentViewReady(index: Int, service: AdaptKeyService, bar: InlineSuggestionsBarView, view: InlineContentView?): Unit {
+            if (index != service.inlineGeneration) return
+            if (view != null) bar.content.addView(view)
+            if (--service.inlinePending == 0) service.handler.post(AdaptKeyServiceLambda21(index, service, bar, 0))
+        }
+        fun showInlineSuggestionsBar(index: Int, service: AdaptKeyService, bar: InlineSuggestionsBarView): Unit {
+            if (index == service.inlineGeneration) bar.visibility = if (bar.hasSuggestions) View.VISIBLE else View.GONE
+        }
+        fun applyInlineSuggestionList(index: Int, service: AdaptKeyService, suggestions: List<*>): Unit {
+            val bar = service.inlineSuggestionsBar ?: return
+            if (index != service.inlineGeneration) return
+            bar.content.removeAllViews()
+            service.inlinePending = suggestions.size
+            if (suggestions.isEmpty()) bar.visibility = View.GONE
+            val size = Size(ViewGroup.LayoutParams.WRAP_CONTENT, service.dp(INLINE_HEIGHT_DP))
+            for (suggestion in suggestions) {
+                (suggestion as InlineSuggestion).inflate(service, size, service.mainExecutor, AdaptKeyServiceLambda20(index, service, bar))
+            }
+        }
 
         // AdaptKeyServiceLambda22.
         fun attachTier3Provider(service: AdaptKeyService, provider: OnnxTier3Provider): Unit = TODO("Tier 3: on-device language-model suggestions through ONNX, word families, and the model engine sync")
@@ -851,8 +1086,16 @@ class AdaptKeyService : InputMethodService() {
 
         // AdaptKeyServiceLambda23: the keyboard view, suggestion bar, extra row and emoji panel listeners.
         fun handleQuery(service: AdaptKeyService, query: String): List<String> = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
-        fun applyWindowInsets(service: AdaptKeyService, view: View, insets: WindowInsetsCompat): WindowInsetsCompat = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
-        fun handleKeyPress(service: AdaptKeyService, key: Key, pressX: Float, pressY: Float, ambiguity: AmbiguityResult, recordWeight: Double): Unit = service.onKeyPress(key)
+        fun applyWindowInsets(service: AdaptKeyService, view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+            val navigationBar = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
+            val inset = BottomInsetPolicy.compute(navigationBar, service.readRaw().mode, service.settings.bottomInsetMode)
+            view.updatePadding(bottom = inset.totalPx)
+            return insets
+        }
+        fun handleKeyPress(service: AdaptKeyService, key: Key, pressX: Float, pressY: Float, ambiguity: AmbiguityResult, recordWeight: Double): Unit {
+            if (ambiguity.ambiguity == TapAmbiguity.SPACE_AMBIGUOUS && key.code == KeyCode.CHAR) service.spaceAmbiguous.add(service.composingOffset)
+            service.onKeyPress(key)
+        }
         fun handleOtherKeyPress(service: AdaptKeyService, key: Key, pressX: Float, pressY: Float, ambiguity: AmbiguityResult, recordWeight: Double): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
         fun handleLongPress(service: AdaptKeyService, key: Key): Unit {
             // A held shift locks caps; any other key without alternatives types as if tapped.
@@ -874,11 +1117,43 @@ class AdaptKeyService : InputMethodService() {
                 service.refreshSuggestions()
             }
         }
-        fun handleSwipe(service: AdaptKeyService, action: GestureAction): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
-        fun handleBackspaceRepeat(service: AdaptKeyService): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
-        fun handleBackspaceRepeatEnd(service: AdaptKeyService): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
+        fun handleSwipe(service: AdaptKeyService, action: GestureAction): Unit {
+            val ic = service.currentInputConnection ?: return
+            when (action) {
+                GestureAction.NONE -> Unit
+                GestureAction.DELETE_WORD -> {
+                    if (service.composing.isNotEmpty()) ic.finishComposingText()
+                    service.resetComposing()
+                    val before = ic.getTextBeforeCursor(CONTEXT_CHARS, 0)?.toString() ?: return
+                    ic.deleteSurroundingText(before.length - before.trimEnd().trimEnd { !it.isWhitespace() }.length, 0)
+                    service.correctionUndo = null
+                    service.lastLearn = null
+                    service.refreshSuggestions()
+                }
+                GestureAction.DISMISS_KEYBOARD -> service.requestHideSelf(0)
+                GestureAction.LANGUAGE_PREV, GestureAction.LANGUAGE_NEXT -> service.cycleLanguage(action == GestureAction.LANGUAGE_NEXT)
+                GestureAction.OPEN_SYMBOL_LAYER -> {
+                    service.surface = InputSurface.SYMBOLS
+                    service.symbolPage = 1
+                    service.showPage()
+                }
+                GestureAction.SWITCH_SURFACE_NEXT, GestureAction.SWITCH_SURFACE_PREV -> {
+                    val page = PanelNavigation.swipePage(service.surface, action == GestureAction.SWITCH_SURFACE_NEXT, service.symbolPage)
+                    service.surface = page.surface
+                    service.symbolPage = page.symbolPage
+                    service.showPage()
+                }
+                GestureAction.OPEN_SETTINGS_ROW -> service.extraRow?.visibility = View.VISIBLE
+            }
+        }
+        fun handleBackspaceRepeat(service: AdaptKeyService): Unit {
+            service.currentInputConnection?.let { service.delete(it) }
+        }
+        // Each repeat has already deleted, taken up the word left at the cursor and refreshed the bar.
+        fun handleBackspaceRepeatEnd(service: AdaptKeyService): Unit = Unit
         fun handleSuggestionClick(service: AdaptKeyService, index: Int, suggestion: Suggestion): Unit {
             val ic = service.currentInputConnection ?: return
+            if (service.replaceCommit(ic, suggestion.word)) return
             service.correctionUndo = null
             // A predicted word after punctuation gets its space first.
             val before = ic.getTextBeforeCursor(1, 0)
@@ -923,11 +1198,91 @@ class AdaptKeyService : InputMethodService() {
         fun handleSearchActiveChanged(service: AdaptKeyService, active: Boolean): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
 
         // AdaptKeyServiceCursorControlListener1 and GlideListener.
-        fun handleCursorControlStart(service: AdaptKeyService, stage: CursorControlGesture.Stage): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
-        fun handleCursorControlMove(service: AdaptKeyService, columns: Int, lines: Int): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
-        fun handleCursorControlEnd(service: AdaptKeyService): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
-        fun handleGlideUpdate(service: AdaptKeyService, trace: GlideTrace, geometry: GlideKeyGeometry): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
-        fun handleGlideEnd(service: AdaptKeyService, trace: GlideTrace, geometry: GlideKeyGeometry): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
+        fun handleCursorControlStart(service: AdaptKeyService, stage: CursorControlGesture.Stage): Unit {
+            val ic = service.currentInputConnection ?: return
+            if (service.composing.isNotEmpty()) ic.finishComposingText()
+            service.resetComposing()
+            val cursor = service.cursor(ic) ?: return
+            service.cursorControlAnchor = cursor
+            service.cursorControlPosition = cursor
+            service.cursorControlOriginColumn = service.currentColumn(ic)
+            service.cursorControlLatestCharacters = 0
+            service.cursorControlLatestLines = 0
+            service.cursorControlAppliedLines = 0
+            service.cursorControlLastAppliedCharacters = Int.MIN_VALUE
+            service.cursorControlLastAppliedLines = Int.MIN_VALUE
+            service.cursorControlTargetActive = false
+            ic.requestCursorUpdates(InputConnection.CURSOR_UPDATE_IMMEDIATE or InputConnection.CURSOR_UPDATE_MONITOR)
+            service.showCursorControlHint(stage)
+        }
+
+        /**
+         * Columns move the cursor by characters (or, where the editor reports its caret, to the
+         * crosshair); lines move it to the line above or below, at the origin column plus [columns].
+         */
+        fun handleCursorControlMove(service: AdaptKeyService, columns: Int, lines: Int): Unit {
+            val ic = service.currentInputConnection ?: return
+            val moved = columns - service.cursorControlLatestCharacters
+            service.cursorControlLatestCharacters = columns
+            service.cursorControlLatestLines = lines
+            if (columns == service.cursorControlLastAppliedCharacters && lines == service.cursorControlLastAppliedLines) return
+            service.cursorControlLastAppliedCharacters = columns
+            service.cursorControlLastAppliedLines = lines
+            if (lines == service.cursorControlAppliedLines) {
+                if (!service.steerCaret()) service.moveCursorControlTo(service.cursorControlPosition + moved)
+                return
+            }
+            val text = ic.getExtractedText(ExtractedTextRequest(), 0)?.text ?: return
+            var start = text.lastIndexOf('\n', service.cursorControlPosition - 1) + 1
+            repeat(Math.abs(lines - service.cursorControlAppliedLines)) {
+                start = if (lines < service.cursorControlAppliedLines) {
+                    if (start == 0) 0 else text.lastIndexOf('\n', start - 2) + 1
+                } else {
+                    text.indexOf('\n', start).let { if (it < 0) start else it + 1 }
+                }
+            }
+            val end = text.indexOf('\n', start).let { if (it < 0) text.length else it }
+            service.cursorControlAppliedLines = lines
+            service.cursorControlTargetActive = false
+            service.moveCursorControlTo((start + service.cursorControlOriginColumn + columns).coerceIn(start, end))
+        }
+        fun handleCursorControlEnd(service: AdaptKeyService): Unit {
+            service.cursorControlTargetActive = false
+            service.currentInputConnection?.requestCursorUpdates(0)
+            service.refreshSuggestions()
+        }
+
+        /** The candidates of the glide so far, on the worker, shown in the bar while the finger moves. */
+        fun handleGlideUpdate(service: AdaptKeyService, trace: GlideTrace, geometry: GlideKeyGeometry): Unit {
+            val engine = service.engines[service.activeLanguage] ?: return
+            val index = synchronized(service) { ++service.suggestionGeneration }
+            val cancelled = AdaptKeyServiceLambda13(index, service, 0)
+            service.worker.execute {
+                if (cancelled.invoke() == true) return@execute
+                val words = GlideRecognizer(engine.store, geometry, engine.folding).candidates(trace).map { Suggestion(it.word, it.score, false) }
+                service.handler.post { if (cancelled.invoke() != true) service.suggestionBar?.show(words, words.firstOrNull()?.word) }
+            }
+        }
+
+        /**
+         * Commits the best candidate of the finished glide with a space, after the composing word
+         * if there is one ([GlidePendingCommit]); the other candidates stay in the bar to replace it.
+         */
+        fun handleGlideEnd(service: AdaptKeyService, trace: GlideTrace, geometry: GlideKeyGeometry): Unit {
+            val ic = service.currentInputConnection ?: return
+            val engine = service.engines[service.activeLanguage] ?: return
+            synchronized(service) { ++service.suggestionGeneration }
+            val words = WORD.findAll(service.textBeforeWord(ic).takeLast(CONTEXT_CHARS) + service.composing).map { it.value }.toList()
+            val candidates = GlideRecognizer(engine.store, geometry, engine.folding).candidates(trace, words.lastOrNull(), words.getOrNull(words.size - 2))
+            val best = candidates.firstOrNull() ?: return
+            // A clear winner is learned; a close call is not, since a tap may still replace it.
+            val decision = GlideCommitPolicy.Decision(best.word, candidates.getOrNull(1).let { it == null || best.score - it.score >= GLIDE_LEARN_MARGIN })
+            service.glidePending = GlidePendingCommit(decision.word, decision.learn)
+            service.glideAlternatives = candidates.drop(1).map { it.word }
+            if (service.composing.isEmpty()) return lambda49Case6(service)
+            service.commitWord(ic, true, " ")
+            service.handler.post(AdaptKeyServiceRunnable49(6, service))
+        }
 
         // AdaptKeyServiceLambda26: the clipboard chip's buttons.
         fun onPrimaryClick(service: AdaptKeyService, view: View): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
@@ -936,6 +1291,8 @@ class AdaptKeyService : InputMethodService() {
 
         // AdaptKeyServiceListener75: preference listeners.
         fun lambda75Case0(service: AdaptKeyService, preferences: SharedPreferences, key: String?): Unit {
+            // The sweep's own stamp is no setting.
+            if (key == LAST_SWEEP) return
             service.reloadSettings()
             if (service.keyboardView != null) service.setInputView(service.onCreateInputView())
         }
@@ -954,18 +1311,58 @@ class AdaptKeyService : InputMethodService() {
         fun lambda49Case1(service: AdaptKeyService): Unit {
             service.suggestionBar?.let { it.show(service.sortedSuggestions, it.highlighted) }
         }
-        fun lambda49Case2(service: AdaptKeyService): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
+        fun lambda49Case2(service: AdaptKeyService): Unit {
+            service.keyboardView?.spaceLabel = service.activeLanguage.endonym
+        }
         fun lambda49Case3(service: AdaptKeyService): Unit = TODO("Touch learning and calibration: the offset model learns from taps; the calibration screen seeds it")
-        fun lambda49Case4(service: AdaptKeyService): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
+        fun lambda49Case4(service: AdaptKeyService): Unit {
+            val prefs = SettingsStore.prefs(service)
+            val now = AdaptKeyServiceLambda17(2).invoke() as Long
+            val stores = service.stores
+            if (stores.isEmpty() || now - prefs.getLong(LAST_SWEEP, 0L) < DAY_MILLIS) return
+            for (store in stores.values) {
+                store.expireLearnedWords(service.settings.learnedWordExpiryWindow, now)
+                store.expirePendingBlacklist(service.settings.pendingBlacklistExpiryDays, now)
+            }
+            prefs.edit().putLong(LAST_SWEEP, now).apply()
+        }
         fun lambda49Case5(service: AdaptKeyService): Unit = TODO("Emoji panel with search, extra row, clipboard chip, saved credentials, contact names")
-        fun lambda49Case6(service: AdaptKeyService): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
+        fun lambda49Case6(service: AdaptKeyService): Unit {
+            val pending = service.glidePending ?: return
+            service.glidePending = null
+            val ic = service.currentInputConnection ?: return
+            val before = ic.getTextBeforeCursor(1, 0)
+            if (!before.isNullOrEmpty() && !before[0].isWhitespace()) ic.commitText(" ", 1)
+            service.commitWord(ic, false, " ", pending.word)
+            if (!pending.learn) {
+                service.unlearn(service.lastLearn)
+                service.lastLearn = null
+            }
+            if (service.glideAlternatives.isNotEmpty()) {
+                service.replaceableCommit = ic.getTextBeforeCursor(pending.word.length + 1, 0).toString() to service.glideAlternatives
+            }
+            service.refreshSuggestions()
+        }
         fun lambda49Case7(service: AdaptKeyService): Unit {
             service.correctionUndo = null
         }
         fun lambda49Case8(service: AdaptKeyService): Unit {
             service.shiftGraceOpen = false
         }
-        fun lambda49Case9(service: AdaptKeyService): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
+        /** Ranks the last words' character n-grams against the profiles of the loaded languages; Greek text is Greek. */
+        fun lambda49Case9(service: AdaptKeyService): Unit {
+            val index = service.detectionGeneration
+            val text = CharNgrams.lastWords(DETECTION_WORDS, service.detectionText)
+            val word = CharNgrams.lastWords(1, text)
+            if (word.isEmpty()) return
+            val sample = CharNgrams.rankedProfile(DETECTION_GRAMS, text)
+            val distances = service.ngramProfiles.filterKeys { it in service.engines }.mapValues { (_, profile) ->
+                sample.withIndex().sumOf { (rank, gram) -> profile.ranks[gram]?.let { Math.abs(it - rank) } ?: profile.ranks.size }
+            }
+            val language = if (CharNgrams.greekFraction(text) > 0.5) Language.GREEK else distances.minByOrNull { it.value }?.key ?: return
+            val label = distances.entries.joinToString(" ") { "${it.key.code}=${it.value}" }
+            service.handler.post(AdaptKeyServiceRunnable67(index, service, text, label, word, language, 0))
+        }
         fun lambda49Default(service: AdaptKeyService): Unit {
             service.stores.values.forEach { it.close() }
             service.stores = emptyMap()
@@ -986,7 +1383,28 @@ class AdaptKeyService : InputMethodService() {
             others: List<Any?>,
         ): Unit = TODO("Tier 3: on-device language-model suggestions through ONNX, word families, and the model engine sync")
         fun lambda56Case0(oldProviders: ArrayList<Any?>, service: AdaptKeyService, provider: OnnxTier3Provider): Unit = TODO("Tier 3: on-device language-model suggestions through ONNX, word families, and the model engine sync")
-        fun lambda67Case0(index: Int, service: AdaptKeyService, text: String, label: String, word: String, language: Language): Unit = TODO("Cursor control, glide typing, gestures, token repair, language detection, inline autofill, insets, sweeps")
+        /**
+         * A detection result: words of another loaded language that its dictionary knows are looked
+         * up there without autocorrection; sustainedLanguageSwitchThreshold of them in a row switch to it.
+         */
+        fun lambda67Case0(index: Int, service: AdaptKeyService, text: String, label: String, word: String, language: Language): Unit {
+            if (index != service.detectionGeneration) return
+            DiagnosticLog.record("language: $label -> ${language.code}")
+            val store = service.engines[language]?.store
+            if (language == service.activeLanguage || store == null) {
+                service.dictChoice = null
+                service.foreignStreak = 0
+                return
+            }
+            if (!store.isKnownWord(word.lowercase().trim('\''))) return
+            if (service.dictChoice?.language != language) service.foreignStreak = 0
+            service.dictChoice = DictChoice(language, true)
+            val threshold = service.settings.sustainedLanguageSwitchThreshold
+            if (threshold == 0 || ++service.foreignStreak < threshold) return
+            service.dictChoice = null
+            service.foreignStreak = 0
+            service.getSharedPreferences(STATE_PREFERENCES, MODE_PRIVATE).edit().putString("active_language", language.name).apply()
+        }
         fun lambda67Default(index: Int, service: AdaptKeyService, text: String, label: String, outcome: Tier3Outcome, suggestions: List<Any?>): Unit = TODO("Tier 3: on-device language-model suggestions through ONNX, word families, and the model engine sync")
 
         private const val STATE_PREFERENCES = "adaptkey_state"
@@ -1002,6 +1420,18 @@ class AdaptKeyService : InputMethodService() {
         /** Learned count at which a learned word counts as trusted. */
         private const val PROMOTION_COUNT = 3L
         private const val DAY_MILLIS = 86_400_000L
+        private const val LAST_SWEEP = "d389_learned_word_expiry_last_sweep"
+        private const val NGRAM_PROFILES = "ngram_profiles.tsv"
+
+        // Language detection looks at the last words' most frequent character n-grams.
+        private const val DETECTION_WORDS = 5
+        private const val DETECTION_GRAMS = 300
+        private const val CURSOR_HINT_MS = 1500L
+        private const val INLINE_HEIGHT_DP = 40
+
+        /** Score lead over the next glide candidate from which the committed glide word is learned. */
+        private const val GLIDE_LEARN_MARGIN = 1.0
+        private val CUT_OFF_LETTER = Regex("(?<![\\p{L}'])\\p{L} $")
         private const val SENTENCE_PUNCTUATION = ".,!?;:"
         private val WORD = Regex("[\\p{L}']+")
         private val HYPHEN_SEGMENT = Regex("([\\p{L}']+)-$")

@@ -2,6 +2,16 @@ package de.velveza.adaptkey.keyboard;
 
 public final class BottomInsetPolicy {
     /**
+     * The bottom inset the input view keeps above the navigation bar's [navigationBarPx]: with
+     * gesture navigation the whole inset is gesture zone, which RECLAIM_GESTURE_ZONE gives to the keys.
+     */
+    public static Result compute(int navigationBarPx, NavigationMode mode, BottomInsetMode insetMode) {
+        int reclaimable = mode == NavigationMode.GESTURAL ? navigationBarPx : 0;
+        int total = insetMode == BottomInsetMode.RECLAIM_GESTURE_ZONE ? navigationBarPx - reclaimable : navigationBarPx;
+        return new Result(total, reclaimable);
+    }
+
+    /**
      * Pixel pair for the bottom inset; equality and hashing use both fields.
      */
     public static final class Result {
