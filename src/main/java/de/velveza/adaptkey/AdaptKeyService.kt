@@ -784,7 +784,7 @@ class AdaptKeyService : InputMethodService() {
         resetComposing()
         lastLearn = learn(word, previous, prior)
         autoSpace = separator == " "
-        if (split != null && word == typed) replaceableCommit = text to listOf(split)
+        if (split != null && word == typed && separator == " ") replaceableCommit = text to listOf(split)
         detectLanguage(before + text)
     }
 
@@ -1396,7 +1396,7 @@ class AdaptKeyService : InputMethodService() {
                 service.foreignStreak = 0
                 return
             }
-            if (!store.isKnownWord(word.lowercase().trim('\''))) return
+            if (!store.isKnownWord(word.lowercase().trim { !it.isLetter() })) return
             if (service.dictChoice?.language != language) service.foreignStreak = 0
             service.dictChoice = DictChoice(language, true)
             val threshold = service.settings.sustainedLanguageSwitchThreshold

@@ -106,6 +106,14 @@ class ServiceGesturesTest {
     }
 
     @Test
+    fun withAutoMergeALetterCutOffBySurplusSpaceJoinsItsWord() {
+        prefs("d391_auto_merge_aggressiveness" to "conservative")
+        val ime = ImeHarness(text = "I saw h ")
+        ime.type("ouse ")
+        assertEquals("I saw house ", ime.edit.text.toString())
+    }
+
+    @Test
     fun afterEnoughGermanWordsTheActiveLanguageSwitchesToGerman() {
         File(app.filesDir, "language_packs/de").apply { mkdirs() }.resolve("dict.tsv")
             .writeText("ich\t900\nhabe\t800\nheute\t700\nnicht\t900\nviel\t600\n")
