@@ -20,9 +20,9 @@ of `wamerican` (/usr/share/dict/american-english) or WordNet knows are kept.
   the German defaults (ä ö ü ß) that English does not use.
 """
 import collections
-import glob
 import os
 import re
+import subprocess
 import unicodedata
 
 WN = "/usr/share/wordnet"
@@ -51,13 +51,17 @@ RULES = {"n": [("s", ""), ("ses", "s"), ("xes", "x"), ("zes", "z"), ("ches", "ch
          "a": [("er", ""), ("est", ""), ("er", "e"), ("est", "e")]}
 
 
+def fortune_files():
+    """The English cookie files of `fortunes` and `fortunes-min` (other languages' packages share the folder)."""
+    listed = subprocess.run(["dpkg", "-L", "fortunes", "fortunes-min"], capture_output=True, text=True).stdout.split()
+    return sorted(p for p in listed if os.path.dirname(p) == FORTUNES and "." not in os.path.basename(p)
+                  and os.path.isfile(p) and not os.path.islink(p) and os.path.basename(p) != "ascii-art")
+
+
 def corpus():
     """Yields clauses (lists of tokens, in their casing)."""
     texts = []
-    for path in sorted(glob.glob(FORTUNES + "/*")):
-        name = os.path.basename(path)
-        if "." in name or os.path.islink(path) or name == "ascii-art":
-            continue
+    for path in fortune_files():
         with open(path, encoding="utf-8", errors="replace") as f:
             # Attribution lines ("-- Larry Wall in ...") are names, not prose.
             texts += [" ".join(l for l in r.split("\n") if not l.strip().startswith("--"))
@@ -183,12 +187,11 @@ def main():
     # Abbreviations: tokens of up to four letters (or dotted letters) that carry a period at least
     # four times and in three of four uses, less plain lowercase words at a sentence end.
     dotted, plain = collections.Counter(), collections.Counter()
-    for path in sorted(glob.glob(FORTUNES + "/*")):
-        if "." not in os.path.basename(path) and not os.path.islink(path):
-            with open(path, encoding="utf-8", errors="replace") as f:
-                text = f.read()
-            dotted.update(re.findall(r"(?<![\w.])((?:[A-Za-z]\.){2,}|[A-Za-z][a-z]{1,3}\.)(?=\s|\)|,)", text))
-            plain.update(m + "." for m in re.findall(r"(?<![\w.])([A-Za-z][a-z]{1,3})(?![\w.'])", text))
+    for path in fortune_files():
+        with open(path, encoding="utf-8", errors="replace") as f:
+            text = f.read()
+        dotted.update(re.findall(r"(?<![\w.])((?:[A-Za-z]\.){2,}|[A-Za-z][a-z]{1,3}\.)(?=\s|\)|,)", text))
+        plain.update(m + "." for m in re.findall(r"(?<![\w.])([A-Za-z][a-z]{1,3})(?![\w.'])", text))
     with open(os.path.join(OUT, "abbreviations.tsv"), "w", encoding="utf-8") as f:
         f.write("# English abbreviations ending in a period, one per line\n")
         for abbr, c in sorted(dotted.items()):
