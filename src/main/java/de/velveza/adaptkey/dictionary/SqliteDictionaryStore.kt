@@ -135,6 +135,39 @@ class SqliteDictionaryStore(context: Context, name: String) : DictionaryStore {
             if (it.moveToFirst()) categoryOf(it.getString(0)) else null
         }
 
+    // --- Backup (BackupFile) ---
+
+    fun learnedBigrams() = rows("SELECT prevkey, wkey, count FROM learned_bigrams ORDER BY prevkey, wkey") {
+        DictionaryAssetParser.Bigram(it.getString(0), it.getString(1), it.getLong(2))
+    }
+
+    fun learnedTrigrams() = rows("SELECT prevprevkey, prevkey, wkey, count FROM learned_trigrams ORDER BY prevprevkey, prevkey, wkey") {
+        TrigramEntry(it.getString(0), it.getString(1), it.getString(2), it.getLong(3))
+    }
+
+    /** The user's own blacklist entries ([BlacklistCategory.USER]). */
+    internal fun userBlacklist() =
+        rows("SELECT word FROM blacklist WHERE category = ? ORDER BY wkey", BlacklistCategory.USER.name) {
+            blacklistEntry(it.getString(0))!!
+        }
+
+    fun pendingBlacklist() = rows("SELECT wkey, since FROM pending_blacklist ORDER BY wkey") {
+        PendingBlacklistEntry(it.getString(0), it.getLong(1))
+    }
+
+    /** Writes a learned bigram (two [words]) or trigram (three) with its [count], touched [now]. */
+    fun putLearnedNgram(count: Long, now: Long, vararg words: String) {
+        val values = ContentValues().apply {
+            listOf("prevprevkey", "prevkey", "wkey").takeLast(words.size).forEachIndexed { i, column -> put(column, keyOf(words[i])) }
+            put("count", count)
+            put("last_touched", now)
+        }
+        db.insertWithOnConflict(if (words.size == 2) "learned_bigrams" else "learned_trigrams", null, values, SQLiteDatabase.CONFLICT_REPLACE)
+    }
+
+    private fun <T> rows(sql: String, vararg args: String, row: (Cursor) -> T): ArrayList<T> =
+        db.rawQuery(sql, args).use { c -> ArrayList<T>().apply { while (c.moveToNext()) add(row(c)) } }
+
     // --- Expiry sweeps ---
 
     /** Drops learned words not touched within [window]; returns how many went. */
