@@ -7,9 +7,9 @@ import android.widget.LinearLayout
 
 import de.velveza.adaptkey.R
 import de.velveza.adaptkey.dp
+import de.velveza.adaptkey.gesture.SwipeDownTracker
 import de.velveza.adaptkey.squareIconButton
 
-import kotlin.math.abs
 
 /** The extra row above the keyboard: emoji, settings, credential mode, touch zones, URL mode and glide buttons. */
 class ExtraRowView(context: Context) : LinearLayout(context) {
@@ -56,10 +56,7 @@ class ExtraRowView(context: Context) : LinearLayout(context) {
     val urlButton = button("/", R.string.extra_url_mode) { onUrlModeToggleClickListener?.onUrlModeToggleClick() }
     val glideButton = button("〰", R.string.extra_glide) { onGlideToggleClickListener?.onGlideToggleClick() }
 
-    private val swipeMinPx = context.dp(40).toFloat()
-    private var downX = 0f
-    private var downY = 0f
-    private var swiped = false
+    private val swipeDown = SwipeDownTracker(context.dp(40).toFloat())
 
     private fun button(text: String, description: Int, onClick: () -> Unit): Button =
         context.squareIconButton(text, context.getString(description)).also {
@@ -68,24 +65,9 @@ class ExtraRowView(context: Context) : LinearLayout(context) {
             addView(it)
         }
 
-    // A downward drag of the row, over a button or not, is a swipe down; the buttons then get no click.
-    override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
-        when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN -> {
-                downX = event.x
-                downY = event.y
-                swiped = false
-            }
-            MotionEvent.ACTION_MOVE -> {
-                val dy = event.y - downY
-                if (!swiped && dy > swipeMinPx && dy > abs(event.x - downX)) {
-                    swiped = true
-                    onSwipeDownListener?.onSwipeDown()
-                }
-            }
-        }
-        return swiped
-    }
+    // A downward drag of the row is a swipe down; the row's buttons then get no click.
+    override fun onInterceptTouchEvent(event: MotionEvent): Boolean =
+        swipeDown.track(event) { onSwipeDownListener?.onSwipeDown() }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         onInterceptTouchEvent(event)

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import de.velveza.adaptkey.R
 import de.velveza.adaptkey.dp
-import kotlin.math.abs
+import de.velveza.adaptkey.gesture.SwipeDownTracker
 
 /**
  * The row of suggestion chips above the keyboard. A tap on a chip reports its word; a long press
@@ -70,10 +70,7 @@ class SuggestionBarView(context: Context) : LinearLayout(context) {
         private set
     private var clipButtons: List<OnClickListener> = emptyList()
 
-    private val swipeMinPx = context.dp(40).toFloat()
-    private var downX = 0f
-    private var downY = 0f
-    private var swiped = false
+    private val swipeDown = SwipeDownTracker(context.dp(40).toFloat())
 
     init {
         orientation = HORIZONTAL
@@ -169,29 +166,12 @@ class SuggestionBarView(context: Context) : LinearLayout(context) {
         return view
     }
 
-    // A downward drag of the row, over a chip or not, is a swipe down; the chips then get no click.
-    private fun trackSwipe(event: MotionEvent): Boolean {
-        when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN -> {
-                downX = event.x
-                downY = event.y
-                swiped = false
-            }
-            MotionEvent.ACTION_MOVE -> {
-                val dy = event.y - downY
-                if (!swiped && dy > swipeMinPx && dy > abs(event.x - downX)) {
-                    swiped = true
-                    onSwipeDownListener?.onSwipeDown()
-                }
-            }
-        }
-        return swiped
-    }
-
-    override fun onInterceptTouchEvent(event: MotionEvent): Boolean = trackSwipe(event)
+    // A downward drag of the row is a swipe down; its chips then get no click.
+    override fun onInterceptTouchEvent(event: MotionEvent): Boolean =
+        swipeDown.track(event) { onSwipeDownListener?.onSwipeDown() }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        trackSwipe(event)
+        onInterceptTouchEvent(event)
         return true
     }
 }
