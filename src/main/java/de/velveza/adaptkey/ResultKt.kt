@@ -1,5 +1,5 @@
 /*
- * Top-level helpers mixing generic collection, stream and comparison utilities with keyboard
+ * Top-level helpers for the keyboard's
  * logic: key adjacency from row strings, swipe and arm detection, word reclaiming around the
  * cursor, banded weighted edit distance and label shortening. The touch offset model moves through
  * one preferences file: save writes each key's Stat as an eight-element JSON array, load reads the
