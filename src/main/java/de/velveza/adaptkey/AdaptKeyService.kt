@@ -662,6 +662,7 @@ class AdaptKeyService : InputMethodService() {
                 if (composing.isNotEmpty()) commitWord(ic, false, "")
                 surface = InputSurface.EMOJI
                 showPage()
+                refreshSuggestions()
             }
             KeyCode.NUMERIC -> Unit
         }
@@ -1059,12 +1060,13 @@ class AdaptKeyService : InputMethodService() {
         val sentence = before + word
         worker.execute {
             val provider = engine.suggestions
-            val found = offeredWords(word, before) + when {
+            val offered = offeredWords(word, before)
+            val found = offered + when {
                 word.isNotEmpty() -> (respell().take(limit).map { Suggestion(it.word, 0.0, false) } +
                     provider.suggestionsFor(word, previous, prior, true) { cancelled.invoke() == true }).distinctBy { it.word }
                 previous != null -> provider.orderedContinuations(previous, prior)
                 else -> emptyList()
-            }
+            }.filterNot { s -> offered.any { it.word.equals(s.word, true) } }
             val correction = if (correct) provider.correctionFor(word, previous) else null
             val list = if (correction == null || found.any { it.word == correction.word }) found
             else (listOf(Suggestion(correction.word, 0.0, false)) + found).take(limit)
@@ -1101,9 +1103,16 @@ class AdaptKeyService : InputMethodService() {
             @Suppress("UNCHECKED_CAST")
             service.stores = stores as Map<Language, SqliteDictionaryStore>
             service.engines = LanguageEngine.forStores(service, service.stores, service.settings)
-            if (service.activeLanguage !in service.engines) service.activeLanguage = service.engines.keys.firstOrNull() ?: Language.ENGLISH
+            if (service.activeLanguage !in service.engines) {
+                service.activeLanguage = service.engines.keys.firstOrNull() ?: Language.ENGLISH
+                // The fallback is stored, so the per-language settings (hints, abbreviations) follow it.
+                service.getSharedPreferences(STATE_PREFERENCES, MODE_PRIVATE).edit().putString("active_language", service.activeLanguage.name).apply()
+                service.reloadSettings()
+            }
             // Jobs still running on the old stores finish first.
             if (old.isNotEmpty() && !service.worker.isShutdown) service.worker.execute { old.values.forEach { it.close() } }
+            // The daily sweep that a start of input ran before the stores were there.
+            if (!service.worker.isShutdown) service.worker.execute(AdaptKeyServiceRunnable49(4, service))
             service.showPage()
             service.refreshSuggestions()
         }
@@ -1275,6 +1284,13 @@ class AdaptKeyService : InputMethodService() {
             val ic = service.currentInputConnection ?: return
             if (service.replaceCommit(ic, suggestion.word)) return
             service.correctionUndo = null
+            if (suggestion.pinned) {
+                // A saved credential (pinned by offeredWords) goes in exactly as saved: no casing, separator or learning.
+                ic.commitText(suggestion.word, 1)
+                service.resetComposing()
+                service.refreshSuggestions()
+                return
+            }
             // A predicted word after punctuation gets its space first.
             val before = ic.getTextBeforeCursor(1, 0)
             if (service.composing.isEmpty() && !before.isNullOrEmpty() && !before[0].isWhitespace()) ic.commitText(" ", 1)
@@ -1285,7 +1301,7 @@ class AdaptKeyService : InputMethodService() {
         fun handleBlacklist(service: AdaptKeyService, word: String): Unit {
             val store = service.engines[service.activeLanguage]?.store ?: return
             val request = service.blacklistRequest?.takeIf { it.word == word }
-            store.blacklist(word, BlacklistCategory.USER, request?.origin ?: BlacklistOrigin.GESTURE_G04, nowSeconds())
+            store.blacklist(word, BlacklistCategory.USER, request?.origin ?: BlacklistOrigin.GESTURE_G04, AdaptKeyServiceLambda17(2).invoke() as Long)
             if (request?.clearsPendingMark == true) store.clearPendingBlacklist(word)
             service.blacklistRequest = null
             service.refreshSuggestions()
@@ -1297,7 +1313,7 @@ class AdaptKeyService : InputMethodService() {
         fun handleForbidLearned(service: AdaptKeyService, word: String): Unit {
             val store = service.engines[service.activeLanguage]?.store ?: return
             store.forget(word)
-            store.blacklist(word, BlacklistCategory.USER, BlacklistOrigin.W03_FORBID, nowSeconds())
+            store.blacklist(word, BlacklistCategory.USER, BlacklistOrigin.W03_FORBID, AdaptKeyServiceLambda17(2).invoke() as Long)
             service.refreshSuggestions()
         }
         fun handleBlacklistConfirmRejected(service: AdaptKeyService, request: BlacklistConfirmationRequest): Unit {
@@ -1329,6 +1345,7 @@ class AdaptKeyService : InputMethodService() {
             SettingsStore.prefs(service).edit().putBoolean("d516_glide_typing", !service.settings.glideTypingEnabled).apply()
         fun handleEmojiSelected(service: AdaptKeyService, emoji: String): Unit {
             service.currentInputConnection?.commitText(emoji, 1)
+            service.refreshSuggestions()
         }
         /** While the emoji search is active the letters keyboard types into the query. */
         fun handleSearchActiveChanged(service: AdaptKeyService, active: Boolean): Unit {
@@ -1607,8 +1624,6 @@ class AdaptKeyService : InputMethodService() {
             InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
             InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD,
         )
-
-        private fun nowSeconds() = (AdaptKeyServiceLambda17(2).invoke() as Long) / 1000
     }
 }
 

@@ -47,7 +47,7 @@ fun AdaptKeyService.storeCredential() {
 /**
  * The words offered before the dictionary's for [word] after [before] (on the worker): in a
  * username or e-mail field at its start, or in credential mode, the saved credentials of that kind
- * (any kind outside such fields) starting with [word], most used first; then, with
+ * (any kind outside such fields) starting with [word], most used first and pinned; then, with
  * contactsSuggestionsEnabled and READ_CONTACTS granted, the contact names starting with [word].
  */
 fun AdaptKeyService.offeredWords(word: String, before: String): List<Suggestion> {
@@ -61,7 +61,7 @@ fun AdaptKeyService.offeredWords(word: String, before: String): List<Suggestion>
     ) {
         (contactNames ?: readContactNames().also { contactNames = it }).filter { it.startsWith(word, true) }
     } else emptyList()
-    return (credentials + contacts).take(settings.suggestionConfig.maxSuggestions).map { Suggestion(it, 0.0, false) }
+    return (credentials.map { Suggestion(it, 0.0, true) } + contacts.map { Suggestion(it, 0.0, false) }).take(settings.suggestionConfig.maxSuggestions)
 }
 
 private fun AdaptKeyService.readContactNames(): List<String> =

@@ -89,6 +89,7 @@ class AdaptKeyServiceTest {
         ime.settle()
         assertTrue(ime.store.isBlacklisted("zyxw"))
         assertEquals(BlacklistOrigin.GESTURE_G04, ime.store.blacklistEntry("zyxw")?.origin)
+        assertTrue(ime.store.blacklistEntry("zyxw")!!.addedAtMillis > System.currentTimeMillis() - 60_000)
         assertFalse("zyxw" in ime.bar.words)
     }
 

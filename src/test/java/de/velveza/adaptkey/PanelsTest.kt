@@ -49,11 +49,15 @@ class PanelsTest {
     @Test
     fun anEmojiTappedInThePanelIsCommitted() {
         val ime = ImeHarness()
+        ime.type("Hi")
         ime.row.emojiButton.performClick()
         assertEquals(View.VISIBLE, ime.panel.visibility)
         assertEquals(View.GONE, ime.service.keyboardView!!.visibility)
+        ime.settle()
+        // The bar follows the committed word: no completions of "Hi" stay.
+        assertTrue(ime.service.suggestionBar!!.words.none { it.startsWith("hi", true) })
         ime.tapEmoji("😃")
-        assertEquals("😃", ime.text)
+        assertEquals("Hi😃", ime.text)
     }
 
     @Test
@@ -138,7 +142,14 @@ class PanelsTest {
             ime.edit.setText("")
             ime.start()
         }
-        assertEquals(listOf("anna", "bob"), ime.service.suggestionBar!!.words.take(2))
+        val bar = ime.service.suggestionBar!!
+        assertEquals(listOf("anna", "bob"), bar.words.take(2))
+        assertEquals(bar.words.distinctBy { it.lowercase() }, bar.words)
+        val store = ime.service.engines.values.first().store
+        val learned = store.learnedFrequencyOf("anna")
+        find(bar, "anna")!!.performClick()
+        assertEquals("anna", ime.text)
+        assertEquals(learned, store.learnedFrequencyOf("anna"))
     }
 
     @Test

@@ -125,20 +125,24 @@ class ServiceGesturesTest {
             ime.settle()
         }
         assertEquals(Language.GERMAN, ime.service.activeLanguage)
+        // Removing the active pack falls back to English, stored, with English settings.
+        CharNgrams.save(app, emptySet())
+        ime.settle()
+        assertEquals("ENGLISH", app.getSharedPreferences("adaptkey_state", 0).getString("active_language", null))
+        assertEquals(SettingsStore.loadLetterHints(app, Language.ENGLISH), ime.service.settings.letterHints)
     }
 
     @Test
-    fun aLearnedWordPastTheExpiryWindowIsGoneAfterTheSweep() {
+    fun aLearnedWordPastTheExpiryWindowIsGoneAfterTheFirstSweep() {
         val ime = ImeHarness()
         ime.type("zyxw ")
         val store = ime.service.engines.getValue(Language.ENGLISH).store
         store.db.execSQL("UPDATE learned SET last_touched = 0")
         ime.start()
-        assertNull(store.learnedFrequencyOf("zyxw"))
-        ime.type("qwvx ")
-        store.db.execSQL("UPDATE learned SET last_touched = 0")
-        ime.start()
-        assertNotNull("at most one sweep a day", store.learnedFrequencyOf("qwvx"))
+        assertNotNull("at most one sweep a day", store.learnedFrequencyOf("zyxw"))
+        SettingsStore.prefs(app).edit().remove("d389_learned_word_expiry_last_sweep").commit()
+        // A new service sweeps as soon as its stores are loaded.
+        assertNull(ImeHarness().service.engines.getValue(Language.ENGLISH).store.learnedFrequencyOf("zyxw"))
     }
 
     @Test

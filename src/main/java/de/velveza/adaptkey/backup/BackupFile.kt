@@ -40,7 +40,7 @@ internal object BackupFile {
         for ((language, store) in stores) {
             languages[language.code] = LanguageSection(
                 store.learnedWordsWithTimestamp(), store.learnedBigrams(), store.learnedTrigrams(),
-                store.userBlacklist(), store.pendingBlacklist(),
+                store.backedUpBlacklist(), store.pendingBlacklist(),
             )
         }
         stores.values.forEach { it.close() }

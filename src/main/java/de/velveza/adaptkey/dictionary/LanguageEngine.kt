@@ -37,11 +37,11 @@ class LanguageEngine(
     val tokenRepair = TokenRepair(store, rules, folding, LayoutRegistry.kindFor(language))
 
     init {
-        val nowSeconds = System.currentTimeMillis() / 1000
+        val now = System.currentTimeMillis()
         for (word in rules.bundledConfusablesBlacklist()) {
             // A decision already taken, the user's own included, stays as it is.
             if (!store.isBlacklisted(word)) {
-                store.blacklist(word, BlacklistCategory.CONFUSABLE, BlacklistOrigin.BUNDLED_SEED, nowSeconds)
+                store.blacklist(word, BlacklistCategory.CONFUSABLE, BlacklistOrigin.BUNDLED_SEED, now)
             }
         }
     }

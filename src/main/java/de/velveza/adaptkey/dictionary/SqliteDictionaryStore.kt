@@ -145,9 +145,9 @@ class SqliteDictionaryStore(context: Context, name: String) : DictionaryStore {
         TrigramEntry(it.getString(0), it.getString(1), it.getString(2), it.getLong(3))
     }
 
-    /** The user's own blacklist entries ([BlacklistCategory.USER]). */
-    internal fun userBlacklist() =
-        rows("SELECT word FROM blacklist WHERE category = ? ORDER BY wkey", BlacklistCategory.USER.name) {
+    /** The blacklist entries a backup holds: all but the bundled seeds ([BlacklistOrigin.BUNDLED_SEED]). */
+    internal fun backedUpBlacklist() =
+        rows("SELECT word FROM blacklist WHERE origin <> ? ORDER BY wkey", BlacklistOrigin.BUNDLED_SEED.name) {
             blacklistEntry(it.getString(0))!!
         }
 

@@ -58,6 +58,7 @@ class BackupActivityTest {
             learn("zorblat", null, PartOfSpeech.NOUN)
             learn("zorblat", null, PartOfSpeech.NOUN)
             blacklist("frobnic", BlacklistCategory.USER, BlacklistOrigin.EDITOR_MANUAL, 1234L)
+            blacklist("grelp", BlacklistCategory.OFFENSIVE, BlacklistOrigin.EDITOR_MANUAL, 1234L)
         }
         val learned = english { learnedFrequencyOf("zorblat") }
         CharNgrams.add(app, Language.GERMAN, 1)
@@ -88,6 +89,7 @@ class BackupActivityTest {
         assertEquals(credentials, CredentialStore.list(app))
         assertEquals(learned, english { learnedFrequencyOf("zorblat") })
         assertEquals(BlacklistCategory.USER, english { blacklistCategory("frobnic") })
+        assertEquals(BlacklistCategory.OFFENSIVE, english { blacklistCategory("grelp") })
     }
 
     @Test

@@ -69,7 +69,10 @@ class ScreensTest {
         Robolectric.buildActivity(BlacklistActivity::class.java).setup().use { controller ->
             val activity = controller.get()
             assertEquals("English", activity.findViewById<Spinner>(R.id.blacklist_language_spinner).selectedItem)
-            activity.findViewById<EditText>(R.id.blacklist_word).setText("foo")
+            val field = activity.findViewById<EditText>(R.id.blacklist_word)
+            // The word field has the screen's width to itself, not what the category and Add leave.
+            assertEquals((field.parent as View).run { width - paddingLeft - paddingRight }, field.width)
+            field.setText("foo")
             activity.findViewById<Button>(R.id.blacklist_add).performClick()
             val list = activity.findViewById<ListView>(R.id.blacklist_list)
             assertEquals(listOf("foo  (USER)"), rows(list))
