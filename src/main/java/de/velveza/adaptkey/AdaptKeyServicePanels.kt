@@ -15,7 +15,7 @@ import de.velveza.adaptkey.credential.LoginFieldKind
 import de.velveza.adaptkey.keyboard.InputSurface
 import de.velveza.adaptkey.suggestion.Suggestion
 
-// The service's emoji panel, extra row, saved credentials and contact names (issue 8).
+// The service's emoji panel, extra row, clipboard chip, and the saved credentials and contact names it offers in the bar.
 
 /** At the start of an input: the field's login kind, a fresh contact list, the search ended, the clipboard read. */
 fun AdaptKeyService.startPanels(attribute: EditorInfo) {
