@@ -6,11 +6,8 @@ import java.util.Locale
 /** What the letters' bottom row carries besides comma, space, period and enter. */
 data class BottomRowOptions(val symbolKey: CombinedKeyMode, val emojiKey: Boolean, val apostropheKey: Boolean)
 
-/**
- * The rows of one page, top to bottom, and the extra space above each row in percent of a row's
- * height. Each row fills the keyboard's width in proportion to its keys' weights.
- */
-data class KeyboardPage(val rows: List<List<Key>>, val gapAbovePct: List<Int>)
+/** The rows of one page, top to bottom. Each row fills the keyboard's width in proportion to its keys' weights. */
+data class KeyboardPage(val rows: List<List<Key>>)
 
 /** The rows every layout shares: number keys and the bottom rows; the default letter hints; and the pages. */
 object KeyboardLayout {
@@ -31,8 +28,7 @@ object KeyboardLayout {
 
     /**
      * The keys shown on [surface] for a language typed with [kind]: the letters (the number page in
-     * number and phone fields) or symbol page [symbolPage]. The gaps are the settings'
-     * `spaceBelowNumberRowPct` under the number row and `spaceAboveSpaceRowPct` above the bottom row.
+     * number and phone fields) or symbol page [symbolPage].
      */
     fun page(
         kind: LayoutKind,
@@ -48,14 +44,7 @@ object KeyboardLayout {
             numberPage -> SymbolPages.numberRows()
             else -> letterRows(kind, settings, editor, locale)
         }
-        val numberRow = surface != InputSurface.SYMBOLS && !numberPage && settings.numberRowEnabled
-        return KeyboardPage(rows, rows.indices.map { i ->
-            when {
-                i == rows.lastIndex -> settings.spaceAboveSpaceRowPct
-                i == 1 && numberRow -> settings.spaceBelowNumberRowPct
-                else -> 0
-            }
-        })
+        return KeyboardPage(rows)
     }
 
     private fun letterRows(kind: LayoutKind, settings: AdaptSettings, editor: EditorKind, locale: Locale): List<List<Key>> {

@@ -15,10 +15,4 @@ object LayoutRegistry {
         Language.UKRAINIAN -> LayoutKind.UKRAINIAN_CYRILLIC
         else -> LayoutKind.LATIN_QWERTY
     }
-
-    fun scriptFor(language: Language): Script = when (kindFor(language)) {
-        LayoutKind.GREEK -> Script.GREEK
-        LayoutKind.SERBIAN_CYRILLIC, LayoutKind.RUSSIAN_CYRILLIC, LayoutKind.UKRAINIAN_CYRILLIC -> Script.CYRILLIC
-        else -> Script.LATIN
-    }
 }

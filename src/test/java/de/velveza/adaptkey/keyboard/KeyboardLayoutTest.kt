@@ -44,11 +44,6 @@ class KeyboardLayoutTest {
         for (kind in LayoutKind.entries) {
             assertEquals(RowGeometry.rowsFor(kind, false), letters(page(kind, s).rows).dropLast(1))
         }
-        for (language in Language.entries) {
-            val chars = page(LayoutRegistry.kindFor(language), s).rows[0].mapNotNull { it.char }
-            val script = LayoutRegistry.scriptFor(language).name
-            assertTrue(language.name, chars.all { Character.UnicodeScript.of(it.code).name == script })
-        }
     }
 
     @Test
@@ -74,10 +69,8 @@ class KeyboardLayoutTest {
     fun numberRowComesAndGoesWithTheSetting() {
         val on = page(settings = settings(numberRow = true))
         assertEquals("1234567890", letters(on.rows)[0])
-        assertEquals(on.gapAbovePct[1], settings().spaceBelowNumberRowPct)
         val off = settings(numberRow = false)
         assertEquals("qwertzuiop", letters(page(settings = off).rows)[0])
-        assertEquals(0, page(settings = off).gapAbovePct[1])
         assertEquals("йцукенгшщзхъ", letters(page(LayoutKind.RUSSIAN_CYRILLIC, off).rows)[0])
     }
 
