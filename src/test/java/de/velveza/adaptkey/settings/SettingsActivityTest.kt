@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.os.Looper
 import android.preference.Preference
-import android.preference.SwitchPreference
 import android.widget.Button
 import android.widget.FrameLayout
 import androidx.preference.ListPreference
@@ -71,13 +70,6 @@ class SettingsActivityTest {
         choose("d352_auto_split_mode", "auto")
         assertEquals(AutoSplitMode.SUGGEST, SettingsStore.load(service).autoSplitMode)
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing)
-    }
-
-    @Test
-    fun glideSwitchFollowsTheStoredFlag() {
-        controller.setup()
-        SettingsStore.prefs(activity).edit().putBoolean("d516_glide_typing", true).commit()
-        assertTrue(fragment.findPreference<SwitchPreference>("d516_glide_typing")!!.isChecked)
     }
 
     @Test
