@@ -2,12 +2,10 @@ package de.velveza.adaptkey
 
 import de.velveza.adaptkey.keyboard.InputSurface
 import de.velveza.adaptkey.keyboard.PanelNavigation
-import de.velveza.adaptkey.keyboard.UrlLocale
 import de.velveza.adaptkey.suggestion.ClipboardExtraction
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import java.util.Locale
 
 class KeyboardRulesTest {
     @Test
@@ -27,14 +25,6 @@ class KeyboardRulesTest {
         assertEquals("ABC123", ClipboardExtraction.firstCode("https://x.example/scan/ABC123"))
         assertEquals("code", ClipboardExtraction.firstCode("code ABC12"))
         assertNull(ClipboardExtraction.firstCode("  "))
-    }
-
-    @Test
-    fun ccTldFollowsTheCountryWithOverrides() {
-        assertEquals("de", UrlLocale.ccTldFor(Locale.GERMANY))
-        assertEquals("co.uk", UrlLocale.ccTldFor(Locale.UK))
-        assertNull(UrlLocale.ccTldFor(Locale.US))
-        assertNull(UrlLocale.ccTldFor(Locale.ENGLISH))
     }
 
     @Test

@@ -81,6 +81,7 @@ class KeyboardLayoutTest {
         assertEquals(listOf("?123", "/", ".de", "", ".", "⏎"), bottom(EditorKind.URL, Locale.GERMANY))
         assertEquals(listOf("?123", "@", ".co.uk", "", ".", "⏎"), bottom(EditorKind.EMAIL, Locale.UK))
         assertEquals(listOf("?123", "/", "", ".", "⏎"), bottom(EditorKind.URL, Locale.US))
+        assertEquals(listOf("?123", "/", "", ".", "⏎"), bottom(EditorKind.URL, Locale.ENGLISH))
     }
 
     @Test
