@@ -176,8 +176,14 @@ class AdaptKeyServiceTest {
     @Test
     fun theSignKeyFlipsTheNumberBeforeTheCursor() {
         val ime = ImeHarness(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED)
+        val sign = ime.keys.first { it == KeyboardLayout.SIGN_KEY }
+        // with no number before the cursor it types a minus
+        ime.tap(sign)
+        assertEquals("-", ime.text)
         ime.type("12")
-        ime.tap(ime.keys.first { it == KeyboardLayout.SIGN_KEY })
+        ime.tap(sign)
+        assertEquals("12", ime.text)
+        ime.tap(sign)
         assertEquals("-12", ime.text)
     }
 }

@@ -104,13 +104,4 @@ class KeyboardLayoutTest {
         val page2 = page(settings = s, surface = next.surface, symbolPage = next.symbolPage).rows
         assertEquals(listOf("$", "¥", "£", "₹"), page2[1].take(4).map { it.label })
     }
-
-    @Test
-    fun signKeyFlipsTheNumberBeforeTheCursor() {
-        assertTrue(KeyboardLayout.SIGN_KEY in page(editor = EditorKind.PHONE).rows.flatten())
-        fun flip(text: String) = SignFlip.flip(text).let { text.dropLast(it.deleteLength) + it.insertText }
-        assertEquals("a -12", flip("a 12"))
-        assertEquals("a 12", flip("a -12"))
-        assertEquals("a -", flip("a "))
-    }
 }
