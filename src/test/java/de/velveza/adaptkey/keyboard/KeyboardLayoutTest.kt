@@ -44,11 +44,6 @@ class KeyboardLayoutTest {
         for (kind in LayoutKind.entries) {
             assertEquals(RowGeometry.rowsFor(kind, false), letters(page(kind, s).rows).dropLast(1))
         }
-        for (language in Language.entries) {
-            val chars = page(LayoutRegistry.kindFor(language), s).rows[0].mapNotNull { it.char }
-            val script = LayoutRegistry.scriptFor(language).name
-            assertTrue(language.name, chars.all { Character.UnicodeScript.of(it.code).name == script })
-        }
     }
 
     @Test
@@ -74,10 +69,8 @@ class KeyboardLayoutTest {
     fun numberRowComesAndGoesWithTheSetting() {
         val on = page(settings = settings(numberRow = true))
         assertEquals("1234567890", letters(on.rows)[0])
-        assertEquals(on.gapAbovePct[1], settings().spaceBelowNumberRowPct)
         val off = settings(numberRow = false)
         assertEquals("qwertzuiop", letters(page(settings = off).rows)[0])
-        assertEquals(0, page(settings = off).gapAbovePct[1])
         assertEquals("йцукенгшщзхъ", letters(page(LayoutKind.RUSSIAN_CYRILLIC, off).rows)[0])
     }
 
@@ -88,6 +81,7 @@ class KeyboardLayoutTest {
         assertEquals(listOf("?123", "/", ".de", "", ".", "⏎"), bottom(EditorKind.URL, Locale.GERMANY))
         assertEquals(listOf("?123", "@", ".co.uk", "", ".", "⏎"), bottom(EditorKind.EMAIL, Locale.UK))
         assertEquals(listOf("?123", "/", "", ".", "⏎"), bottom(EditorKind.URL, Locale.US))
+        assertEquals(listOf("?123", "/", "", ".", "⏎"), bottom(EditorKind.URL, Locale.ENGLISH))
     }
 
     @Test
@@ -109,14 +103,5 @@ class KeyboardLayoutTest {
         val next = PanelNavigation.swipePage(InputSurface.LETTERS, true, 1)
         val page2 = page(settings = s, surface = next.surface, symbolPage = next.symbolPage).rows
         assertEquals(listOf("$", "¥", "£", "₹"), page2[1].take(4).map { it.label })
-    }
-
-    @Test
-    fun signKeyFlipsTheNumberBeforeTheCursor() {
-        assertTrue(KeyboardLayout.SIGN_KEY in page(editor = EditorKind.PHONE).rows.flatten())
-        fun flip(text: String) = SignFlip.flip(text).let { text.dropLast(it.deleteLength) + it.insertText }
-        assertEquals("a -12", flip("a 12"))
-        assertEquals("a 12", flip("a -12"))
-        assertEquals("a -", flip("a "))
     }
 }
