@@ -32,6 +32,7 @@ import de.velveza.adaptkey.capitalisation.CapsMode
 import de.velveza.adaptkey.capitalisation.CasingRules
 import de.velveza.adaptkey.capitalisation.CasingRulesRegistry
 import de.velveza.adaptkey.capitalisation.DefaultCasingRules
+import de.velveza.adaptkey.credential.LoginFieldDetector
 import de.velveza.adaptkey.credential.LoginFieldKind
 import de.velveza.adaptkey.diagnostics.DiagnosticLog
 import de.velveza.adaptkey.dictionary.AutoSplitMode
@@ -431,16 +432,15 @@ class AdaptKeyService : InputMethodService() {
         val inputClass = type and InputType.TYPE_MASK_CLASS
         val variation = type and InputType.TYPE_MASK_VARIATION
         val text = inputClass == InputType.TYPE_CLASS_TEXT
+        loginKind = LoginFieldDetector.classify(attribute)
         editorKind = when {
             inputClass == InputType.TYPE_CLASS_NUMBER || inputClass == InputType.TYPE_CLASS_DATETIME -> EditorKind.NUMBER
             inputClass == InputType.TYPE_CLASS_PHONE -> EditorKind.PHONE
             text && variation == InputType.TYPE_TEXT_VARIATION_URI -> EditorKind.URL
-            text && (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS ||
-                variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS) -> EditorKind.EMAIL
+            text && loginKind == LoginFieldKind.EMAIL -> EditorKind.EMAIL
             else -> EditorKind.TEXT
         }
-        password = text && variation in PASSWORD_VARIATIONS ||
-            inputClass == InputType.TYPE_CLASS_NUMBER && variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD
+        password = loginKind == LoginFieldKind.PASSWORD
         noSuggestions = type and InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS != 0
         val action = attribute.imeOptions and EditorInfo.IME_MASK_ACTION
         enterAction = if (attribute.imeOptions and EditorInfo.IME_FLAG_NO_ENTER_ACTION != 0 ||
@@ -461,7 +461,7 @@ class AdaptKeyService : InputMethodService() {
         rejectedCorrection = null
         lastLearn = null
         blacklistRequest = null
-        startPanels(attribute)
+        startPanels()
     }
 
     override fun onStartInputView(info: EditorInfo, restarting: Boolean) {
@@ -1619,11 +1619,6 @@ class AdaptKeyService : InputMethodService() {
         private const val SENTENCE_PUNCTUATION = ".,!?;:"
         private val WORD = Regex("[\\p{L}']+")
         private val HYPHEN_SEGMENT = Regex("([\\p{L}']+)-$")
-        private val PASSWORD_VARIATIONS = setOf(
-            InputType.TYPE_TEXT_VARIATION_PASSWORD,
-            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
-            InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD,
-        )
     }
 }
 

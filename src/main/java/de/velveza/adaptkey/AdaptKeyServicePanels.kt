@@ -4,22 +4,19 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.provider.ContactsContract
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.ExtractedTextRequest
 
 import androidx.recyclerview.widget.`GapWorker$1`
 
 import de.velveza.adaptkey.credential.CredentialStore
-import de.velveza.adaptkey.credential.LoginFieldDetector
 import de.velveza.adaptkey.credential.LoginFieldKind
 import de.velveza.adaptkey.keyboard.InputSurface
 import de.velveza.adaptkey.suggestion.Suggestion
 
 // The service's emoji panel, extra row, clipboard chip, and the saved credentials and contact names it offers in the bar.
 
-/** At the start of an input: the field's login kind, a fresh contact list, the search ended, the clipboard read. */
-fun AdaptKeyService.startPanels(attribute: EditorInfo) {
-    loginKind = LoginFieldDetector.classify(attribute)
+/** At the start of an input: a fresh contact list, the search ended, the clipboard read. */
+fun AdaptKeyService.startPanels() {
     contactNames = null
     emojiPanel?.setSearchActive(false)
     handler.post(AdaptKeyServiceRunnable49(5, this))
