@@ -1102,10 +1102,12 @@ class AdaptKeyService : InputMethodService() {
             val old = service.stores
             @Suppress("UNCHECKED_CAST")
             service.stores = stores as Map<Language, SqliteDictionaryStore>
-            service.engines = LanguageEngine.forStores(service, service.stores, service.settings)
-            if (service.activeLanguage !in service.engines) {
-                service.activeLanguage = service.engines.keys.firstOrNull() ?: Language.ENGLISH
-                // The fallback is stored, so the per-language settings (hints, abbreviations) follow it.
+            if (service.activeLanguage in service.stores) {
+                service.engines = LanguageEngine.forStores(service, service.stores, service.settings)
+            } else {
+                service.activeLanguage = service.stores.keys.firstOrNull() ?: Language.ENGLISH
+                // The fallback is stored, so the per-language settings (hints, abbreviations) follow it;
+                // reloadSettings builds the engines with them.
                 service.getSharedPreferences(STATE_PREFERENCES, MODE_PRIVATE).edit().putString("active_language", service.activeLanguage.name).apply()
                 service.reloadSettings()
             }
