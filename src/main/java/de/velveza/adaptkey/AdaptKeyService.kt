@@ -32,6 +32,7 @@ import de.velveza.adaptkey.capitalisation.CapsMode
 import de.velveza.adaptkey.capitalisation.CasingRules
 import de.velveza.adaptkey.capitalisation.CasingRulesRegistry
 import de.velveza.adaptkey.capitalisation.DefaultCasingRules
+import de.velveza.adaptkey.credential.CredentialStore
 import de.velveza.adaptkey.credential.LoginFieldDetector
 import de.velveza.adaptkey.credential.LoginFieldKind
 import de.velveza.adaptkey.diagnostics.DiagnosticLog
@@ -1286,8 +1287,9 @@ class AdaptKeyService : InputMethodService() {
             val ic = service.currentInputConnection ?: return
             if (service.replaceCommit(ic, suggestion.word)) return
             service.correctionUndo = null
-            if (suggestion.pinned) {
+            if (suggestion.pinned && CredentialStore.list(service).any { it.value == suggestion.word }) {
                 // A saved credential (pinned by offeredWords) goes in exactly as saved: no casing, separator or learning.
+                // Pinned continuations of the typed prefix are committed as words.
                 ic.commitText(suggestion.word, 1)
                 service.resetComposing()
                 service.refreshSuggestions()

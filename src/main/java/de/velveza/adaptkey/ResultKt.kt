@@ -77,7 +77,7 @@ public fun build(rows: List<String>): HashMap<Char, HashSet<Char>> {
 public fun apply(store: DictionaryStore, result: Tier3FamilyResult) {
     val family = result.family
     if (family.isEmpty()) return
-    val lemma = result.lemma.takeIf { it.isNotEmpty() } ?: return
+    val lemma = result.lemma.takeIf { it.isNotBlank() } ?: return
     val lemmaKey = lemma.lowercase(Locale.ROOT)
     for (word in family) {
         store.learn(

@@ -55,6 +55,9 @@ class AdaptKeyServiceTest {
         assertEquals("The ", ime.text)
         ime.chip("world").performClick()
         assertEquals("The world ", ime.text)
+        ime.type("the wo")
+        ime.chip("world").performClick()
+        assertEquals("The world the world ", ime.text)
     }
 
     @Test

@@ -11,10 +11,9 @@ public abstract class Tier3FamilyResponseParser {
      */
     public static final Regex LEMMA_PATTERN = new Regex("GRUNDFORM\\s*=\\s*([^\\n;,]+)");
     /**
-     * On the JVM, \w matches only ASCII word characters, so a value such as "Präposition" captures
-     * just "Pr".
+     * The word class is a run of letters, umlauts included: "Präposition" is captured whole.
      */
-    public static final Regex CATEGORY_PATTERN = new Regex("WORTART\\s*=\\s*(\\w+)");
+    public static final Regex CATEGORY_PATTERN = new Regex("WORTART\\s*=\\s*(\\p{L}+)");
     /**
      * Captures the rest of the line, which may be empty.
      */

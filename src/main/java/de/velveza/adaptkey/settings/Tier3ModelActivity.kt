@@ -146,13 +146,11 @@ class Tier3ModelActivity : SettingsScreenActivity() {
                     contentResolver.openInputStream(uri)?.use { input ->
                         FileOutputStream(part).use { output -> input.copyTo(output) }
                     } ?: error("could not open the selected file")
-                    // Stream the staged file into place, then delete the `.part`.
+                    // Rename the staged file into place, which replaces an installed model at once.
                     val target = File(modelDir, "model.onnx")
                     // model.onnx is touched only after the whole read succeeded, so a failed read
                     // leaves an installed model as it was.
-                    part.copyTo(target, overwrite = true)
-                    part.delete()
-                    target.isFile
+                    part.renameTo(target) && target.isFile
                 } catch (e: Exception) {
                     false
                 }

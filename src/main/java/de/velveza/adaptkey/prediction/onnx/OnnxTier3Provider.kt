@@ -77,13 +77,12 @@ class OnnxTier3Provider(private val context: Context) : Tier3Provider, AutoClose
         val prompt = FAMILY_EXAMPLE + "Wort: ${request.word}\nSatz: ${request.sentence}\nGRUNDFORM ="
         val text = "GRUNDFORM =" + (generate(prompt, FAMILY_MAX_NEW_TOKENS) ?: return Tier3FamilyResult.EMPTY)
         val lemma = Tier3FamilyResponseParser.LEMMA_PATTERN.find(text)?.groupValues?.get(1)?.trim().orEmpty()
-        // The pattern keeps ASCII word characters only, so "Präposition" arrives as "Pr".
         val category = Tier3FamilyResponseParser.CATEGORY_PATTERN.find(text)?.groupValues?.get(1)?.let {
             when (it.lowercase(Locale.ROOT)) {
                 "substantiv", "nomen" -> PartOfSpeech.NOUN
                 "verb" -> PartOfSpeech.VERB
                 "adjektiv" -> PartOfSpeech.ADJECTIVE
-                "pr" -> PartOfSpeech.PREPOSITION
+                "präposition" -> PartOfSpeech.PREPOSITION
                 "eigenname" -> PartOfSpeech.PROPER_NOUN
                 else -> PartOfSpeech.OTHER
             }
