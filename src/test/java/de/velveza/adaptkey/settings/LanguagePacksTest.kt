@@ -1,9 +1,7 @@
 package de.velveza.adaptkey.settings
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.widget.Button
@@ -60,13 +58,7 @@ class LanguagePacksTest {
     private fun import(activity: LanguagePacksActivity, zip: File): String {
         ShadowToast.reset()
         button(activity, R.string.packs_import_action).performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult.intent
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(zip)))
-        val deadline = System.currentTimeMillis() + 10_000
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            idle()
-        }
+        answerPicker(activity, zip)
         return ShadowToast.getTextOfLatestToast()
     }
 

@@ -171,13 +171,7 @@ class ScreensTest {
 
     private fun pick(activity: Tier3ModelActivity, file: File) {
         activity.findViewById<Button>(R.id.tier3_import).performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult.intent
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        val deadline = System.currentTimeMillis() + 10_000
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            idle()
-        }
+        answerPicker(activity, file)
     }
 
     @Test
@@ -207,5 +201,16 @@ class ScreensTest {
         File(app.filesDir, "tier3-model").mkdirs()
         File(app.filesDir, "tier3-model/model.onnx").writeText("weights")
         assertEquals(app.getString(R.string.c06_model_pref_ready), label())
+    }
+}
+
+/** Answers the file picker that [activity] started with [file], then waits for the import's toast. */
+internal fun answerPicker(activity: Activity, file: File) {
+    val request = shadowOf(activity).nextStartedActivityForResult.intent
+    shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    val deadline = System.currentTimeMillis() + 10_000
+    while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
