@@ -13,21 +13,21 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.comparisons.ComparisonsKt;
 
-/* Shared comparator; $r8$classId selects which ordering is applied. */
+/* Shared comparator; kind selects which ordering is applied. */
 public final class GapWorker$1 implements Comparator {
     /**
      * Fixed at construction; compare switches on it, and any value not listed, negatives included,
      * falls to the Pair ordering in the default branch.
      */
-    public final int $r8$classId;
+    public final int kind;
 
-    public GapWorker$1(int i) {
-        this.$r8$classId = i;
+    public GapWorker$1(int kind) {
+        this.kind = kind;
     }
 
     @Override // java.util.Comparator
     public final int compare(Object obj, Object obj2) {
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 4:
                 // Passing obj2 before obj reverses the order compareValues gives, so here and in
                 // the other swapped cases larger values, frequencies, scores, lengths and

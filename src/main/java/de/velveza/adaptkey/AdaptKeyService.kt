@@ -102,7 +102,7 @@ class AdaptKeyService : InputMethodService() {
     /**
      * Moves the editor's cursor, or extends the selection, as the keyboard view reports cursor control.
      */
-    private val cursorControlListener: AdaptKeyboardView.OnCursorControlListener = AdaptKeyServiceCursorControlListener1(this)
+    private val cursorControlListener: AdaptKeyboardView.OnCursorControlListener = AdaptKeyServiceCursorControlListener(this)
 
     // Cursor-control state; the keyboard view's stillness runnable rewrites it when the SELECTION stage starts.
     var cursorControlAnchor = 0
@@ -126,9 +126,9 @@ class AdaptKeyService : InputMethodService() {
 
     /** The caret's x minus the crosshair's x when the editor's first report of this stage came. */
     var caretServoShift = 0f
-    private val cursorHintEnd = AdaptKeyServiceRunnable49(2, this)
+    private val cursorHintEnd = AdaptKeyServiceTask(2, this)
 
-    /** The space bar names the stage until [AdaptKeyServiceRunnable49] id 2 puts the language back. */
+    /** The space bar names the stage until [AdaptKeyServiceTask] id 2 puts the language back. */
     fun showCursorControlHint(stage: CursorControlGesture.Stage) {
         keyboardView?.spaceLabel = getString(
             if (stage == CursorControlGesture.Stage.CURSOR) R.string.cursor_control_hint_cursor else R.string.cursor_control_hint_selection,
@@ -188,15 +188,15 @@ class AdaptKeyService : InputMethodService() {
         ic.setSelection(if (selecting) cursorControlAnchor else cursorControlPosition, cursorControlPosition)
     }
 
-    /** Autofill's inline suggestions, at most three ([AdaptKeyServiceApiModelOutline0]), each the bar's height. */
+    /** Autofill's inline suggestions, at most three ([InlineSuggestionsRequests]), each the bar's height. */
     override fun onCreateInlineSuggestionsRequest(uiExtras: Bundle): InlineSuggestionsRequest {
         val height = dp(INLINE_HEIGHT_DP)
-        val spec = AdaptKeyServiceApiModelOutline0.newPresentationSpecBuilder(Size(0, height), Size(resources.displayMetrics.widthPixels, height)).build()
-        return AdaptKeyServiceApiModelOutline0.limitSuggestionCount(AdaptKeyServiceApiModelOutline0.newRequestBuilder(listOf(spec))).build()
+        val spec = InlineSuggestionsRequests.newPresentationSpecBuilder(Size(0, height), Size(resources.displayMetrics.widthPixels, height)).build()
+        return InlineSuggestionsRequests.limitSuggestionCount(InlineSuggestionsRequests.newRequestBuilder(listOf(spec))).build()
     }
 
     override fun onInlineSuggestionsResponse(response: InlineSuggestionsResponse): Boolean {
-        handler.post(AdaptKeyServiceLambda21(++inlineGeneration, this, response.inlineSuggestions, 2))
+        handler.post(AdaptKeyServiceInlineTask(++inlineGeneration, this, response.inlineSuggestions, 2))
         return true
     }
 
@@ -204,7 +204,7 @@ class AdaptKeyService : InputMethodService() {
     var inlineGeneration = 0
     var inlinePending = 0
 
-    /** A glide word that waits until the composing word before it is committed ([AdaptKeyServiceRunnable49] id 6). */
+    /** A glide word that waits until the composing word before it is committed ([AdaptKeyServiceTask] id 6). */
     var glidePending: GlidePendingCommit? = null
     var glideAlternatives: List<String> = emptyList()
 
@@ -224,9 +224,9 @@ class AdaptKeyService : InputMethodService() {
     @Volatile
     var detectionGeneration = 0
 
-    /** The shipped character n-gram profiles ([AdaptKeyServiceLambda18] else-kind). */
+    /** The shipped character n-gram profiles ([AdaptKeyServiceLoader] else-kind). */
     @Suppress("UNCHECKED_CAST")
-    val ngramProfiles by lazy { AdaptKeyServiceLambda18(-1, this).invoke() as Map<Language, CharNgramProfile> }
+    val ngramProfiles by lazy { AdaptKeyServiceLoader(-1, this).invoke() as Map<Language, CharNgramProfile> }
 
     data class ComposingPreview(val split: SplitResult?, val highlighted: Boolean)
 
@@ -258,9 +258,9 @@ class AdaptKeyService : InputMethodService() {
         val weight: Double,
     )
 
-    /** The learned touch offsets ([AdaptKeyServiceLambda18] kind 1); the keyboard view picks keys by them. */
-    val offsetModel by lazy { AdaptKeyServiceLambda18(1, this).invoke() as OffsetModel }
-    val saveOffsetModel = AdaptKeyServiceRunnable49(3, this)
+    /** The learned touch offsets ([AdaptKeyServiceLoader] kind 1); the keyboard view picks keys by them. */
+    val offsetModel by lazy { AdaptKeyServiceLoader(1, this).invoke() as OffsetModel }
+    val saveOffsetModel = AdaptKeyServiceTask(3, this)
 
     /** Another writer of the stored model (the calibration screen's seed) is taken up, so the next save keeps it. */
     private val offsetModelListener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> offsetModel.restore(load(this).stats) }
@@ -272,7 +272,7 @@ class AdaptKeyService : InputMethodService() {
     /** The composing word's raw taps, one per letter while they match it. */
     val tapPoints = ArrayList<TapPoint>()
 
-    /** The settings as [SettingsStore] reads them ([AdaptKeyServiceLambda18] kind 0); Listener75 id 0 reloads them. */
+    /** The settings as [SettingsStore] reads them ([AdaptKeyServiceLoader] kind 0); [AdaptKeyPreferenceListener] kind 0 reloads them. */
     lateinit var settings: AdaptSettings
 
     val handler = Handler(Looper.getMainLooper())
@@ -284,9 +284,9 @@ class AdaptKeyService : InputMethodService() {
     var engines: Map<Language, LanguageEngine> = emptyMap()
     var activeLanguage = Language.ENGLISH
 
-    private val settingsListener = AdaptKeyServiceListener75(this, 0)
-    private val stateListener = AdaptKeyServiceListener75(this, 1)
-    private val installedLanguagesListener = AdaptKeyServiceListener75(this, 2)
+    private val settingsListener = AdaptKeyPreferenceListener(this, 0)
+    private val stateListener = AdaptKeyPreferenceListener(this, 1)
+    private val installedLanguagesListener = AdaptKeyPreferenceListener(this, 2)
 
     var suggestionBar: SuggestionBarView? = null
     var keyboardView: AdaptKeyboardView? = null
@@ -295,8 +295,8 @@ class AdaptKeyService : InputMethodService() {
     var emojiPanel: EmojiPanelView? = null
 
     // The emoji data, loaded on first use; the field's login kind; the extra row's modes; the clipboard chip's text.
-    val emojiDataset by lazy { AdaptKeyServiceLambda18(2, this).invoke() as EmojiDataset }
-    val emojiKeywords by lazy { AdaptKeyServiceLambda18(3, this).invoke() as EmojiKeywordIndex }
+    val emojiDataset by lazy { AdaptKeyServiceLoader(2, this).invoke() as EmojiDataset }
+    val emojiKeywords by lazy { AdaptKeyServiceLoader(3, this).invoke() as EmojiKeywordIndex }
     var loginKind = LoginFieldKind.NONE
     var credentialMode = false
     var urlMode = false
@@ -307,7 +307,7 @@ class AdaptKeyService : InputMethodService() {
     /** The contacts' display names, read on the worker once per input. */
     @Volatile
     var contactNames: List<String>? = null
-    private val clipListener = ClipboardManager.OnPrimaryClipChangedListener { AdaptKeyServiceRunnable49(5, this).run() }
+    private val clipListener = ClipboardManager.OnPrimaryClipChangedListener { AdaptKeyServiceTask(5, this).run() }
 
     // What the editor takes, from its EditorInfo.
     var editorKind = EditorKind.TEXT
@@ -347,13 +347,13 @@ class AdaptKeyService : InputMethodService() {
     var computedCorrection: Correction? = null
     var sortedSuggestions: List<Suggestion> = emptyList()
 
-    /** Tier 3: the orchestrator with the attached provider ([AdaptKeyServiceLambda22]), and the providers opened and not yet closed. */
-    var tier3 = AdaptKeyServiceLambda17(0).invoke() as Tier3Orchestrator
+    /** Tier 3: the orchestrator with the attached provider ([AdaptKeyServiceTier3Switch]), and the providers opened and not yet closed. */
+    var tier3 = AdaptKeyServiceSupplier(0).invoke() as Tier3Orchestrator
     val tier3Providers = ArrayList<Any?>()
 
-    val resortRunnable = AdaptKeyServiceRunnable49(1, this)
-    private val undoWindowEnd = AdaptKeyServiceRunnable49(7, this)
-    private val shiftGraceEnd = AdaptKeyServiceRunnable49(8, this)
+    val resortRunnable = AdaptKeyServiceTask(1, this)
+    private val undoWindowEnd = AdaptKeyServiceTask(7, this)
+    private val shiftGraceEnd = AdaptKeyServiceTask(8, this)
 
     override fun onCreate() {
         super.onCreate()
@@ -365,13 +365,13 @@ class AdaptKeyService : InputMethodService() {
         getSharedPreferences(STATE_PREFERENCES, MODE_PRIVATE).registerOnSharedPreferenceChangeListener(stateListener)
         getSharedPreferences(INSTALLED_LANGUAGES_PREFERENCES, MODE_PRIVATE)
             .registerOnSharedPreferenceChangeListener(installedLanguagesListener)
-        worker.execute(AdaptKeyServiceRunnable49(0, this))
+        worker.execute(AdaptKeyServiceTask(0, this))
         openTier3Provider(this)
         getSystemService(ClipboardManager::class.java)!!.addPrimaryClipChangedListener(clipListener)
     }
 
     override fun onCreateInputView(): View {
-        val listener = AdaptKeyServiceLambda23(17, this)
+        val listener = AdaptKeyServiceListeners(17, this)
         val root = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             setBackgroundColor(BACKGROUND_COLOR)
@@ -467,7 +467,7 @@ class AdaptKeyService : InputMethodService() {
 
     override fun onStartInputView(info: EditorInfo, restarting: Boolean) {
         super.onStartInputView(info, restarting)
-        if (!worker.isShutdown) worker.execute(AdaptKeyServiceRunnable49(4, this))
+        if (!worker.isShutdown) worker.execute(AdaptKeyServiceTask(4, this))
         showPage()
         refreshSuggestions()
     }
@@ -548,14 +548,14 @@ class AdaptKeyService : InputMethodService() {
         getSharedPreferences(OFFSET_MODEL_PREFERENCES, MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(offsetModelListener)
         getSystemService(ClipboardManager::class.java)!!.removePrimaryClipChangedListener(clipListener)
         handler.removeCallbacksAndMessages(null)
-        worker.execute(AdaptKeyServiceRunnable49(-1, this))
+        worker.execute(AdaptKeyServiceTask(-1, this))
         worker.shutdown()
         super.onDestroy()
     }
 
     /** Reads the settings and hands the diagnostics switch and the engines their part. */
     fun reloadSettings() {
-        settings = AdaptKeyServiceLambda18(0, this).invoke() as AdaptSettings
+        settings = AdaptKeyServiceLoader(0, this).invoke() as AdaptSettings
         DiagnosticLog.enabled = settings.diagEnabled
         if (stores.isNotEmpty()) engines = LanguageEngine.forStores(this, stores, settings)
     }
@@ -876,7 +876,7 @@ class AdaptKeyService : InputMethodService() {
 
     /** The two words [typed] splits into (autoSplitMode; the space-edge taps give the places), or null. */
     private fun splitToken(typed: String, previous: String?): String? {
-        val cancelled = AdaptKeyServiceLambda13(suggestionGeneration, this, 1)
+        val cancelled = AdaptKeyServiceCancellationCheck(suggestionGeneration, this, 1)
         val split = engines[activeLanguage]?.split(typed, spaceAmbiguous, previous, settings.autoSplitMode) { cancelled.invoke() == true }
         return split?.let { "${it.resolvedLeft} ${it.resolvedRight}" }
     }
@@ -903,24 +903,24 @@ class AdaptKeyService : InputMethodService() {
         return engines.values.find { it.language != activeLanguage && it.suggestions.isKnownWord(lower) }?.let { DictChoice(it.language, true) } ?: dictChoice
     }
 
-    /** Runs language detection ([AdaptKeyServiceRunnable49] id 9) on [text] when another language is loaded. */
+    /** Runs language detection ([AdaptKeyServiceTask] id 9) on [text] when another language is loaded. */
     private fun detectLanguage(text: String) {
         if (engines.size < 2 || settings.sustainedLanguageSwitchThreshold == 0 || worker.isShutdown) return
         detectionText = text
         detectionGeneration++
-        worker.execute(AdaptKeyServiceRunnable49(9, this))
+        worker.execute(AdaptKeyServiceTask(9, this))
     }
 
     /**
      * Offers, while composing, the split of the word ([ComposingPreview], highlighted when space
      * applies it) and its restored diacritics in front of the bar's words; computed on the worker
-     * as deferred work of generation [index].
+     * as deferred work of [generation].
      */
-    private fun previewRepairs(index: Int, word: String, previous: String?) {
+    private fun previewRepairs(generation: Int, word: String, previous: String?) {
         val engine = engines[activeLanguage] ?: return
         val mode = settings.autoSplitMode
         val indices = HashSet(spaceAmbiguous)
-        val cancelled = AdaptKeyServiceLambda13(index, this, 1)
+        val cancelled = AdaptKeyServiceCancellationCheck(generation, this, 1)
         worker.execute {
             val preview = ComposingPreview(engine.split(word, indices, previous, mode) { cancelled.invoke() == true }, mode == AutoSplitMode.AUTO)
             val restored = engine.suggestions.diacriticRestoration(word, previous)
@@ -1010,7 +1010,7 @@ class AdaptKeyService : InputMethodService() {
     private fun blacklistConfirmation(store: SqliteDictionaryStore, word: String): BlacklistConfirmationResult {
         val since = store.pendingBlacklistedSince(word)
             ?: return BlacklistConfirmationResult(BlacklistConfirmationOutcome.NONE, null)
-        val now = AdaptKeyServiceLambda17(2).invoke() as Long
+        val now = AdaptKeyServiceSupplier(2).invoke() as Long
         if (now - since > settings.pendingBlacklistExpiryDays * DAY_MILLIS) {
             store.clearPendingBlacklist(word)
             return BlacklistConfirmationResult(BlacklistConfirmationOutcome.EXPIRED, null)
@@ -1030,10 +1030,10 @@ class AdaptKeyService : InputMethodService() {
 
     /**
      * Computes the bar's words for the composing word (the next-word predictions when there is
-     * none) on the worker; [applyItemList] shows them if no newer computation started meanwhile.
+     * none) on the worker; [showComputedSuggestions] shows them if no newer computation started meanwhile.
      */
     fun refreshSuggestions() {
-        val index = synchronized(this) {
+        val generation = synchronized(this) {
             computedSuggestions = null
             ++suggestionGeneration
         }
@@ -1056,7 +1056,7 @@ class AdaptKeyService : InputMethodService() {
         val (previous, prior) = previousWords(before)
         val correct = autocorrectActive() && word.isNotEmpty() && word.lowercase() != rejectedCorrection && choice?.suppressAutocorrect != true
         val limit = settings.suggestionConfig.maxSuggestions
-        val cancelled = AdaptKeyServiceLambda13(index, this, 0)
+        val cancelled = AdaptKeyServiceCancellationCheck(generation, this, 0)
         val orchestrator = tier3
         val sentence = before + word
         worker.execute {
@@ -1076,12 +1076,12 @@ class AdaptKeyService : InputMethodService() {
                 computedSuggestions = list
                 computedCorrection = correction
             }
-            handler.post(AdaptKeyServiceLambda16(this, list, 4))
+            handler.post(AdaptKeyUiTask(this, list, 4))
             if (orchestrator.provider !== NoopTier3Provider.INSTANCE) {
-                worker.execute(AdaptKeyServiceRunnable53(index, this, orchestrator, word, previous.orEmpty(), sentence, list, settings.llmThreshold, limit, correction?.word.orEmpty(), list))
+                worker.execute(AdaptKeyServiceTier3Prediction(generation, this, orchestrator, word, previous.orEmpty(), sentence, list, settings.llmThreshold, limit, correction?.word.orEmpty(), list))
             }
         }
-        if (word.isNotEmpty()) previewRepairs(index, word, previous)
+        if (word.isNotEmpty()) previewRepairs(generation, word, previous)
     }
 
     private fun allowCallback(): Boolean {
@@ -1094,12 +1094,12 @@ class AdaptKeyService : InputMethodService() {
     }
 
     companion object {
-        // AdaptKeyServiceLambda13: cancellation probes of the background work of generation index.
-        fun valueForIndex(index: Int, service: AdaptKeyService): Boolean = index != service.suggestionGeneration
-        fun deferredValueForIndex(index: Int, service: AdaptKeyService): Boolean = index != service.suggestionGeneration
+        // AdaptKeyServiceCancellationCheck: cancellation probes of the background work of [generation].
+        fun isSuggestionSuperseded(generation: Int, service: AdaptKeyService): Boolean = generation != service.suggestionGeneration
+        fun isDeferredWorkSuperseded(generation: Int, service: AdaptKeyService): Boolean = generation != service.suggestionGeneration
 
-        // AdaptKeyServiceLambda16: UI-thread posts.
-        fun applyEntryMap(service: AdaptKeyService, stores: LinkedHashMap<*, *>): Unit {
+        // AdaptKeyUiTask: UI-thread posts.
+        fun installStores(service: AdaptKeyService, stores: LinkedHashMap<*, *>): Unit {
             val old = service.stores
             @Suppress("UNCHECKED_CAST")
             service.stores = stores as Map<Language, SqliteDictionaryStore>
@@ -1115,11 +1115,11 @@ class AdaptKeyService : InputMethodService() {
             // Jobs still running on the old stores finish first.
             if (old.isNotEmpty() && !service.worker.isShutdown) service.worker.execute { old.values.forEach { it.close() } }
             // The daily sweep that a start of input ran before the stores were there.
-            if (!service.worker.isShutdown) service.worker.execute(AdaptKeyServiceRunnable49(4, service))
+            if (!service.worker.isShutdown) service.worker.execute(AdaptKeyServiceTask(4, service))
             service.showPage()
             service.refreshSuggestions()
         }
-        fun applyItemList(service: AdaptKeyService, suggestions: List<*>): Unit {
+        fun showComputedSuggestions(service: AdaptKeyService, suggestions: List<*>): Unit {
             synchronized(service) { if (suggestions !== service.computedSuggestions) return }
             val bar = service.suggestionBar ?: return
             // A pending blacklist question keeps the bar until it is answered or typing goes on.
@@ -1137,61 +1137,61 @@ class AdaptKeyService : InputMethodService() {
                 bar.show(list, service.computedCorrection?.word)
             }
         }
-        fun handleText(service: AdaptKeyService, text: String): Unit {
+        fun showClipboardChip(service: AdaptKeyService, text: String): Unit {
             if (text == service.dismissedClip) return
             service.clipText = text
-            val buttons = (0..2).map { AdaptKeyServiceLambda26(it, service) }
+            val buttons = (0..2).map { AdaptKeyServiceClipChipListener(it, service) }
             val code = ClipboardExtraction.firstCode(text)?.let { label(it, service.clipMasked) }
             service.suggestionBar?.showClip(label(text, service.clipMasked), code, buttons)
         }
 
-        // AdaptKeyServiceLambda17 kind 0.
-        fun createDefaultValue(): Tier3Orchestrator = Tier3Orchestrator()
+        // AdaptKeyServiceSupplier kind 0.
+        fun createTier3Orchestrator(): Tier3Orchestrator = Tier3Orchestrator()
 
-        // AdaptKeyServiceLambda18: lazy loaders.
-        fun createPrimaryValue(service: AdaptKeyService): AdaptSettings = SettingsStore.load(service)
-        fun createSecondaryValue(service: AdaptKeyService): OffsetModel = load(service)
-        fun createTertiaryValue(service: AdaptKeyService): EmojiDataset = EmojiDataset(service.readWordLists("emoji/emoji.tsv"))
-        fun createQuaternaryValue(service: AdaptKeyService): EmojiKeywordIndex = EmojiKeywordIndex(service.readWordLists("emoji/keywords.tsv"))
-        fun createFallbackValue(service: AdaptKeyService): Map<Language, CharNgramProfile> = CharNgrams.parse(service.readAsset(NGRAM_PROFILES))
+        // AdaptKeyServiceLoader: lazy loaders.
+        fun createSettings(service: AdaptKeyService): AdaptSettings = SettingsStore.load(service)
+        fun createOffsetModel(service: AdaptKeyService): OffsetModel = load(service)
+        fun createEmojiDataset(service: AdaptKeyService): EmojiDataset = EmojiDataset(service.readWordLists("emoji/emoji.tsv"))
+        fun createEmojiKeywords(service: AdaptKeyService): EmojiKeywordIndex = EmojiKeywordIndex(service.readWordLists("emoji/keywords.tsv"))
+        fun createNgramProfiles(service: AdaptKeyService): Map<Language, CharNgramProfile> = CharNgrams.parse(service.readAsset(NGRAM_PROFILES))
 
-        // AdaptKeyServiceLambda20/21: inline autofill.
-        fun onInlineContentViewReady(index: Int, service: AdaptKeyService, bar: InlineSuggestionsBarView, view: InlineContentView?): Unit {
-            if (index != service.inlineGeneration) return
+        // AdaptKeyServiceInlineViewCallback/21: inline autofill.
+        fun onInlineContentViewReady(generation: Int, service: AdaptKeyService, bar: InlineSuggestionsBarView, view: InlineContentView?): Unit {
+            if (generation != service.inlineGeneration) return
             if (view != null) bar.content.addView(view)
-            if (--service.inlinePending == 0) service.handler.post(AdaptKeyServiceLambda21(index, service, bar, 0))
+            if (--service.inlinePending == 0) service.handler.post(AdaptKeyServiceInlineTask(generation, service, bar, 0))
         }
-        fun showInlineSuggestionsBar(index: Int, service: AdaptKeyService, bar: InlineSuggestionsBarView): Unit {
-            if (index == service.inlineGeneration) bar.visibility = if (bar.hasSuggestions) View.VISIBLE else View.GONE
+        fun showInlineSuggestionsBar(generation: Int, service: AdaptKeyService, bar: InlineSuggestionsBarView): Unit {
+            if (generation == service.inlineGeneration) bar.visibility = if (bar.hasSuggestions) View.VISIBLE else View.GONE
         }
-        fun applyInlineSuggestionList(index: Int, service: AdaptKeyService, suggestions: List<*>): Unit {
+        fun inflateInlineSuggestions(generation: Int, service: AdaptKeyService, suggestions: List<*>): Unit {
             val bar = service.inlineSuggestionsBar ?: return
-            if (index != service.inlineGeneration) return
+            if (generation != service.inlineGeneration) return
             bar.content.removeAllViews()
             service.inlinePending = suggestions.size
             if (suggestions.isEmpty()) bar.visibility = View.GONE
             val size = Size(ViewGroup.LayoutParams.WRAP_CONTENT, service.dp(INLINE_HEIGHT_DP))
             for (suggestion in suggestions) {
-                (suggestion as InlineSuggestion).inflate(service, size, service.mainExecutor, AdaptKeyServiceLambda20(index, service, bar))
+                (suggestion as InlineSuggestion).inflate(service, size, service.mainExecutor, AdaptKeyServiceInlineViewCallback(generation, service, bar))
             }
         }
 
-        // AdaptKeyServiceLambda22.
+        // AdaptKeyServiceTier3Switch.
         fun attachTier3Provider(service: AdaptKeyService, provider: OnnxTier3Provider): Unit {
             service.tier3 = Tier3Orchestrator(provider)
         }
         fun detachTier3Provider(service: AdaptKeyService, provider: OnnxTier3Provider): Unit {
-            service.tier3 = AdaptKeyServiceLambda17(0).invoke() as Tier3Orchestrator
+            service.tier3 = AdaptKeyServiceSupplier(0).invoke() as Tier3Orchestrator
         }
 
-        /** Opens the model in filesDir/tier3-model on the worker, closing the providers opened before; [lambda56Case0] attaches or detaches it. */
+        /** Opens the model in filesDir/tier3-model on the worker, closing the providers opened before; [swapTier3Provider] attaches or detaches it. */
         fun openTier3Provider(service: AdaptKeyService) {
             if (service.worker.isShutdown) return
             val provider = OnnxTier3Provider(service)
             val old = ArrayList(service.tier3Providers)
             service.tier3Providers.clear()
             service.tier3Providers += provider
-            service.worker.execute(AdaptKeyServiceRunnable56(old, service, provider, 0))
+            service.worker.execute(AdaptKeyWorkerTask(old, service, provider, 0))
         }
 
         /** With a provider attached, learns the family of a newly learned [word] into [store] on the worker. */
@@ -1200,7 +1200,7 @@ class AdaptKeyService : InputMethodService() {
             if (!service.worker.isShutdown) service.worker.execute { apply(store, provider.family(Tier3FamilyRequest(word), store)) }
         }
 
-        // AdaptKeyServiceLambda23: the keyboard view, suggestion bar, extra row and emoji panel listeners.
+        // AdaptKeyServiceListeners: the keyboard view, suggestion bar, extra row and emoji panel listeners.
         /** The emojis with a keyword starting with each word of [query]. */
         fun handleQuery(service: AdaptKeyService, query: String): List<String> {
             val words = query.lowercase().split(' ').filter { it.isNotEmpty() }
@@ -1219,7 +1219,7 @@ class AdaptKeyService : InputMethodService() {
             service.onKeyPress(key)
         }
         /** A key typed into the emoji search: letters and space extend the query, backspace shortens it, enter ends the search. */
-        fun handleOtherKeyPress(service: AdaptKeyService, key: Key, pressX: Float, pressY: Float, ambiguity: AmbiguityResult, recordWeight: Double): Unit {
+        fun handleEmojiSearchKeyPress(service: AdaptKeyService, key: Key, pressX: Float, pressY: Float, ambiguity: AmbiguityResult, recordWeight: Double): Unit {
             val panel = service.emojiPanel ?: return
             when (key.code) {
                 KeyCode.CHAR -> panel.setQuery(panel.query + (key.char ?: return))
@@ -1305,7 +1305,7 @@ class AdaptKeyService : InputMethodService() {
         fun handleBlacklist(service: AdaptKeyService, word: String): Unit {
             val store = service.engines[service.activeLanguage]?.store ?: return
             val request = service.blacklistRequest?.takeIf { it.word == word }
-            store.blacklist(word, BlacklistCategory.USER, request?.origin ?: BlacklistOrigin.GESTURE_G04, AdaptKeyServiceLambda17(2).invoke() as Long)
+            store.blacklist(word, BlacklistCategory.USER, request?.origin ?: BlacklistOrigin.GESTURE_G04, AdaptKeyServiceSupplier(2).invoke() as Long)
             if (request?.clearsPendingMark == true) store.clearPendingBlacklist(word)
             service.blacklistRequest = null
             service.refreshSuggestions()
@@ -1317,7 +1317,7 @@ class AdaptKeyService : InputMethodService() {
         fun handleForbidLearned(service: AdaptKeyService, word: String): Unit {
             val store = service.engines[service.activeLanguage]?.store ?: return
             store.forget(word)
-            store.blacklist(word, BlacklistCategory.USER, BlacklistOrigin.W03_FORBID, AdaptKeyServiceLambda17(2).invoke() as Long)
+            store.blacklist(word, BlacklistCategory.USER, BlacklistOrigin.W03_FORBID, AdaptKeyServiceSupplier(2).invoke() as Long)
             service.refreshSuggestions()
         }
         fun handleBlacklistConfirmRejected(service: AdaptKeyService, request: BlacklistConfirmationRequest): Unit {
@@ -1353,11 +1353,11 @@ class AdaptKeyService : InputMethodService() {
         }
         /** While the emoji search is active the letters keyboard types into the query. */
         fun handleSearchActiveChanged(service: AdaptKeyService, active: Boolean): Unit {
-            service.keyboardView?.onKeyListener = AdaptKeyServiceLambda23(if (active) 0 else 17, service)
+            service.keyboardView?.onKeyListener = AdaptKeyServiceListeners(if (active) 0 else 17, service)
             service.showPage()
         }
 
-        // AdaptKeyServiceCursorControlListener1 and GlideListener.
+        // AdaptKeyServiceCursorControlListener and GlideListener.
         fun handleCursorControlStart(service: AdaptKeyService, stage: CursorControlGesture.Stage): Unit {
             val ic = service.currentInputConnection ?: return
             if (service.composing.isNotEmpty()) ic.finishComposingText()
@@ -1415,8 +1415,8 @@ class AdaptKeyService : InputMethodService() {
         /** The candidates of the glide so far, on the worker, shown in the bar while the finger moves. */
         fun handleGlideUpdate(service: AdaptKeyService, trace: GlideTrace, geometry: GlideKeyGeometry): Unit {
             val engine = service.engines[service.activeLanguage] ?: return
-            val index = synchronized(service) { ++service.suggestionGeneration }
-            val cancelled = AdaptKeyServiceLambda13(index, service, 0)
+            val generation = synchronized(service) { ++service.suggestionGeneration }
+            val cancelled = AdaptKeyServiceCancellationCheck(generation, service, 0)
             service.worker.execute {
                 if (cancelled.invoke() == true) return@execute
                 val words = GlideRecognizer(engine.store, geometry, engine.folding).candidates(trace).map { Suggestion(it.word, it.score, false) }
@@ -1439,46 +1439,46 @@ class AdaptKeyService : InputMethodService() {
             val decision = GlideCommitPolicy.Decision(best.word, candidates.getOrNull(1).let { it == null || best.score - it.score >= GLIDE_LEARN_MARGIN })
             service.glidePending = GlidePendingCommit(decision.word, decision.learn)
             service.glideAlternatives = candidates.drop(1).map { it.word }
-            if (service.composing.isEmpty()) return lambda49Case6(service)
+            if (service.composing.isEmpty()) return commitPendingGlide(service)
             service.commitWord(ic, true, " ")
-            service.handler.post(AdaptKeyServiceRunnable49(6, service))
+            service.handler.post(AdaptKeyServiceTask(6, service))
         }
 
-        // AdaptKeyServiceLambda26: the clipboard chip's buttons.
-        fun onPrimaryClick(service: AdaptKeyService, view: View): Unit = service.pasteClip(service.clipText?.let { ClipboardExtraction.firstLine(it) })
-        fun onSecondaryClick(service: AdaptKeyService, view: View): Unit = service.pasteClip(service.clipText?.let { ClipboardExtraction.firstCode(it) })
-        fun onTertiaryClick(service: AdaptKeyService, view: View): Unit = service.dismissClip()
+        // AdaptKeyServiceClipChipListener: the clipboard chip's buttons.
+        fun pasteClipFirstLine(service: AdaptKeyService, view: View): Unit = service.pasteClip(service.clipText?.let { ClipboardExtraction.firstLine(it) })
+        fun pasteClipCode(service: AdaptKeyService, view: View): Unit = service.pasteClip(service.clipText?.let { ClipboardExtraction.firstCode(it) })
+        fun dismissClipChip(service: AdaptKeyService, view: View): Unit = service.dismissClip()
 
-        // AdaptKeyServiceListener75: preference listeners.
-        fun lambda75Case0(service: AdaptKeyService, preferences: SharedPreferences, key: String?): Unit {
+        // AdaptKeyPreferenceListener: preference listeners.
+        fun onSettingsChanged(service: AdaptKeyService, preferences: SharedPreferences, key: String?): Unit {
             // The sweep's own stamp is no setting.
             if (key == LAST_SWEEP) return
             service.reloadSettings()
             if (service.keyboardView != null) service.setInputView(service.onCreateInputView())
         }
-        fun lambda75Case1(service: AdaptKeyService, preferences: SharedPreferences, key: String?): Unit {
+        fun onStateChanged(service: AdaptKeyService, preferences: SharedPreferences, key: String?): Unit {
             if (key == "active_language") service.storedLanguage()?.let { service.switchLanguage(it) }
             if (key == "tier3_model_stamp") openTier3Provider(service)
         }
-        fun lambda75Case2(service: AdaptKeyService, preferences: SharedPreferences, key: String?): Unit {
-            if (!service.worker.isShutdown) service.worker.execute(AdaptKeyServiceRunnable49(0, service))
+        fun onInstalledLanguagesChanged(service: AdaptKeyService, preferences: SharedPreferences, key: String?): Unit {
+            if (!service.worker.isShutdown) service.worker.execute(AdaptKeyServiceTask(0, service))
         }
 
-        // AdaptKeyServiceRunnable49: posted work.
-        fun lambda49Case0(service: AdaptKeyService): Unit {
+        // AdaptKeyServiceTask: posted work.
+        fun loadStoresInBackground(service: AdaptKeyService): Unit {
             val stores = DictionaryLoader.loadStores(service)
-            service.handler.post(AdaptKeyServiceLambda16(service, stores, 0))
+            service.handler.post(AdaptKeyUiTask(service, stores, 0))
         }
-        fun lambda49Case1(service: AdaptKeyService): Unit {
+        fun resortSuggestionBar(service: AdaptKeyService): Unit {
             service.suggestionBar?.let { it.show(service.sortedSuggestions, it.highlighted) }
         }
-        fun lambda49Case2(service: AdaptKeyService): Unit {
+        fun endCursorControlHint(service: AdaptKeyService): Unit {
             service.keyboardView?.spaceLabel = service.activeLanguage.endonym
         }
-        fun lambda49Case3(service: AdaptKeyService): Unit = save(service, service.offsetModel)
-        fun lambda49Case4(service: AdaptKeyService): Unit {
+        fun saveOffsetModelNow(service: AdaptKeyService): Unit = save(service, service.offsetModel)
+        fun sweepExpiredEntries(service: AdaptKeyService): Unit {
             val prefs = SettingsStore.prefs(service)
-            val now = AdaptKeyServiceLambda17(2).invoke() as Long
+            val now = AdaptKeyServiceSupplier(2).invoke() as Long
             val stores = service.stores
             if (stores.isEmpty() || now - prefs.getLong(LAST_SWEEP, 0L) < DAY_MILLIS) return
             for (store in stores.values) {
@@ -1488,13 +1488,13 @@ class AdaptKeyService : InputMethodService() {
             prefs.edit().putLong(LAST_SWEEP, now).apply()
         }
         /** Reads the primary clip; a clip from a password field or marked sensitive is masked. */
-        fun lambda49Case5(service: AdaptKeyService): Unit {
+        fun readClipboard(service: AdaptKeyService): Unit {
             val clip = service.getSystemService(ClipboardManager::class.java)!!.primaryClip ?: return
             val text = clip.getItemAt(0).coerceToText(service).toString()
             service.clipMasked = service.password || clip.description.extras?.getBoolean(ClipDescription.EXTRA_IS_SENSITIVE) == true
-            service.handler.post(AdaptKeyServiceLambda16(service, text, 5))
+            service.handler.post(AdaptKeyUiTask(service, text, 5))
         }
-        fun lambda49Case6(service: AdaptKeyService): Unit {
+        fun commitPendingGlide(service: AdaptKeyService): Unit {
             val pending = service.glidePending ?: return
             service.glidePending = null
             val ic = service.currentInputConnection ?: return
@@ -1510,15 +1510,15 @@ class AdaptKeyService : InputMethodService() {
             }
             service.refreshSuggestions()
         }
-        fun lambda49Case7(service: AdaptKeyService): Unit {
+        fun closeUndoWindow(service: AdaptKeyService): Unit {
             service.correctionUndo = null
         }
-        fun lambda49Case8(service: AdaptKeyService): Unit {
+        fun endShiftGrace(service: AdaptKeyService): Unit {
             service.shiftGraceOpen = false
         }
         /** Ranks the last words' character n-grams against the profiles of the loaded languages; Greek text is Greek. */
-        fun lambda49Case9(service: AdaptKeyService): Unit {
-            val index = service.detectionGeneration
+        fun detectLanguageNow(service: AdaptKeyService): Unit {
+            val generation = service.detectionGeneration
             val text = CharNgrams.lastWords(DETECTION_WORDS, service.detectionText)
             val word = CharNgrams.lastWords(1, text)
             if (word.isEmpty()) return
@@ -1528,17 +1528,17 @@ class AdaptKeyService : InputMethodService() {
             }
             val language = if (CharNgrams.greekFraction(text) > 0.5) Language.GREEK else distances.minByOrNull { it.value }?.key ?: return
             val label = distances.entries.joinToString(" ") { "${it.key.code}=${it.value}" }
-            service.handler.post(AdaptKeyServiceRunnable67(index, service, text, label, word, language, 0))
+            service.handler.post(AdaptKeyServiceResultPost(generation, service, text, label, word, language, 0))
         }
-        fun lambda49Default(service: AdaptKeyService): Unit {
+        fun releaseResources(service: AdaptKeyService): Unit {
             service.stores.values.forEach { it.close() }
             service.stores = emptyMap()
             service.tier3Providers.forEach { (it as OnnxTier3Provider).close() }
         }
 
-        // AdaptKeyServiceRunnable53, Runnable56 and Runnable67.
-        fun lambda53(
-            index: Int,
+        // AdaptKeyServiceTier3Prediction, AdaptKeyWorkerTask and AdaptKeyServiceResultPost.
+        fun predictTier3(
+            generation: Int,
             service: AdaptKeyService,
             orchestrator: Tier3Orchestrator,
             text: String,
@@ -1551,22 +1551,22 @@ class AdaptKeyService : InputMethodService() {
             others: List<Any?>,
         ): Unit {
             // A newer change supersedes this one before the model runs.
-            if (valueForIndex(index, service)) return
+            if (isSuggestionSuperseded(generation, service)) return
             @Suppress("UNCHECKED_CAST")
             val outcome = orchestrator.predict(text, prefix.ifEmpty { null }, suffix, candidates as List<Suggestion>, threshold, limit)
-            service.handler.post(AdaptKeyServiceRunnable67(index, service, text, key, outcome, others, 1))
+            service.handler.post(AdaptKeyServiceResultPost(generation, service, text, key, outcome, others, 1))
         }
-        fun lambda56Case0(oldProviders: ArrayList<Any?>, service: AdaptKeyService, provider: OnnxTier3Provider): Unit {
+        fun swapTier3Provider(oldProviders: ArrayList<Any?>, service: AdaptKeyService, provider: OnnxTier3Provider): Unit {
             oldProviders.forEach { (it as OnnxTier3Provider).close() }
             // Without a model (or after its removal) the provider is unavailable and detaches.
-            service.handler.post(AdaptKeyServiceLambda22(service, provider, if (provider.isAvailable) 0 else 1))
+            service.handler.post(AdaptKeyServiceTier3Switch(service, provider, if (provider.isAvailable) 0 else 1))
         }
         /**
          * A detection result: words of another loaded language that its dictionary knows are looked
          * up there without autocorrection; sustainedLanguageSwitchThreshold of them in a row switch to it.
          */
-        fun lambda67Case0(index: Int, service: AdaptKeyService, text: String, label: String, word: String, language: Language): Unit {
-            if (index != service.detectionGeneration) return
+        fun applyLanguageDetection(generation: Int, service: AdaptKeyService, text: String, label: String, word: String, language: Language): Unit {
+            if (generation != service.detectionGeneration) return
             DiagnosticLog.record("language: $label -> ${language.code}")
             val store = service.engines[language]?.store
             if (language == service.activeLanguage || store == null) {
@@ -1583,14 +1583,14 @@ class AdaptKeyService : InputMethodService() {
             service.foreignStreak = 0
             service.getSharedPreferences(STATE_PREFERENCES, MODE_PRIVATE).edit().putString("active_language", language.name).apply()
         }
-        fun lambda67Default(index: Int, service: AdaptKeyService, text: String, label: String, outcome: Tier3Outcome, suggestions: List<Any?>): Unit {
+        fun applyTier3Outcome(generation: Int, service: AdaptKeyService, text: String, label: String, outcome: Tier3Outcome, suggestions: List<Any?>): Unit {
             if (!outcome.activated) return
             // Only the bar of this generation's Tier-1 list takes the blended words.
             synchronized(service) {
-                if (valueForIndex(index, service) || service.computedSuggestions !== suggestions) return
+                if (isSuggestionSuperseded(generation, service) || service.computedSuggestions !== suggestions) return
                 service.computedSuggestions = outcome.suggestions
             }
-            applyItemList(service, outcome.suggestions)
+            showComputedSuggestions(service, outcome.suggestions)
         }
 
 

@@ -19,7 +19,7 @@ import de.velveza.adaptkey.suggestion.Suggestion
 fun AdaptKeyService.startPanels() {
     contactNames = null
     emojiPanel?.setSearchActive(false)
-    handler.post(AdaptKeyServiceRunnable49(5, this))
+    handler.post(AdaptKeyServiceTask(5, this))
 }
 
 /** Shows the extra row above the keyboard (the OPEN_SETTINGS_ROW gesture). */

@@ -8,14 +8,14 @@ import de.velveza.adaptkey.suggestion.ClipboardExtraction
 
 /**
  * Function references on clipboard extraction and the dictionary, bundled into one
- * class; [classId] picks which one [invoke] runs on [receiver].
+ * class; [kind] picks which one [invoke] runs on [receiver].
  */
 class SuggestionFunction(
-    private val classId: Int,
+    private val kind: Int,
     private val receiver: Any,
 ) : Function1<Any?, Any?> {
 
-    override fun invoke(value: Any?): Any? = when (classId) {
+    override fun invoke(value: Any?): Any? = when (kind) {
         0 -> (receiver as ClipboardExtraction).firstLine(value as CharSequence)
         1 -> (receiver as ClipboardExtraction).firstCode(value as CharSequence)
         2 -> {

@@ -16,7 +16,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 
-import de.velveza.adaptkey.AdaptKeyServiceLambda16
+import de.velveza.adaptkey.AdaptKeyUiTask
 import de.velveza.adaptkey.R
 import de.velveza.adaptkey.classify
 import de.velveza.adaptkey.diagnostics.DiagnosticLog
@@ -730,7 +730,7 @@ class AdaptKeyboardView(context: Context) : View(context) {
     private fun deliverParked() {
         val parked = parkedPress ?: return
         parkedPress = null
-        longPressHandler.post(AdaptKeyServiceLambda16(this, parked, 6))
+        longPressHandler.post(AdaptKeyUiTask(this, parked, 6))
         // The parked key lost its pressed look to the second press; it flashes as it is delivered.
         flashKey = parked.key
         longPressHandler.postDelayed(AdaptKeyboardViewExternalSyntheticLambda6(this, 0), FLASH_MS)

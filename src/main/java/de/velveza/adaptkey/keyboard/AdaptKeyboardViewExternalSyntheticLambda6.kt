@@ -1,19 +1,19 @@
 package de.velveza.adaptkey.keyboard
 
 import de.velveza.adaptkey.AdaptKeyService
-import de.velveza.adaptkey.AdaptKeyServiceCursorControlListener1
+import de.velveza.adaptkey.AdaptKeyServiceCursorControlListener
 
 /**
- * Runs one action picked by classId: 0 clears the flash key, 1 clears the suppressed key, 2
+ * Runs one action picked by kind: 0 clears the flash key, 1 clears the suppressed key, 2
  * advances cursor control, any other id ends cursor control.
  */
 public class AdaptKeyboardViewExternalSyntheticLambda6(
     public val view: AdaptKeyboardView,
-    public val classId: Int,
+    public val kind: Int,
 ) : Runnable {
 
     override fun run() {
-        when (classId) {
+        when (kind) {
             0 -> {
                 view.flashKey = null
                 view.invalidate()
@@ -34,9 +34,9 @@ public class AdaptKeyboardViewExternalSyntheticLambda6(
                     val listener = view.onCursorControlListener
                     if (listener != null) {
                         val stage = view.cursorControlStage
-                        // The listener must be an AdaptKeyServiceCursorControlListener1; any other
+                        // The listener must be an AdaptKeyServiceCursorControlListener; any other
                         // implementation makes this cast throw ClassCastException.
-                        val service: AdaptKeyService = (listener as AdaptKeyServiceCursorControlListener1).service
+                        val service: AdaptKeyService = (listener as AdaptKeyServiceCursorControlListener).service
                         if (stage == CursorControlGesture.Stage.SELECTION) {
                             // The selection is anchored where the cursor currently stands.
                             service.cursorControlAnchor = service.cursorControlPosition

@@ -8,10 +8,10 @@ import android.animation.AnimatorListenerAdapter
  */
 class AdaptKeyboardViewSwitchPage2(
     val view: AdaptKeyboardView,
-    val classId: Int,
+    val kind: Int,
 ) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
-        when (this.classId) {
+        when (this.kind) {
             0 -> {
                 // Both slide fields are reset before layout and redraw, so neither pass sees the
                 // finished slide.

@@ -13,11 +13,11 @@ class KeyDispatchRunnable(
     private val y: Float,
     private val result: AmbiguityResult,
     private val value: Double,
-    private val classId: Int
+    private val kind: Int
 ) : Runnable {
 
     override fun run() {
-        when (classId) {
+        when (kind) {
             0 -> {
                 view.onKeyListener?.onKey(key, x, y, result, value)
             }

@@ -5,7 +5,7 @@ import android.animation.ValueAnimator
 class ViewFloatAnimatorListener(
     private val view: AdaptKeyboardView,
     /** 0 animates `slideT`, any other value `spaceLabelFadeProgress`. */
-    private val classId: Int
+    private val kind: Int
 ) : ValueAnimator.AnimatorUpdateListener {
 
     /**
@@ -13,7 +13,7 @@ class ViewFloatAnimatorListener(
      * value shows at once.
      */
     override fun onAnimationUpdate(animator: ValueAnimator) {
-        when (classId) {
+        when (kind) {
             0 -> {
                 view.slideT = animator.animatedValue as Float
                 view.invalidate()

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.ViewCompat
 
-import de.velveza.adaptkey.AdaptKeyServiceLambda16
+import de.velveza.adaptkey.AdaptKeyUiTask
 import de.velveza.adaptkey.R
 import de.velveza.adaptkey.backup.BackupFile
 import de.velveza.adaptkey.backup.BackupImporter
@@ -31,9 +31,9 @@ class BackupActivity : SettingsScreenActivity() {
         // A cancelled picker returns no data, so nothing happens.
         val uri = result.data?.data ?: return@registerForActivityResult
         onWorker {
-            // The worker posts AdaptKeyServiceLambda16 kind 7, which clears busy and shows the outcome.
+            // The worker posts AdaptKeyUiTask kind 7, which clears busy and shows the outcome.
             val outcome = runCatching { contentResolver.openOutputStream(uri)!!.use { BackupFile.export(this, it) } }
-            AdaptKeyServiceLambda16(this, outcome, 7)
+            AdaptKeyUiTask(this, outcome, 7)
         }
     }
 
@@ -45,7 +45,7 @@ class BackupActivity : SettingsScreenActivity() {
             } catch (e: Exception) {
                 getString(R.string.backup_import_failed)
             }
-            AdaptKeyServiceLambda16(this, message, 8)
+            AdaptKeyUiTask(this, message, 8)
         }
     }
 

@@ -10,14 +10,14 @@ import java.text.Collator
  */
 class BlacklistActivityComparator(
     private val comparator: Collator,
-    private val classId: Int,
+    private val kind: Int,
 ) : Comparator<Any> {
     /**
-     * classId 0 compares Strings, 1 compares CredentialEntry values, and any other value compares
+     * kind 0 compares Strings, 1 compares CredentialEntry values, and any other value compares
      * LearnedWordEntry words. Wrong argument types throw ClassCastException.
      */
     override fun compare(left: Any, right: Any): Int {
-        when (classId) {
+        when (kind) {
             0 -> {
                 val s = left as String
                 val s2 = right as String

@@ -25,15 +25,15 @@ import java.util.Date
 import java.util.LinkedHashMap
 
 /**
- * Item-click listener for two screens. classId 0 serves BlacklistActivity and any other value
+ * Item-click listener for two screens. kind 0 serves BlacklistActivity and any other value
  * serves LearnedWordsActivity. A target of the wrong type makes the cast throw ClassCastException.
  */
 class BlacklistActivityLambda3(
     private val target: SettingsScreenActivity,
-    private val classId: Int,
+    private val kind: Int,
 ) : AdapterView.OnItemClickListener {
     override fun onItemClick(view: AdapterView<*>?, view1: View?, i: Int, l: Long) {
-        when (classId) {
+        when (kind) {
             0 -> (target as BlacklistActivity).run {
                 // i indexes the activity's words list, which refresh keeps in adapter-row order.
                 val word = words[i]

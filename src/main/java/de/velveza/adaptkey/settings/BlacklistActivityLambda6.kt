@@ -16,17 +16,17 @@ import de.velveza.adaptkey.touch.TypingPattern
 import java.io.File
 
 /**
- * Dialog click handler. classId 0 removes a blacklist entry, 1 persists a typing pattern, 2
+ * Dialog click handler. kind 0 removes a blacklist entry, 1 persists a typing pattern, 2
  * removes a language pack, 3 forgets a learned word, and any other value applies a list choice.
  * first and second must have the types the branch casts to.
  */
 class BlacklistActivityLambda6(
     private val first: Any,
     private val second: Any,
-    private val classId: Int,
+    private val kind: Int,
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        when (classId) {
+        when (kind) {
             0 -> {
                 val activity = first as BlacklistActivity
                 // Removes the blacklist entry.

@@ -12,7 +12,7 @@ import android.widget.Toast
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceFragmentCompat
 
-import de.velveza.adaptkey.AdaptKeyServiceListener75
+import de.velveza.adaptkey.AdaptKeyPreferenceListener
 import de.velveza.adaptkey.R
 import de.velveza.adaptkey.diagnostics.DiagnosticLog
 
@@ -35,7 +35,7 @@ class SettingsActivity : SettingsScreenActivity() {
     /** Every preference SettingsStore reads, plus the rows that open the other screens. */
     class SettingsFragment : PreferenceFragmentCompat() {
         // Held here: the preferences keep their change listeners only weakly.
-        private val glideListener = AdaptKeyServiceListener75(this, 3)
+        private val glideListener = AdaptKeyPreferenceListener(this, 3)
 
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             setPreferencesFromResource(R.xml.preferences, rootKey)

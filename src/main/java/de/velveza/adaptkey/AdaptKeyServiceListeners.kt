@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function1
  * One instance can be registered as any of these listeners; kind is only consulted in onKey, and
  * the query and insets callbacks behave the same for every kind.
  */
-class AdaptKeyServiceLambda23(
+class AdaptKeyServiceListeners(
   val kind: Int,
   val service: AdaptKeyService,
 ) : EmojiPanelView.OnEmojiSelectedListener, SuggestionBarView.OnBlacklistConfirmRejectedListener, SuggestionBarView.OnSwipeDownListener, ExtraRowView.OnEmojiClickListener, ExtraRowView.OnSettingsClickListener, ExtraRowView.OnCredentialModeClickListener, ExtraRowView.OnTouchZoneToggleClickListener, ExtraRowView.OnUrlModeToggleClickListener, EmojiPanelView.OnSearchListener, ExtraRowView.OnGlideToggleClickListener, ExtraRowView.OnSwipeDownListener, OnApplyWindowInsetsListener, Function1<Any?, Any?>, SuggestionBarView.OnItemClickListener, SuggestionBarView.OnBlacklistListener, SuggestionBarView.OnForgetLearnedListener, SuggestionBarView.OnForbidLearnedListener, AdaptKeyboardView.OnKeyListener, AdaptKeyboardView.OnLongPressListener, AdaptKeyboardView.OnSwipeListener, AdaptKeyboardView.OnBackspaceRepeatListener, AdaptKeyboardView.OnBackspaceRepeatEndListener, AdaptKeyboardView.OnLongPressPopupListener {
@@ -36,7 +36,7 @@ class AdaptKeyServiceLambda23(
   public override fun onApplyWindowInsets(view: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat = AdaptKeyService.applyWindowInsets(service, view, windowInsets)
 
   /**
-   * Kind 17 routes to handleKeyPress; every other kind goes to handleOtherKeyPress with the same
+   * Kind 17 routes to handleKeyPress; every other kind goes to handleEmojiSearchKeyPress with the same
    * arguments.
    */
   public override fun onKey(key: Key, downX: Float, downY: Float, result: AmbiguityResult, recordWeight: Double) {
@@ -45,7 +45,7 @@ class AdaptKeyServiceLambda23(
         AdaptKeyService.handleKeyPress(service, key, downX, downY, result, recordWeight)
         return
       }
-      else -> AdaptKeyService.handleOtherKeyPress(service, key, downX, downY, result, recordWeight)
+      else -> AdaptKeyService.handleEmojiSearchKeyPress(service, key, downX, downY, result, recordWeight)
 }
   }
 

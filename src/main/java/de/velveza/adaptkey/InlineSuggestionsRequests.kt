@@ -4,7 +4,7 @@ import android.util.Size
 import android.view.inputmethod.InlineSuggestionsRequest
 import android.widget.inline.InlinePresentationSpec
 
-object AdaptKeyServiceApiModelOutline0 {
+object InlineSuggestionsRequests {
     fun noOp() {
     }
     /**

@@ -6,17 +6,17 @@ import de.velveza.adaptkey.keyboard.InlineSuggestionsBarView
 
 import java.util.function.Consumer
 
-class AdaptKeyServiceLambda20(
-  val index: Int,
+class AdaptKeyServiceInlineViewCallback(
+  val generation: Int,
   val service: AdaptKeyService,
   val bar: InlineSuggestionsBarView,
 ) : Consumer<InlineContentView?> {
   /**
-   * The content view may be null and is passed on unchanged, together with its slot index and
+   * The content view may be null and is passed on unchanged, together with its generation and
    * target bar.
    */
   public override fun accept(inlineContentView: InlineContentView?) {
-        AdaptKeyService.onInlineContentViewReady(index, service, bar,
+        AdaptKeyService.onInlineContentViewReady(generation, service, bar,
             inlineContentView)
   }
 }

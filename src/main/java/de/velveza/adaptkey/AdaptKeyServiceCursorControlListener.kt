@@ -7,7 +7,7 @@ import de.velveza.adaptkey.keyboard.CursorControlGesture
  * The cursor-control listener the service registers on its keyboard view; each callback goes to the
  * service, which moves the editor's cursor or extends the selection.
  */
-class AdaptKeyServiceCursorControlListener1(
+class AdaptKeyServiceCursorControlListener(
     val service: AdaptKeyService,
 ) : AdaptKeyboardView.OnCursorControlListener {
     override fun onCursorControlStart(stage: CursorControlGesture.Stage) = AdaptKeyService.handleCursorControlStart(service, stage)

@@ -3,8 +3,8 @@ package de.velveza.adaptkey
 import de.velveza.adaptkey.prediction.LlmActivationThreshold
 import de.velveza.adaptkey.prediction.Tier3Orchestrator
 
-class AdaptKeyServiceRunnable53(
-    private val index: Int,
+class AdaptKeyServiceTier3Prediction(
+    private val generation: Int,
     private val service: AdaptKeyService,
     private val orchestrator: Tier3Orchestrator,
     private val text: String,
@@ -17,10 +17,10 @@ class AdaptKeyServiceRunnable53(
     private val others: List<Any?>,
 ) : Runnable {
     /**
-     * Holds every argument until run, so lambda53 executes on whatever thread runs this Runnable
+     * Holds every argument until run, so predictTier3 executes on whatever thread runs this Runnable
      * rather than the one that built it.
      */
     override fun run() {
-        AdaptKeyService.lambda53(index, service, orchestrator, text, prefix, suffix, candidates, threshold, limit, key, others)
+        AdaptKeyService.predictTier3(generation, service, orchestrator, text, prefix, suffix, candidates, threshold, limit, key, others)
     }
 }

@@ -3,22 +3,22 @@ package de.velveza.adaptkey
 import de.velveza.adaptkey.language.Language
 import de.velveza.adaptkey.prediction.Tier3Outcome
 
-class AdaptKeyServiceRunnable67(
-    private val index: Int,
+class AdaptKeyServiceResultPost(
+    private val generation: Int,
     private val service: AdaptKeyService,
     private val text: String,
     private val label: String,
     private val value: Any?,
     private val extra: Any?,
-    private val classId: Int,
+    private val kind: Int,
 ) : Runnable {
     override fun run() {
-        // classId 0 needs a String and a Language; every other value needs a Tier3Outcome and a
+        // kind 0 needs a String and a Language; every other value needs a Tier3Outcome and a
         // List, otherwise the casts throw.
-        when (classId) {
+        when (kind) {
             0 ->
-                AdaptKeyService.lambda67Case0(
-                    index,
+                AdaptKeyService.applyLanguageDetection(
+                    generation,
                     service,
                     text,
                     label,
@@ -26,8 +26,8 @@ class AdaptKeyServiceRunnable67(
                     extra as Language,
                 )
             else ->
-                AdaptKeyService.lambda67Default(
-                    index,
+                AdaptKeyService.applyTier3Outcome(
+                    generation,
                     service,
                     text,
                     label,

@@ -16,17 +16,17 @@ import java.io.FileOutputStream
 import java.util.ArrayList
 import java.util.zip.ZipFile
 
-class AdaptKeyServiceRunnable56(
+class AdaptKeyWorkerTask(
     private val first: Any?,
     private val second: Any?,
     private val third: Any?,
-    private val classId: Int,
+    private val kind: Int,
 ) : Runnable {
     override fun run() {
-        // The three slots are untyped and each classId casts them differently, so a mismatched
-        // classId and arguments fail with ClassCastException here.
-        when (classId) {
-            0 -> AdaptKeyService.lambda56Case0(first as ArrayList<Any?>, second as AdaptKeyService, third as OnnxTier3Provider)
+        // The three slots are untyped and each kind casts them differently, so a mismatched
+        // kind and arguments fail with ClassCastException here.
+        when (kind) {
+            0 -> AdaptKeyService.swapTier3Provider(first as ArrayList<Any?>, second as AdaptKeyService, third as OnnxTier3Provider)
             else -> {
                 val uri = second as Uri
                 val languageFlags = LanguagePacksActivity.LANGUAGE_FLAGS
@@ -93,7 +93,7 @@ class AdaptKeyServiceRunnable56(
                     DownloadFileSupport.deleteIfRecentlyCreated(activity, uri)
                 }
                 // Success or failure is handed to the UI thread.
-                activity.runOnUiThread(AdaptKeyServiceLambda16(activity, result, 10))
+                activity.runOnUiThread(AdaptKeyUiTask(activity, result, 10))
             }
         }
     }

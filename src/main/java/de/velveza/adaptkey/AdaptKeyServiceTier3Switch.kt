@@ -2,7 +2,7 @@ package de.velveza.adaptkey
 
 import de.velveza.adaptkey.prediction.onnx.OnnxTier3Provider
 
-class AdaptKeyServiceLambda22(
+class AdaptKeyServiceTier3Switch(
   val service: AdaptKeyService,
   val provider: OnnxTier3Provider,
   val kind: Int,

@@ -1,29 +1,29 @@
 package de.velveza.adaptkey
 
-class AdaptKeyServiceLambda18(
+class AdaptKeyServiceLoader(
   val kind: Int,
   val service: AdaptKeyService,
 ) : () -> Any? {
   /**
    * Kinds 0 to 3 pick a specific factory; every other kind, negatives included, gets
-   * createFallbackValue.
+   * createNgramProfiles.
    */
   public override fun invoke(): Any? {
     when (kind) {
         0 -> {
-        return AdaptKeyService.createPrimaryValue(service)
+        return AdaptKeyService.createSettings(service)
       }
       1 -> {
-        return AdaptKeyService.createSecondaryValue(service)
+        return AdaptKeyService.createOffsetModel(service)
       }
       2 -> {
-        return AdaptKeyService.createTertiaryValue(service)
+        return AdaptKeyService.createEmojiDataset(service)
       }
       3 -> {
-        return AdaptKeyService.createQuaternaryValue(service)
+        return AdaptKeyService.createEmojiKeywords(service)
       }
       else -> {
-        return AdaptKeyService.createFallbackValue(service)
+        return AdaptKeyService.createNgramProfiles(service)
       }
   }
   }

@@ -2,7 +2,7 @@ package de.velveza.adaptkey
 
 import android.view.View
 
-class AdaptKeyServiceLambda26(
+class AdaptKeyServiceClipChipListener(
   val kind: Int,
   val service: AdaptKeyService,
 ) : View.OnClickListener {
@@ -13,15 +13,15 @@ class AdaptKeyServiceLambda26(
   public override fun onClick(view: View) {
     when (kind) {
         0 -> {
-        AdaptKeyService.onPrimaryClick(service, view)
+        AdaptKeyService.pasteClipFirstLine(service, view)
         return
       }
       1 -> {
-        AdaptKeyService.onSecondaryClick(service, view)
+        AdaptKeyService.pasteClipCode(service, view)
         return
       }
       else -> {
-        AdaptKeyService.onTertiaryClick(service, view)
+        AdaptKeyService.dismissClipChip(service, view)
         return
       }
     }

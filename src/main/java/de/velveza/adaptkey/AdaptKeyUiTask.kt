@@ -17,7 +17,7 @@ import java.io.File
  * One Runnable serves many call sites: kind decides how target and argument are cast, so a
  * mismatched pairing throws ClassCastException when it runs.
  */
-class AdaptKeyServiceLambda16(
+class AdaptKeyUiTask(
   val target: Any,
   val argument: Any,
   val kind: Int,
@@ -25,15 +25,15 @@ class AdaptKeyServiceLambda16(
   public override fun run() {
     when (kind) {
       0 -> {
-        AdaptKeyService.applyEntryMap(target as AdaptKeyService, argument as LinkedHashMap<*, *>)
+        AdaptKeyService.installStores(target as AdaptKeyService, argument as LinkedHashMap<*, *>)
         return
       }
       4 -> {
-        AdaptKeyService.applyItemList(target as AdaptKeyService, argument as List<*>)
+        AdaptKeyService.showComputedSuggestions(target as AdaptKeyService, argument as List<*>)
         return
       }
       5 -> {
-        AdaptKeyService.handleText(target as AdaptKeyService, argument as String)
+        AdaptKeyService.showClipboardChip(target as AdaptKeyService, argument as String)
         return
       }
       6 -> {
@@ -103,7 +103,7 @@ class AdaptKeyServiceLambda16(
           DownloadFileSupport.deleteIfRecentlyCreated(activity, uri)
         }
         // The outcome is shown through views, so it is posted to the UI thread as kind 12.
-        activity.runOnUiThread(AdaptKeyServiceLambda16(activity, outcome, 12))
+        activity.runOnUiThread(AdaptKeyUiTask(activity, outcome, 12))
         return
       }
       else -> {

@@ -1,7 +1,7 @@
 package de.velveza.adaptkey
 
-class AdaptKeyServiceLambda13(
-  val index: Int,
+class AdaptKeyServiceCancellationCheck(
+  val generation: Int,
   val service: AdaptKeyService,
   val kind: Int,
 ) : () -> Any? {
@@ -10,8 +10,8 @@ class AdaptKeyServiceLambda13(
    */
   public override fun invoke(): Any? {
     when (kind) {
-      0 -> return AdaptKeyService.valueForIndex(index, service)
-      else -> return AdaptKeyService.deferredValueForIndex(index, service)
+      0 -> return AdaptKeyService.isSuggestionSuperseded(generation, service)
+      else -> return AdaptKeyService.isDeferredWorkSuperseded(generation, service)
     }
   }
 }

@@ -7,17 +7,17 @@ import androidx.preference.SwitchPreferenceCompat
 
 import de.velveza.adaptkey.settings.SettingsActivity
 
-class AdaptKeyServiceListener75(
+class AdaptKeyPreferenceListener(
     private val target: ComponentCallbacks,
-    private val classId: Int,
+    private val kind: Int,
 ) : SharedPreferences.OnSharedPreferenceChangeListener {
     override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
         // Ids 0 to 2 require an AdaptKeyService target; any other id requires a SettingsFragment
         // target and reacts only to the glide typing key, ignoring other and null keys.
-        when (classId) {
-            0 -> AdaptKeyService.lambda75Case0(target as AdaptKeyService, preferences, key)
-            1 -> AdaptKeyService.lambda75Case1(target as AdaptKeyService, preferences, key)
-            2 -> AdaptKeyService.lambda75Case2(target as AdaptKeyService, preferences, key)
+        when (kind) {
+            0 -> AdaptKeyService.onSettingsChanged(target as AdaptKeyService, preferences, key)
+            1 -> AdaptKeyService.onStateChanged(target as AdaptKeyService, preferences, key)
+            2 -> AdaptKeyService.onInstalledLanguagesChanged(target as AdaptKeyService, preferences, key)
             else ->
                 when (key) {
                     // Keeps the settings switch in step with the stored glide typing flag
