@@ -260,10 +260,10 @@ class AdaptKeyService : InputMethodService() {
 
     /** The learned touch offsets ([AdaptKeyServiceLoader] kind 1); the keyboard view picks keys by them. */
     val offsetModel by lazy { AdaptKeyServiceLoader(1, this).invoke() as OffsetModel }
-    val saveOffsetModel = AdaptKeyServiceTask(3, this)
+    val saveOffsetModelTask = AdaptKeyServiceTask(3, this)
 
     /** Another writer of the stored model (the calibration screen's seed) is taken up, so the next save keeps it. */
-    private val offsetModelListener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> offsetModel.restore(load(this).stats) }
+    private val offsetModelListener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> offsetModel.restore(loadOffsetModel(this).stats) }
 
     /** The last letter tap the model recorded, and the one a backspace right after it put in question. */
     var lastRecordedTap: RawCorrectionUndo? = null
@@ -517,7 +517,7 @@ class AdaptKeyService : InputMethodService() {
         }
         if (newSelStart == newSelEnd) {
             // A cursor placed inside a word takes the word up again.
-            val reclaimed = reclaim(ic.getTextBeforeCursor(CONTEXT_CHARS, 0) ?: "", ic.getTextAfterCursor(CONTEXT_CHARS, 0) ?: "")
+            val reclaimed = reclaimWord(ic.getTextBeforeCursor(CONTEXT_CHARS, 0) ?: "", ic.getTextAfterCursor(CONTEXT_CHARS, 0) ?: "")
             if (reclaimed.before.isNotEmpty() && reclaimed.after.isNotEmpty()) takeUpWord(ic, reclaimed, newSelStart)
         }
         refreshSuggestions()
@@ -792,7 +792,7 @@ class AdaptKeyService : InputMethodService() {
     }
 
     private fun takeUpWordBeforeCursor(ic: InputConnection) {
-        val reclaimed = reclaim(ic.getTextBeforeCursor(CONTEXT_CHARS, 0) ?: "", ic.getTextAfterCursor(CONTEXT_CHARS, 0) ?: "")
+        val reclaimed = reclaimWord(ic.getTextBeforeCursor(CONTEXT_CHARS, 0) ?: "", ic.getTextAfterCursor(CONTEXT_CHARS, 0) ?: "")
         val cursor = cursor(ic) ?: return
         if (reclaimed.before.isNotEmpty()) takeUpWord(ic, reclaimed, cursor)
     }
@@ -1141,8 +1141,8 @@ class AdaptKeyService : InputMethodService() {
             if (text == service.dismissedClip) return
             service.clipText = text
             val buttons = (0..2).map { AdaptKeyServiceClipChipListener(it, service) }
-            val code = ClipboardExtraction.firstCode(text)?.let { label(it, service.clipMasked) }
-            service.suggestionBar?.showClip(label(text, service.clipMasked), code, buttons)
+            val code = ClipboardExtraction.firstCode(text)?.let { clipLabel(it, service.clipMasked) }
+            service.suggestionBar?.showClip(clipLabel(text, service.clipMasked), code, buttons)
         }
 
         // AdaptKeyServiceSupplier kind 0.
@@ -1150,7 +1150,7 @@ class AdaptKeyService : InputMethodService() {
 
         // AdaptKeyServiceLoader: lazy loaders.
         fun createSettings(service: AdaptKeyService): AdaptSettings = SettingsStore.load(service)
-        fun createOffsetModel(service: AdaptKeyService): OffsetModel = load(service)
+        fun createOffsetModel(service: AdaptKeyService): OffsetModel = loadOffsetModel(service)
         fun createEmojiDataset(service: AdaptKeyService): EmojiDataset = EmojiDataset(service.readWordLists("emoji/emoji.tsv"))
         fun createEmojiKeywords(service: AdaptKeyService): EmojiKeywordIndex = EmojiKeywordIndex(service.readWordLists("emoji/keywords.tsv"))
         fun createNgramProfiles(service: AdaptKeyService): Map<Language, CharNgramProfile> = CharNgrams.parse(service.readAsset(NGRAM_PROFILES))
@@ -1197,7 +1197,7 @@ class AdaptKeyService : InputMethodService() {
         /** With a provider attached, learns the family of a newly learned [word] into [store] on the worker. */
         fun lookUpFamily(service: AdaptKeyService, store: SqliteDictionaryStore, word: String) {
             val provider = service.tier3.provider as? OnnxTier3Provider ?: return
-            if (!service.worker.isShutdown) service.worker.execute { apply(store, provider.family(Tier3FamilyRequest(word), store)) }
+            if (!service.worker.isShutdown) service.worker.execute { learnWordFamily(store, provider.family(Tier3FamilyRequest(word), store)) }
         }
 
         // AdaptKeyServiceListeners: the keyboard view, suggestion bar, extra row and emoji panel listeners.
@@ -1209,7 +1209,7 @@ class AdaptKeyService : InputMethodService() {
         }
         fun applyWindowInsets(service: AdaptKeyService, view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
             val navigationBar = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
-            val inset = BottomInsetPolicy.compute(navigationBar, service.readRaw().mode, service.settings.bottomInsetMode)
+            val inset = BottomInsetPolicy.compute(navigationBar, service.readNavigationMode().mode, service.settings.bottomInsetMode)
             view.updatePadding(bottom = inset.totalPx)
             return insets
         }
@@ -1475,7 +1475,7 @@ class AdaptKeyService : InputMethodService() {
         fun endCursorControlHint(service: AdaptKeyService): Unit {
             service.keyboardView?.spaceLabel = service.activeLanguage.endonym
         }
-        fun saveOffsetModelNow(service: AdaptKeyService): Unit = save(service, service.offsetModel)
+        fun saveOffsetModelNow(service: AdaptKeyService): Unit = saveOffsetModel(service, service.offsetModel)
         fun sweepExpiredEntries(service: AdaptKeyService): Unit {
             val prefs = SettingsStore.prefs(service)
             val now = AdaptKeyServiceSupplier(2).invoke() as Long

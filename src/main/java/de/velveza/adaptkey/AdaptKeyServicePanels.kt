@@ -6,7 +6,6 @@ import android.provider.ContactsContract
 import android.view.View
 import android.view.inputmethod.ExtractedTextRequest
 
-import androidx.recyclerview.widget.`GapWorker$1`
 
 import de.velveza.adaptkey.credential.CredentialStore
 import de.velveza.adaptkey.credential.LoginFieldKind
@@ -51,7 +50,7 @@ fun AdaptKeyService.offeredWords(word: String, before: String): List<Suggestion>
     val kind = loginKind.takeIf { it == LoginFieldKind.USERNAME || it == LoginFieldKind.EMAIL }
     val credentials = if (credentialMode || kind != null && before.isBlank()) {
         CredentialStore.list(this).filter { (kind == null || it.kind == kind) && it.value.startsWith(word, true) }
-            .sortedWith(`GapWorker$1`(5)).map { it.value }
+            .sortedWith(SharedComparator(5)).map { it.value }
     } else emptyList()
     val contacts = if (word.isNotEmpty() && settings.contactsSuggestionsEnabled &&
         checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED

@@ -51,8 +51,8 @@ fun AdaptKeyService.learnTap(key: Key, x: Float, y: Float, weight: Double) {
 }
 
 private fun AdaptKeyService.saveOffsetModelLater() {
-    handler.removeCallbacks(saveOffsetModel)
-    handler.postDelayed(saveOffsetModel, OFFSET_MODEL_SAVE_DELAY_MS)
+    handler.removeCallbacks(saveOffsetModelTask)
+    handler.postDelayed(saveOffsetModelTask, OFFSET_MODEL_SAVE_DELAY_MS)
 }
 
 /**

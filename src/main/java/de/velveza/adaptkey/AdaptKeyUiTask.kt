@@ -91,11 +91,11 @@ class AdaptKeyUiTask(
         val activity = target as Tier3ModelActivity
         // Copy the picked model into app storage; any failure becomes a failed Result
         val outcome = runCatching {
-          // use closes the stream even if install throws; a null stream fails requireNotNull, and
+          // use closes the stream even if installModel throws; a null stream fails requireNotNull, and
           // runCatching turns both into a failed Result.
           activity.contentResolver.openInputStream(uri).use { stream ->
             requireNotNull(stream) { "cannot open $uri" }
-            install(File(activity.filesDir, "tier3-model"), stream)
+            installModel(File(activity.filesDir, "tier3-model"), stream)
           }
         }
         // The picked file is only considered for deletion after the copy succeeded.

@@ -5,16 +5,12 @@ import android.view.inputmethod.InlineSuggestionsRequest
 import android.widget.inline.InlinePresentationSpec
 
 object InlineSuggestionsRequests {
-    fun noOp() {
-    }
     /**
      * Builder is returned so the cap can be chained with further setters before build().
      */
     fun limitSuggestionCount(requestBuilder: InlineSuggestionsRequest.Builder): InlineSuggestionsRequest.Builder {
         // Caps the inline suggestion strip at three entries per request.
         return requestBuilder.setMaxSuggestionCount(3)
-    }
-    fun noOpAlternate() {
     }
     fun newRequestBuilder(
         presentationSpecs: List<InlinePresentationSpec>,

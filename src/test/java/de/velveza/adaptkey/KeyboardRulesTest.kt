@@ -29,7 +29,7 @@ class KeyboardRulesTest {
 
     @Test
     fun weightedDistancePrefersAdjacentKeys() {
-        val adjacency = build(listOf("qwertyuiop", "asdfghjkl", "zxcvbnm"))
+        val adjacency = buildKeyAdjacency(listOf("qwertyuiop", "asdfghjkl", "zxcvbnm"))
         val cost = { a: Char, b: Char -> if (a == b) 0 else if (adjacency[a]?.contains(b) == true) 1 else 2 }
         assertEquals(0, weightedDistance("house", "house", 8, cost))
         // 'j' is next to 'u': cheaper than the far 'p'

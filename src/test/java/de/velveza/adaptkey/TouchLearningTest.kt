@@ -31,7 +31,7 @@ class TouchLearningTest {
         val ime = ImeHarness()
         ime.tapRightOfA()
         assertEquals("aaaaaaaaa", ime.edit.text.toString())
-        val stored = load(ime.service).stats.getValue("c:a")
+        val stored = loadOffsetModel(ime.service).stats.getValue("c:a")
         // a third of the key to the right, and the border tap further right
         val width = ime.rect(ime.letter('a')).width()
         assertTrue(stored.meanDx > width / 3.0 && stored.meanDx < width / 2.0)
@@ -45,7 +45,7 @@ class TouchLearningTest {
         ime.tapRightOfA()
         assertEquals("aaaaaaaas", ime.edit.text.toString())
         assertTrue(ime.service.offsetModel.stats.isEmpty())
-        assertTrue(load(ime.service).stats.isEmpty())
+        assertTrue(loadOffsetModel(ime.service).stats.isEmpty())
     }
 
     @Test
@@ -61,7 +61,7 @@ class TouchLearningTest {
     fun theCalibrationSeedReplacesTheRunningModel() {
         val ime = ImeHarness()
         ime.tap(ime.letter('s'))
-        save(ime.service, OffsetModel().apply { record("c:q", 9.0, 0.0, 1.0) })
+        saveOffsetModel(ime.service, OffsetModel().apply { record("c:q", 9.0, 0.0, 1.0) })
         assertEquals(setOf("c:q"), ime.service.offsetModel.stats.keys)
     }
 

@@ -2,7 +2,7 @@ package de.velveza.adaptkey.gesture
 
 import android.view.MotionEvent
 
-import de.velveza.adaptkey.classify
+import de.velveza.adaptkey.classifySwipe
 
 /**
  * Tells a downward drag across a row (over its buttons or not) from a tap, for the suggestion bar and
@@ -22,7 +22,7 @@ class SwipeDownTracker(private val minDistancePx: Float) {
                 swiped = false
             }
             MotionEvent.ACTION_MOVE ->
-                if (!swiped && classify(event.x - downX, event.y - downY, minDistancePx) == SwipeDirection.DOWN) {
+                if (!swiped && classifySwipe(event.x - downX, event.y - downY, minDistancePx) == SwipeDirection.DOWN) {
                     swiped = true
                     onSwipeDown()
                 }

@@ -18,7 +18,7 @@ import android.view.ViewConfiguration
 
 import de.velveza.adaptkey.AdaptKeyUiTask
 import de.velveza.adaptkey.R
-import de.velveza.adaptkey.classify
+import de.velveza.adaptkey.classifySwipe
 import de.velveza.adaptkey.diagnostics.DiagnosticLog
 import de.velveza.adaptkey.dp
 import de.velveza.adaptkey.gesture.GestureAction
@@ -29,7 +29,7 @@ import de.velveza.adaptkey.glide.GlideGestureController
 import de.velveza.adaptkey.glide.GlideKeyGeometry
 import de.velveza.adaptkey.glide.GlidePoint
 import de.velveza.adaptkey.glide.GlideTrace
-import de.velveza.adaptkey.isArmed
+import de.velveza.adaptkey.isSwipeUpArmed
 import de.velveza.adaptkey.settings.AdaptSettings
 import de.velveza.adaptkey.touch.AmbiguityBands
 import de.velveza.adaptkey.touch.AmbiguityResult
@@ -695,8 +695,8 @@ class AdaptKeyboardView(context: Context) : View(context) {
         // A second finger during the press abandons the gesture.
         if (!tracker.hasSequence) return GestureAction.NONE
         val min = swipeMinPx * (if (key.code == KeyCode.SPACE) spaceSwipeScalePct else fieldSwipeScalePct) / 100f
-        if (key.code == KeyCode.SYMBOL && isArmed(dx, dy, min)) return GestureAction.OPEN_SYMBOL_LAYER
-        return when (classify(dx, dy, min)) {
+        if (key.code == KeyCode.SYMBOL && isSwipeUpArmed(dx, dy, min)) return GestureAction.OPEN_SYMBOL_LAYER
+        return when (classifySwipe(dx, dy, min)) {
             SwipeDirection.LEFT, SwipeDirection.RIGHT -> when {
                 key.code == KeyCode.SPACE -> if (dx < 0) GestureAction.LANGUAGE_NEXT else GestureAction.LANGUAGE_PREV
                 key.code == KeyCode.DELETE -> if (dx < 0) GestureAction.DELETE_WORD else GestureAction.NONE

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.Button
-import de.velveza.adaptkey.load
+import de.velveza.adaptkey.loadOffsetModel
 import de.velveza.adaptkey.loadDetectedPattern
 import de.velveza.adaptkey.touch.TypingPattern
 import org.junit.Assert.assertEquals
@@ -34,7 +34,7 @@ class CalibrationActivityTest {
             assertEquals("Typing pattern saved. The keyboard starts from it now.", ShadowToast.getTextOfLatestToast())
             assertEquals(TypingPattern.TWO_THUMBS, loadDetectedPattern(activity))
             assertEquals("Current typing pattern: Two thumbs", activity.detectedView.text.toString())
-            val stats = load(activity).stats
+            val stats = loadOffsetModel(activity).stats
             // the English letters, each seeded with 25 samples
             assertEquals(('a'..'z').map { "c:$it" }.toSet(), stats.keys)
             assertEquals(setOf(25L), stats.values.map { it.count }.toSet())

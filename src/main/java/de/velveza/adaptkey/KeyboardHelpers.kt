@@ -2,9 +2,10 @@
  * Top-level helpers for the keyboard's
  * logic: key adjacency from row strings, swipe and arm detection, word reclaiming around the
  * cursor, banded weighted edit distance and label shortening. The touch offset model moves through
- * one preferences file: save writes each key's Stat as an eight-element JSON array, load reads the
- * same indices back, and seed builds starting Stats from a typing pattern. loadDetectedPattern
- * reads a second key from that same file. The array order in save and load must stay in step, or
+ * one preferences file: saveOffsetModel writes each key's Stat as an eight-element JSON array,
+ * loadOffsetModel reads the same indices back, and seedOffsetStats builds starting Stats from a
+ * typing pattern. loadDetectedPattern reads a second key from that same file. The array order in
+ * saveOffsetModel and loadOffsetModel must stay in step, or
  * restored statistics land in the wrong fields.
  */
 package de.velveza.adaptkey
@@ -45,7 +46,7 @@ private const val UNBOUNDED = 1048576
  * the up to eight grid cells around it; for rows "qwe" and "asd", 'w' gets q, e, a, s and d. A
  * character that appears twice keeps the position of its last occurrence.
  */
-public fun build(rows: List<String>): HashMap<Char, HashSet<Char>> {
+public fun buildKeyAdjacency(rows: List<String>): HashMap<Char, HashSet<Char>> {
     val pos = HashMap<Char, Pair<Int, Int>>()
     for ((r, row) in rows.withIndex()) {
         for ((c, ch) in row.withIndex()) {
@@ -74,7 +75,7 @@ public fun build(rows: List<String>): HashMap<Char, HashSet<Char>> {
  * only when their entry, checked after learning, has no lemma yet, so an existing lemma is never
  * overwritten.
  */
-public fun apply(store: DictionaryStore, result: Tier3FamilyResult) {
+public fun learnWordFamily(store: DictionaryStore, result: Tier3FamilyResult) {
     val family = result.family
     if (family.isEmpty()) return
     val lemma = result.lemma.takeIf { it.isNotBlank() } ?: return
@@ -94,7 +95,7 @@ public fun apply(store: DictionaryStore, result: Tier3FamilyResult) {
  * The swipe is NONE only when both axes fall short of the minimum. Otherwise the larger axis
  * decides, and a tie goes horizontal; dx=-30, dy=20 with a minimum of 10 gives LEFT.
  */
-public fun classify(dx: Float, dy: Float, minDistancePx: Float): SwipeDirection {
+public fun classifySwipe(dx: Float, dy: Float, minDistancePx: Float): SwipeDirection {
     require(minDistancePx >= 0f) { "minDistancePx must not be negative: $minDistancePx" }
     val ax = abs(dx)
     val ay = abs(dy)
@@ -117,13 +118,13 @@ public fun Context.dp(value: Int): Int =
  * written. The old target is deleted first so the rename can take its place, and a failed rename
  * removes the staging file. It returns the number of bytes copied.
  */
-public fun install(file: File, stream: InputStream): Long {
-    if (!file.isDirectory && !file.mkdirs()) {
-        throw IOException("cannot create model directory: $file")
+public fun installModel(modelDir: File, stream: InputStream): Long {
+    if (!modelDir.isDirectory && !modelDir.mkdirs()) {
+        throw IOException("cannot create model directory: $modelDir")
     }
-    val staging = File(file, "model.onnx.part")
-    val copied = staging.outputStream().use { stream.copyTo(it, 8192) }
-    val target = File(file, "model.onnx")
+    val staging = File(modelDir, "model.onnx.part")
+    val copied = staging.outputStream().use { stream.copyTo(it, DEFAULT_BUFFER_SIZE) }
+    val target = File(modelDir, "model.onnx")
     target.delete()
     if (!staging.renameTo(target)) {
         staging.delete()
@@ -136,7 +137,7 @@ public fun install(file: File, stream: InputStream): Long {
  * Screen y grows downward, so upward movement is -dy. The gesture arms only when it moves up at
  * least the threshold and at least as far as sideways: dx=5, dy=-40, threshold 30 is true.
  */
-public fun isArmed(dx: Float, dy: Float, activateThresholdPx: Float): Boolean {
+public fun isSwipeUpArmed(dx: Float, dy: Float, activateThresholdPx: Float): Boolean {
     require(activateThresholdPx >= 0f) {
         "activateThresholdPx must not be negative: $activateThresholdPx"
     }
@@ -149,10 +150,10 @@ public fun isArmed(dx: Float, dy: Float, activateThresholdPx: Float): Boolean {
  * of length. Whitespace runs collapse to one space, and anything over 24 characters keeps 23 plus
  * an ellipsis, so labels never exceed 24.
  */
-public fun label(sequence: CharSequence, masked: Boolean): String? {
-    if (sequence.isBlank()) return null
+public fun clipLabel(text: CharSequence, masked: Boolean): String? {
+    if (text.isBlank()) return null
     if (masked) return "•".repeat(6)
-    val collapsed = sequence.toString().replace(Regex("\\s+"), " ").trim()
+    val collapsed = text.toString().replace(Regex("\\s+"), " ").trim()
     if (collapsed.isEmpty()) return null
     return if (collapsed.length > 24) collapsed.take(23) + "…" else collapsed
 }
@@ -162,9 +163,9 @@ public fun label(sequence: CharSequence, masked: Boolean): String? {
  * later fields, with weightSum falling back to count. Any parse failure also yields the model
  * instead of throwing.
  */
-public fun load(wrapper: ContextWrapper): OffsetModel {
+public fun loadOffsetModel(context: ContextWrapper): OffsetModel {
     val model = OffsetModel()
-    val raw = wrapper.getSharedPreferences("adaptkey_offset_model", Context.MODE_PRIVATE)
+    val raw = context.getSharedPreferences("adaptkey_offset_model", Context.MODE_PRIVATE)
         .getString("stats", null) ?: return model
     return runCatching {
         val json = JSONObject(raw)
@@ -206,7 +207,7 @@ internal fun AdaptKeyService.readAsset(path: String): String =
  * mode is null when the secure setting is missing or unreadable, and forceFsg is true only when
  * the global value is exactly 1.
  */
-public fun AdaptKeyService.readRaw(): NavigationModeReader.Raw {
+public fun AdaptKeyService.readNavigationMode(): NavigationModeReader.Raw {
     val r = contentResolver
     val mode = runCatching { Settings.Secure.getInt(r, "navigation_mode") }.getOrNull()
     val forceFsg = runCatching { Settings.Global.getInt(r, "force_fsg_nav_bar", 0) == 1 }.getOrDefault(false)
@@ -217,7 +218,7 @@ public fun AdaptKeyService.readRaw(): NavigationModeReader.Raw {
  * Letters and apostrophes are gathered from the end of before and the start of after; before "hel"
  * and after "lo world" give "hel" and "lo".
  */
-public fun reclaim(before: CharSequence, after: CharSequence): WordExtent.Reclaim {
+public fun reclaimWord(before: CharSequence, after: CharSequence): WordExtent.Reclaim {
     var i = before.length
     while (i > 0 && (before[i - 1].isLetter() || before[i - 1] == '\'')) i--
     var j = 0
@@ -251,7 +252,7 @@ public fun rowLeft(
  * Each Stat is copied before its fields are read. The put order defines the indices that load
  * expects.
  */
-public fun save(context: Context, model: OffsetModel) {
+public fun saveOffsetModel(context: Context, model: OffsetModel) {
     val json = JSONObject()
     model.stats.mapValues { it.value.copy() }.forEach { (id, s) ->
         json.put(
@@ -280,7 +281,7 @@ public fun save(context: Context, model: OffsetModel) {
  * when all candidates share one row. Each seed claims 25 samples, and m2 is stdDev² × 24, so the
  * sample variance m2 / (count − 1) equals stdDev².
  */
-public fun seed(pattern: TypingPattern, list: ArrayList<OffsetModel.Candidate>): Map<String, Stat> {
+public fun seedOffsetStats(pattern: TypingPattern, list: ArrayList<OffsetModel.Candidate>): Map<String, Stat> {
     if (pattern == TypingPattern.UNKNOWN || list.isEmpty()) return emptyMap()
     val rowWidth = list.maxOf { it.centerX + it.halfWidth } -
         list.minOf { it.centerX - it.halfWidth }

@@ -1,4 +1,4 @@
-package androidx.recyclerview.widget;
+package de.velveza.adaptkey;
 
 import de.velveza.adaptkey.credential.CredentialEntry;
 import de.velveza.adaptkey.dictionary.LearnedWordEntry;
@@ -14,14 +14,14 @@ import kotlin.Pair;
 import kotlin.comparisons.ComparisonsKt;
 
 /* Shared comparator; kind selects which ordering is applied. */
-public final class GapWorker$1 implements Comparator {
+public final class SharedComparator implements Comparator {
     /**
      * Fixed at construction; compare switches on it, and any value not listed, negatives included,
      * falls to the Pair ordering in the default branch.
      */
     public final int kind;
 
-    public GapWorker$1(int kind) {
+    public SharedComparator(int kind) {
         this.kind = kind;
     }
 
