@@ -51,7 +51,7 @@ class EmojiPanelView(context: Context) : LinearLayout(context) {
         hint = context.getString(R.string.emoji_search_hint)
         textSize = 16f
         gravity = Gravity.CENTER_VERTICAL
-        setOnClickListener(EmojiPanelViewLambda3(this@EmojiPanelView, this, 2))
+        setOnClickListener(PanelClickListener(this@EmojiPanelView, this, 2))
     }
     private val tabs = LinearLayout(context)
     private val grid = LinearLayout(context).apply { orientation = VERTICAL }
@@ -73,7 +73,7 @@ class EmojiPanelView(context: Context) : LinearLayout(context) {
         this.dataset = dataset
         tabs.removeAllViews()
         for ((name, emojis) in dataset.byCategory) {
-            tabs.addView(cell(emojis.firstOrNull() ?: name, EmojiPanelViewLambda3(this, name, 1)).apply { contentDescription = name })
+            tabs.addView(cell(emojis.firstOrNull() ?: name, PanelClickListener(this, name, 1)).apply { contentDescription = name })
         }
         dataset.byCategory.keys.firstOrNull()?.let { showCategory(it) }
     }
@@ -104,7 +104,7 @@ class EmojiPanelView(context: Context) : LinearLayout(context) {
         grid.removeAllViews()
         for (row in emojis.chunked(COLUMNS)) {
             grid.addView(LinearLayout(context).apply {
-                for (emoji in row) addView(cell(emoji, EmojiPanelViewLambda3(this@EmojiPanelView, emoji, 0)), LayoutParams(0, context.dp(44), 1f))
+                for (emoji in row) addView(cell(emoji, PanelClickListener(this@EmojiPanelView, emoji, 0)), LayoutParams(0, context.dp(44), 1f))
                 // A short last row keeps the cell width.
                 weightSum = COLUMNS.toFloat()
             })
@@ -112,7 +112,7 @@ class EmojiPanelView(context: Context) : LinearLayout(context) {
         gridScroll.scrollTo(0, 0)
     }
 
-    private fun cell(text: String, listener: EmojiPanelViewLambda3) = TextView(context).apply {
+    private fun cell(text: String, listener: PanelClickListener) = TextView(context).apply {
         this.text = text
         textSize = 24f
         gravity = Gravity.CENTER

@@ -1,18 +1,20 @@
 package de.velveza.adaptkey.gesture;
 
+import android.view.MotionEvent;
+
 public final class TouchSequenceTracker {
     /**
-     * -1 is the no-sequence sentinel that getHasSequence checks for.
+     * INVALID_POINTER_ID is the no-sequence sentinel that getHasSequence checks for.
      */
-    public int trackedPointerId = -1;
+    public int trackedPointerId = MotionEvent.INVALID_POINTER_ID;
     public boolean motionWasObserved;
 
     public final boolean getHasSequence() {
-        return trackedPointerId != -1;
+        return trackedPointerId != MotionEvent.INVALID_POINTER_ID;
     }
 
     public final void end() {
-        trackedPointerId = -1;
+        trackedPointerId = MotionEvent.INVALID_POINTER_ID;
         motionWasObserved = false;
     }
 
@@ -21,6 +23,6 @@ public final class TouchSequenceTracker {
      */
     public final void onExtraPointerDown() {
         motionWasObserved = false;
-        trackedPointerId = -1;
+        trackedPointerId = MotionEvent.INVALID_POINTER_ID;
     }
 }

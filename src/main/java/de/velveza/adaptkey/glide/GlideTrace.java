@@ -14,7 +14,7 @@ public final class GlideTrace {
         double length = 0.0;
         // Sums the distances between consecutive points, so fewer than two points give 0.0.
         for (int i = 1; i < size; i++) {
-            length += ((GlidePoint) this.points.get(i - 1)).distanceTo((GlidePoint) this.points.get(i));
+            length += this.points.get(i - 1).distanceTo(this.points.get(i));
         }
         this.arcLength = length;
     }

@@ -188,7 +188,7 @@ class AdaptKeyboardView(context: Context) : View(context) {
     var cursorControlArmingTouchActive = false
     var cursorControlCrosshairX = 0f
     var cursorControlCrosshairY = 0f
-    val cursorControlStillnessRunnable: Runnable = AdaptKeyboardViewExternalSyntheticLambda6(this, 2)
+    val cursorControlStillnessRunnable: Runnable = AdaptKeyboardViewAction(this, 2)
 
     // The page slide and the space label fade after a language change.
     var slideAnimator: ValueAnimator? = null
@@ -243,8 +243,8 @@ class AdaptKeyboardView(context: Context) : View(context) {
                 spaceLabelFadeProgress = 0f
                 val animator = ValueAnimator.ofFloat(0f, 1f).apply {
                     duration = LABEL_FADE_MS
-                    addUpdateListener(ViewFloatAnimatorListener(this@AdaptKeyboardView, 1))
-                    addListener(AdaptKeyboardViewSwitchPage2(this@AdaptKeyboardView, 1))
+                    addUpdateListener(KeyboardAnimationUpdateListener(this@AdaptKeyboardView, 1))
+                    addListener(KeyboardAnimationEndListener(this@AdaptKeyboardView, 1))
                 }
                 // Set before start, so an animation that ends at once clears it again.
                 spaceLabelAnimator = animator
@@ -272,7 +272,7 @@ class AdaptKeyboardView(context: Context) : View(context) {
     private val tracker = TouchSequenceTracker()
     private val glide = GlideGestureController()
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
-    private var pressPointerId = -1
+    private var pressPointerId = MotionEvent.INVALID_POINTER_ID
     private var pressAmbiguity = AmbiguityResult(TapAmbiguity.NONE, null)
     private var pressRecordWeight = 1.0
     private var longPressRunnable: Runnable? = null
@@ -637,7 +637,7 @@ class AdaptKeyboardView(context: Context) : View(context) {
         crosshairAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
             duration = CROSSHAIR_MS
             addUpdateListener(
-                CrosshairAnimatorListener(this@AdaptKeyboardView, cursorControlCrosshairX, target.x, cursorControlCrosshairY, target.y)
+                CrosshairUpdateListener(this@AdaptKeyboardView, cursorControlCrosshairX, target.x, cursorControlCrosshairY, target.y)
             )
             start()
         }
@@ -658,7 +658,7 @@ class AdaptKeyboardView(context: Context) : View(context) {
                 glide.move(x, y, SystemClock.uptimeMillis())
                 val trace = glide.trace()
                 longPressHandler.post { onGlideListener?.onGlideEnd(trace, geometry) }
-                longPressHandler.postDelayed(AdaptKeyboardViewExternalSyntheticLambda6(this, 1), FLASH_MS)
+                longPressHandler.postDelayed(AdaptKeyboardViewAction(this, 1), FLASH_MS)
             }
             popupKey != null -> {
                 val popupKey = popupKey!!
@@ -720,8 +720,8 @@ class AdaptKeyboardView(context: Context) : View(context) {
         slideT = 0f
         val animator = ValueAnimator.ofFloat(0f, 1f).apply {
             duration = SLIDE_MS
-            addUpdateListener(ViewFloatAnimatorListener(this@AdaptKeyboardView, 0))
-            addListener(AdaptKeyboardViewSwitchPage2(this@AdaptKeyboardView, 0))
+            addUpdateListener(KeyboardAnimationUpdateListener(this@AdaptKeyboardView, 0))
+            addListener(KeyboardAnimationEndListener(this@AdaptKeyboardView, 0))
         }
         slideAnimator = animator
         animator.start()
@@ -733,7 +733,7 @@ class AdaptKeyboardView(context: Context) : View(context) {
         longPressHandler.post(AdaptKeyUiTask(this, parked, 6))
         // The parked key lost its pressed look to the second press; it flashes as it is delivered.
         flashKey = parked.key
-        longPressHandler.postDelayed(AdaptKeyboardViewExternalSyntheticLambda6(this, 0), FLASH_MS)
+        longPressHandler.postDelayed(AdaptKeyboardViewAction(this, 0), FLASH_MS)
         invalidate()
     }
 
@@ -750,7 +750,7 @@ class AdaptKeyboardView(context: Context) : View(context) {
         backspaceRepeating = false
         glideClaimed = false
         glideTrail.clear()
-        pressPointerId = -1
+        pressPointerId = MotionEvent.INVALID_POINTER_ID
         pressedKey = null
         pressedKeyRect = null
         longPressFired = false

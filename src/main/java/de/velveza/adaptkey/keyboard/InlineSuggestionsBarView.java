@@ -10,14 +10,13 @@ public final class InlineSuggestionsBarView extends HorizontalScrollView {
 
     public InlineSuggestionsBarView(AdaptKeyService service) {
         super(service, null, 0);
-        LinearLayout linearLayout = new LinearLayout(service);
-        // Orientation 0 is horizontal, so suggestions form one row.
-        linearLayout.setOrientation(0);
-        this.content = linearLayout;
+        this.content = new LinearLayout(service);
+        // Suggestions form one row.
+        this.content.setOrientation(LinearLayout.HORIZONTAL);
         setHorizontalScrollBarEnabled(false);
         // Wrap-content width with match-parent height lets the row grow wider than the bar and
         // scroll.
-        addView(this.content, new LinearLayout.LayoutParams(-2, -1));
+        addView(this.content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     public final boolean getHasSuggestions() {

@@ -14,7 +14,7 @@ object KeyboardLayout {
     /** Long-press hints of the Latin letters where a language's hints file gives none. */
     val DEFAULT_LETTER_HINTS: Map<Char, String> = mapOf('a' to "ä", 'o' to "ö", 'u' to "ü", 's' to "ß")
 
-    /** Width of the bottom row's emoji key, paid for by comma and period ([FundedBottomRow]). */
+    /** Width of the bottom row's emoji key, paid for by comma and period ([BottomRowWeights]). */
     const val EMOJI_KEY_WEIGHT = 0.6f
 
     val SYMBOL_KEY = Key(label = "?123", code = KeyCode.SYMBOL, weight = KeyProportions.SIDE_KEY_WEIGHT)
@@ -94,8 +94,8 @@ object KeyboardLayout {
     fun lettersBottomRow(proportions: KeyProportions, bottomRowOption: BottomRowOptions): List<Key> {
         // The emoji key takes its width from comma and period in equal shares, so the row keeps its width.
         val funded = if (bottomRowOption.emojiKey) {
-            FundedBottomRow(proportions.commaWeight - EMOJI_KEY_WEIGHT / 2, proportions.periodWeight - EMOJI_KEY_WEIGHT / 2)
-        } else FundedBottomRow(proportions.commaWeight, proportions.periodWeight)
+            BottomRowWeights(proportions.commaWeight - EMOJI_KEY_WEIGHT / 2, proportions.periodWeight - EMOJI_KEY_WEIGHT / 2)
+        } else BottomRowWeights(proportions.commaWeight, proportions.periodWeight)
         return buildList {
             if (bottomRowOption.symbolKey != CombinedKeyMode.OFF) add(SYMBOL_KEY)
             add(charKey(',', funded.commaWeight))

@@ -15,7 +15,7 @@ internal object SymbolPages {
 
     /** The local currency, with the common ones on long press. */
     private fun currencyKey(symbol: String): Key {
-        val common = CalculatorLocale.COMMON_CURRENCY_SYMBOLS.map { it as String }
+        val common = CommonCurrencies.COMMON_CURRENCY_SYMBOLS.map { it as String }
         return if (symbol.length == 1) charKey(symbol[0], alternatives = common)
         else SymbolLayout.textKey(symbol, alternatives = common)
     }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 
 import de.velveza.adaptkey.R
-import de.velveza.adaptkey.settings.BackupActivityLambda2
+import de.velveza.adaptkey.settings.TopInsetPaddingListener
 import de.velveza.adaptkey.settings.CalibrationActivity
 import de.velveza.adaptkey.settings.LanguagePacksActivity
 import de.velveza.adaptkey.settings.SettingsActivity
@@ -36,7 +36,7 @@ class OnboardingActivity : SettingsScreenActivity() {
         setContentView(R.layout.activity_onboarding)
         title = getString(R.string.app_name)
         val root = findViewById<View>(R.id.onboarding_root)
-        ViewCompat.setOnApplyWindowInsetsListener(root, BackupActivityLambda2(root.paddingTop, 4))
+        ViewCompat.setOnApplyWindowInsetsListener(root, TopInsetPaddingListener(root.paddingTop, 4))
         // A re-created screen (rotation) stays on its step.
         index = savedInstanceState?.getInt("step") ?: 0
 

@@ -53,7 +53,7 @@ class BackupActivity : SettingsScreenActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_backup)
         val root = findViewById<View>(R.id.backup_root)
-        ViewCompat.setOnApplyWindowInsetsListener(root, BackupActivityLambda2(root.paddingTop, 0))
+        ViewCompat.setOnApplyWindowInsetsListener(root, TopInsetPaddingListener(root.paddingTop, 0))
         resultView = findViewById(R.id.backup_result)
         exportButton = findViewById(R.id.backup_export)
         importButton = findViewById(R.id.backup_import)

@@ -66,7 +66,7 @@ class BlacklistActivity : SettingsScreenActivity() {
         // The layout's own top padding is read once, before any insets are applied, and handed to
         // the insets listener.
         val paddingTop = root.paddingTop
-        ViewCompat.setOnApplyWindowInsetsListener(root, BackupActivityLambda2(paddingTop, 1))
+        ViewCompat.setOnApplyWindowInsetsListener(root, TopInsetPaddingListener(paddingTop, 1))
 
         languages = DictionaryLoader.activeLanguages(this)
         val persisted = getSharedPreferences("adaptkey_state", MODE_PRIVATE)

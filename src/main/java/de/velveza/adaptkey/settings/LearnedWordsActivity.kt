@@ -117,7 +117,7 @@ class LearnedWordsActivity : SettingsScreenActivity() {
 
         // Adapter rows are built from `words` in the same order, so a list position indexes
         // `words`.
-        listView.onItemClickListener = BlacklistActivityLambda3(this, 1)
+        listView.onItemClickListener = EntryClickListener(this, 1)
 
         refresh()
     }

@@ -61,7 +61,7 @@ class SettingsActivity : SettingsScreenActivity() {
             val list = preference as ListPreference
             AlertDialog.Builder(activity)
                 .setTitle(list.title)
-                .setSingleChoiceItems(list.entries, list.findIndexOfValue(list.value), BlacklistActivityLambda6(list.entryValues, list, 4))
+                .setSingleChoiceItems(list.entries, list.findIndexOfValue(list.value), DialogActionListener(list.entryValues, list, 4))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show()
         }

@@ -18,6 +18,6 @@ public final class AmbiguityBands {
         // This is half the key width: left 100 and right 180 give 40, which caps the offset in
         // every direction.
         final double keyW = (target.right - target.left) / 2f;
-        return (float) ((Number) model.cappedMeanOffset(target.id, keyW, keyW, keyW, keyW).getFirst()).doubleValue();
+        return (float) model.cappedMeanOffset(target.id, keyW, keyW, keyW, keyW).getFirst().doubleValue();
     }
 }

@@ -96,7 +96,7 @@ class KeyboardLayoutTest {
     fun symbolPagesShowTheLocalCurrencyFirst() {
         val s = settings()
         fun currency(locale: Locale) = page(settings = s, surface = InputSurface.SYMBOLS, locale = locale).rows.flatten()
-            .first { it.alternatives == CalculatorLocale.COMMON_CURRENCY_SYMBOLS }.label
+            .first { it.alternatives == CommonCurrencies.COMMON_CURRENCY_SYMBOLS }.label
         assertEquals("€", currency(Locale.GERMANY))
         assertEquals("$", currency(Locale.US))
         // a swipe from the letters leads to page 2, with the other currencies by relevance

@@ -2,7 +2,7 @@ package de.velveza.adaptkey.keyboard
 
 import android.animation.ValueAnimator
 
-class CrosshairAnimatorListener(
+class CrosshairUpdateListener(
     private val view: AdaptKeyboardView,
     private val fromX: Float,
     private val toX: Float,

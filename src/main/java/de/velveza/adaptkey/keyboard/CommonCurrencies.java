@@ -4,7 +4,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-public abstract class CalculatorLocale {
+public abstract class CommonCurrencies {
     /**
      * Callers see exactly this order: ¥, £, $, €.
      */

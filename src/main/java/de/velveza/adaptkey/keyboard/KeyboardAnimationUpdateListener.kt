@@ -2,7 +2,7 @@ package de.velveza.adaptkey.keyboard
 
 import android.animation.ValueAnimator
 
-class ViewFloatAnimatorListener(
+class KeyboardAnimationUpdateListener(
     private val view: AdaptKeyboardView,
     /** 0 animates `slideT`, any other value `spaceLabelFadeProgress`. */
     private val kind: Int

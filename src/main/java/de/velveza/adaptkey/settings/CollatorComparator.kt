@@ -8,7 +8,7 @@ import java.text.Collator
 /**
  * Compares blacklist words, credential values or learned words with a locale-aware collator.
  */
-class BlacklistActivityComparator(
+class CollatorComparator(
     private val comparator: Collator,
     private val kind: Int,
 ) : Comparator<Any> {

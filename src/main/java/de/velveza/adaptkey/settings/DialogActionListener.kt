@@ -20,7 +20,7 @@ import java.io.File
  * removes a language pack, 3 forgets a learned word, and any other value applies a list choice.
  * first and second must have the types the branch casts to.
  */
-class BlacklistActivityLambda6(
+class DialogActionListener(
     private val first: Any,
     private val second: Any,
     private val kind: Int,

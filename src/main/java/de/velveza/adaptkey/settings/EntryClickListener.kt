@@ -19,7 +19,7 @@ import de.velveza.adaptkey.squareIconButton
 import de.velveza.adaptkey.dictionary.BlacklistOrigin
 import de.velveza.adaptkey.dictionary.LearnedWordEntry
 import de.velveza.adaptkey.dictionary.PartOfSpeech
-import de.velveza.adaptkey.emoji.EmojiPanelViewLambda3
+import de.velveza.adaptkey.emoji.PanelClickListener
 
 import java.util.Date
 import java.util.LinkedHashMap
@@ -28,7 +28,7 @@ import java.util.LinkedHashMap
  * Item-click listener for two screens. kind 0 serves BlacklistActivity and any other value
  * serves LearnedWordsActivity. A target of the wrong type makes the cast throw ClassCastException.
  */
-class BlacklistActivityLambda3(
+class EntryClickListener(
     private val target: SettingsScreenActivity,
     private val kind: Int,
 ) : AdapterView.OnItemClickListener {
@@ -137,7 +137,7 @@ class BlacklistActivityLambda3(
                 }
                 val copyButton = squareIconButton("\uD83D\uDCCB",
                     getString(R.string.copy_to_clipboard_action)).apply {
-                    setOnClickListener(EmojiPanelViewLambda3(this@run, wordInput, 3))
+                    setOnClickListener(PanelClickListener(this@run, wordInput, 3))
                 }
                 val wordRow = LinearLayout(this).apply {
                     orientation = LinearLayout.HORIZONTAL
@@ -224,7 +224,7 @@ class BlacklistActivityLambda3(
                     .setPositiveButton(R.string.learned_words_save_action,
                         EntrySaveListener(this, entry, wordInput, checks, lemmaSpinner, lemmaOptions))
                     .setNegativeButton(android.R.string.cancel, null)
-                    .setNeutralButton(R.string.learned_words_remove_confirm_action, BlacklistActivityLambda6(this, entry, 3))
+                    .setNeutralButton(R.string.learned_words_remove_confirm_action, DialogActionListener(this, entry, 3))
                     .create()
                 dialog.setOnShowListener(EntryShowListener(dialog, wordInput, entry))
                 wordInput.addTextChangedListener(EntryTextWatcher(dialog, wordInput, entry))

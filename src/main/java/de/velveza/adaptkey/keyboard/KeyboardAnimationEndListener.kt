@@ -6,7 +6,7 @@ import android.animation.AnimatorListenerAdapter
 /**
  * Animation end listener shared by the page slide (0) and the space label fade (any other id).
  */
-class AdaptKeyboardViewSwitchPage2(
+class KeyboardAnimationEndListener(
     val view: AdaptKeyboardView,
     val kind: Int,
 ) : AnimatorListenerAdapter() {

@@ -3,11 +3,11 @@ package de.velveza.adaptkey.keyboard;
 /**
  * Bottom-row weights; the emoji weight is fixed at 0.6 and not stored.
  */
-public final class FundedBottomRow {
+public final class BottomRowWeights {
     public final float commaWeight;
     public final float periodWeight;
 
-    public FundedBottomRow(float commaWeight, float periodWeight) {
+    public BottomRowWeights(float commaWeight, float periodWeight) {
         this.commaWeight = commaWeight;
         this.periodWeight = periodWeight;
     }
@@ -16,12 +16,11 @@ public final class FundedBottomRow {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof FundedBottomRow)) {
+        if (!(other instanceof BottomRowWeights)) {
             return false;
         }
-        FundedBottomRow row = (FundedBottomRow) other;
-        // The 0.6 comparison always holds, so only the comma and period weights decide equality.
-        return Float.compare(this.commaWeight, row.commaWeight) == 0 && Float.compare(0.6f, 0.6f) == 0 && Float.compare(this.periodWeight, row.periodWeight) == 0;
+        BottomRowWeights row = (BottomRowWeights) other;
+        return Float.compare(this.commaWeight, row.commaWeight) == 0 && Float.compare(this.periodWeight, row.periodWeight) == 0;
     }
 
     public final int hashCode() {
@@ -29,6 +28,6 @@ public final class FundedBottomRow {
     }
 
     public final String toString() {
-        return "FundedBottomRow(commaWeight=" + this.commaWeight + ", emojiWeight=0.6, periodWeight=" + this.periodWeight + ")";
+        return "BottomRowWeights(commaWeight=" + this.commaWeight + ", emojiWeight=0.6, periodWeight=" + this.periodWeight + ")";
     }
 }

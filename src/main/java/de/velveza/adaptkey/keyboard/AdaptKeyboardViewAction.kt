@@ -7,7 +7,7 @@ import de.velveza.adaptkey.AdaptKeyServiceCursorControlListener
  * Runs one action picked by kind: 0 clears the flash key, 1 clears the suppressed key, 2
  * advances cursor control, any other id ends cursor control.
  */
-public class AdaptKeyboardViewExternalSyntheticLambda6(
+public class AdaptKeyboardViewAction(
     public val view: AdaptKeyboardView,
     public val kind: Int,
 ) : Runnable {

@@ -11,7 +11,7 @@ import androidx.core.view.WindowInsetsCompat
  * read once before any inset pass, so repeated passes do not pile up. kind names the screen that
  * registered it (0 backup, 1 blacklist, 2 language packs, 3 calibration, 4 onboarding); all pad alike.
  */
-class BackupActivityLambda2(
+class TopInsetPaddingListener(
     private val paddingTop: Int,
     val kind: Int,
 ) : OnApplyWindowInsetsListener {

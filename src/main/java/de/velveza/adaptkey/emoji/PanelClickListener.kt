@@ -15,7 +15,7 @@ import de.velveza.adaptkey.R
  * kind 2 starts the search. Kind 3 copies the text of the EditText in argument to the clipboard,
  * with target as the Context.
  */
-class EmojiPanelViewLambda3(
+class PanelClickListener(
     val target: Any,
     val argument: Any,
     val kind: Int,
