@@ -33,7 +33,7 @@ class AdaptKeyWorkerTask(
                 val activity = first as LanguagePacksActivity
                 val entry = third as LanguagePackCatalog.Entry
                 val language = entry.language
-                val installed = CharNgrams.load(activity).contains(language)
+                val installed = CharNgrams.loadInstalled(activity).contains(language)
                 // A fixed scratch name means each import overwrites the previous copy.
                 val scratch = File(activity.cacheDir, "pack-import.zip")
 
@@ -63,7 +63,7 @@ class AdaptKeyWorkerTask(
                                     File(activity.filesDir, "language_packs"),
                                     language,
                                 )
-                                CharNgrams.add(activity, language, version)
+                                CharNgrams.addInstalled(activity, language, version)
                                 // Only a first install of this language makes it the active
                                 // language; updates leave the choice alone.
                                 if (!installed) {
@@ -77,7 +77,7 @@ class AdaptKeyWorkerTask(
                             // language being offered again.
                             VersionCheck.ALREADY_CURRENT, VersionCheck.OLDER_THAN_INSTALLED -> {
                                 val catalogVersion = entry.version
-                                CharNgrams.prefs(activity)
+                                CharNgrams.installedPrefs(activity)
                                     .edit()
                                     .putInt("suppressed_catalog_${language.name}", catalogVersion)
                                     .apply()

@@ -117,7 +117,7 @@ class ServiceGesturesTest {
     fun afterEnoughGermanWordsTheActiveLanguageSwitchesToGerman() {
         File(app.filesDir, "language_packs/de").apply { mkdirs() }.resolve("dict.tsv")
             .writeText("ich\t900\nhabe\t800\nheute\t700\nnicht\t900\nviel\t600\n")
-        CharNgrams.add(app, Language.GERMAN, 1)
+        CharNgrams.addInstalled(app, Language.GERMAN, 1)
         val ime = ImeHarness()
         assertTrue(Language.GERMAN in ime.service.engines)
         for (word in listOf("ich", "habe", "heute", "nicht", "viel")) {
@@ -126,7 +126,7 @@ class ServiceGesturesTest {
         }
         assertEquals(Language.GERMAN, ime.service.activeLanguage)
         // Removing the active pack falls back to English, stored, with English settings.
-        CharNgrams.save(app, emptySet())
+        CharNgrams.saveInstalled(app, emptySet())
         ime.settle()
         assertEquals("ENGLISH", app.getSharedPreferences("adaptkey_state", 0).getString("active_language", null))
         assertEquals(SettingsStore.loadLetterHints(app, Language.ENGLISH), ime.service.settings.letterHints)

@@ -14,8 +14,8 @@ import de.velveza.adaptkey.dictionary.PartOfSpeech
  * 4. After a hyphen: uppercase first for noun-only proper nouns, or when the previous
  *    segment counts as capitalised — at sentence start the dictionary decides (noun or
  *    proper noun), mid-sentence its own first letter does.
- * 5. Not after a hyphen: uppercase first for a noun-only first segment with nothing
- *    committed, or for a first segment at sentence start.
+ * 5. Not after a hyphen: uppercase first for a noun-only first segment with no
+ *    previous word, or for a first segment at sentence start.
  * 6. Otherwise words of two or more characters that are entirely uppercase stay as they
  *    are; everything else gets its first letter lowercased.
  */
@@ -28,7 +28,7 @@ class CapitalisationEngine(
         context: CapitalisationContext,
         sentenceStart: Boolean,
         firstSegment: Boolean,
-        segmentJustCommitted: String?,
+        previousWord: String?,
     ): String {
         if (word.isEmpty()) return word
         if (context.capsMode == CapsMode.CHARACTERS) return casing.uppercaseAll(word)
@@ -44,7 +44,6 @@ class CapitalisationEngine(
         val partsOfSpeech = store.partsOfSpeech(word)
         val properNoun = PartOfSpeech.PROPER_NOUN in partsOfSpeech
         val purePartOfSpeech = partsOfSpeech.isNounOnly()
-        val nounAmongParts = PartOfSpeech.NOUN in partsOfSpeech
 
         if (explicitFirstUpper || context.capsMode == CapsMode.WORDS) {
             return casing.uppercaseFirst(word) // rule 3
@@ -63,7 +62,7 @@ class CapitalisationEngine(
                 else -> previous.firstOrNull()?.isUpperCase() == true // mid-sentence: case is trustworthy
             }
         } else { // rule 5
-            firstSegment && purePartOfSpeech && segmentJustCommitted == null ||
+            firstSegment && purePartOfSpeech && previousWord == null ||
                 firstSegment && sentenceStart
         }
 

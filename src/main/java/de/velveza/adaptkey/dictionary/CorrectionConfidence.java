@@ -19,9 +19,9 @@ public abstract class CorrectionConfidence {
      *
      * @param sourceCount count of the source word
      * @param wordCount count of the suggested word
-     * @param carriesProsody caps the score at 0.55 when set
+     * @param prefixShiftsAway caps the score at 0.55 when set
      */
-    public static double forKnownWordOverride(long sourceCount, long wordCount, boolean carriesProsody) {
+    public static double forKnownWordOverride(long sourceCount, long wordCount, boolean prefixShiftsAway) {
         // Counts below one are clamped to one so the ratio never divides by zero.
         long count = (sourceCount < 1L) ? 1L : sourceCount;
         double ratio = ((double) wordCount) / count;
@@ -30,7 +30,7 @@ public abstract class CorrectionConfidence {
         // 0.5. Ratios above 500 are clamped to 1.
         double score = (ratio <= 1.0) ? 0.0 : RangesKt.coerceIn(Math.log(ratio) / Math.log(500.0), 0.0, 1.0);
 
-        if (carriesProsody) {
+        if (prefixShiftsAway) {
             // Caps the score but never raises it, so a low score stays low.
             score = Math.min(score, 0.55);
         }
@@ -87,8 +87,7 @@ public abstract class CorrectionConfidence {
             return false;
         }
 
-        String sourcePrefix2 = sourcePrefix;
-        return !StringsKt.startsWith(target, sourcePrefix2, false);
+        return !StringsKt.startsWith(target, sourcePrefix, false);
     }
 
     /**

@@ -10,7 +10,6 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.InputStreamReader
 import java.io.Reader
-import java.util.Locale
 
 /** Resolves the languages in use and builds a dictionary store per active language.
  *  English ships bundled with the APK; other languages are read from downloaded packs. */
@@ -21,9 +20,9 @@ object DictionaryLoader {
     val BUNDLED_LANGUAGES = listOf(Language.ENGLISH)
 
     /** The languages currently in use: the bundled ones plus those reported by
-     *  [CharNgrams.load], without duplicates. */
+     *  [CharNgrams.loadInstalled], without duplicates. */
     fun activeLanguages(context: Context): List<Language> =
-        (BUNDLED_LANGUAGES + CharNgrams.load(context)).distinct()
+        (BUNDLED_LANGUAGES + CharNgrams.loadInstalled(context)).distinct()
 
     /** Opens a store per active language, seeding empty stores, re-seeding outdated ones and
      *  running the one-time cleanups. */
@@ -48,13 +47,13 @@ object DictionaryLoader {
                 }
             } else {
                 // Existing store of a bundled language: if its bundled content is older than
-                // version 3, reset and re-seed the bundled rows.
+                // BUNDLED_VERSION, reset and re-seed the bundled rows.
                 if (language in BUNDLED_LANGUAGES) {
                     // A missing row or a non-numeric value reads as 0, so the re-seed runs.
                     val bundledVersion = store.db.rawQuery(
                         "SELECT value FROM meta WHERE key = ?", arrayOf("bundled_version")
                     ).use { c -> if (c.moveToFirst()) c.getString(0).toIntOrNull() ?: 0 else 0 }
-                    if (bundledVersion < 3) {
+                    if (bundledVersion < SqliteDictionaryStore.BUNDLED_VERSION) {
                         // The version is written only after seeding, so if seeding is cut short
                         // the old version remains and the next load repeats the re-seed.
                         store.resetBundledWords()
@@ -118,11 +117,11 @@ object DictionaryLoader {
                 try {
                     store.db.execSQL(
                         "DELETE FROM bigrams WHERE prevkey = ? AND wkey = ?",
-                        arrayOf("mein".lowercase(Locale.ROOT), "kampf".lowercase(Locale.ROOT))
+                        arrayOf("mein", "kampf")
                     )
                     store.db.execSQL(
                         "DELETE FROM learned_bigrams WHERE prevkey = ? AND wkey = ?",
-                        arrayOf("mein".lowercase(Locale.ROOT), "kampf".lowercase(Locale.ROOT))
+                        arrayOf("mein", "kampf")
                     )
                     store.db.setTransactionSuccessful()
                 } finally {

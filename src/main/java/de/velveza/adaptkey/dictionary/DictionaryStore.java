@@ -15,9 +15,9 @@ public interface DictionaryStore {
 
     WordEntry entryOf(String word);
 
-    List<String> correctionCandidates(String input, Set<Character> hosts);
+    List<String> correctionCandidates(String input, Set<Character> firstChars);
 
-    List<String> diacriticCandidates(String input, Set<Character> pooledHosts);
+    List<String> diacriticCandidates(String input, Set<Character> firstChars);
 
     long bigramFrequency(String w1, String w2);
 
@@ -25,7 +25,7 @@ public interface DictionaryStore {
     LearnedNgram learnedBigramWithTimestamp(String w1, String w2);
 
     /** Learned trigram count and when it was last touched. */
-    LearnedNgram trigramWithTimestamp(String w1, String w2, String w3);
+    LearnedNgram learnedTrigramWithTimestamp(String w1, String w2, String w3);
 
     /**
      * limit comes before lastWord, so keep the argument order when calling.
@@ -54,7 +54,7 @@ public interface DictionaryStore {
     /** The bundled dictionary's own casing for a word. */
     String bundledCasingOf(String word);
 
-    void unlearn(String prevLastWord, String escalationWord, String newLastWord);
+    void unlearn(String w1, String w2, String w3);
 
     void setLearnedLemma(String word, String lemma);
 
@@ -74,14 +74,14 @@ public interface DictionaryStore {
     boolean isBlacklisted(String casedWord);
 
     /** Records a blacklist decision. */
-    void blacklist(String casedWord, BlacklistCategory category, BlacklistOrigin origin, long nowSeconds);
+    void blacklist(String casedWord, BlacklistCategory category, BlacklistOrigin origin, long nowMillis);
 
     void clearPendingBlacklist(String casedWord);
 
     /**
-     * Stores nowSeconds as the pending mark. clearPendingBlacklist removes that mark again.
+     * Stores nowMillis as the pending mark. clearPendingBlacklist removes that mark again.
      */
-    void markPendingBlacklist(String casedWord, long nowSeconds);
+    void markPendingBlacklist(String casedWord, long nowMillis);
 
     /**
      * Takes a normalized word, while the marking methods take the cased word.

@@ -52,16 +52,16 @@ class DictionarySuggestionProvider(
         input: String,
         previousWord: String?,
         priorWord: String?,
-        expectNextWord: Boolean,
+        allowWideSearch: Boolean,
         isCancelled: () -> Boolean,
     ): List<Suggestion> {
         val normalised = input.lowercase(Locale.ROOT)
-        val candidates = obviousCandidates(normalised, previousWord, priorWord, expectNextWord, isCancelled)
+        val candidates = obviousCandidates(normalised, previousWord, priorWord, allowWideSearch, isCancelled)
         /**
          * For input of 6 or more characters the fallback allows up to cost 4, against cost 2 in
          * obviousCandidates.
          */
-        if (expectNextWord && candidates.isEmpty()) {
+        if (allowWideSearch && candidates.isEmpty()) {
             // Wider correction search for long words that matched nothing at all.
             val corrections = if (normalised.length >= 6) {
                 val folded = diacriticFolding.fold(normalised)
@@ -88,7 +88,7 @@ class DictionarySuggestionProvider(
                 candidates[word] = Suggestion(word, score = 0.01.pow(cost) * base, pinned = false)
             }
         }
-        if (expectNextWord) {
+        if (allowWideSearch) {
             // A capitalised noun spelling of the typed word is demoted when a lowercase
             // word competes with it.
             val capitalised = candidates.keys.firstOrNull { it != normalised && it.lowercase(Locale.ROOT) == normalised }
@@ -144,7 +144,7 @@ class DictionarySuggestionProvider(
         priorWord: String?,
     ): Boolean {
         val normalised = input.lowercase(Locale.ROOT)
-        // No cancellation and expectNextWord forced on, so every fallback search may run.
+        // No cancellation and allowWideSearch forced on, so every fallback search may run.
         return obviousCandidates(normalised, previousWord, priorWord, true) { false }
             .isNotEmpty()
     }
@@ -204,7 +204,7 @@ class DictionarySuggestionProvider(
         currentWord: String,
         previousWord: String?,
         priorWord: String?,
-        expectNextWord: Boolean,
+        allowWideSearch: Boolean,
         aborted: () -> Boolean,
     ): LinkedHashMap<String, Suggestion> {
         val candidates = LinkedHashMap<String, Suggestion>()
@@ -228,7 +228,7 @@ class DictionarySuggestionProvider(
         }
         // The neighbour-key search only runs when plain prefix lookup found nothing, and only for
         // input of 5 or more characters.
-        if (expectNextWord && candidates.isEmpty() && currentWord.length >= 5) {
+        if (allowWideSearch && candidates.isEmpty() && currentWord.length >= 5) {
             // One letter replaced by a neighbouring key.
             val neighbourVariants = LinkedHashSet<String>()
             variants@ for (i in currentWord.indices) {
@@ -260,7 +260,7 @@ class DictionarySuggestionProvider(
             }
         }
         // Runs only if both prefix lookup and the neighbour-key search found nothing.
-        if (expectNextWord && candidates.isEmpty() && currentWord.length >= 3) {
+        if (allowWideSearch && candidates.isEmpty() && currentWord.length >= 3) {
             // One single consonant doubled.
             val doubledVariants = LinkedHashSet<String>()
             for (i in currentWord.indices) {
@@ -294,7 +294,7 @@ class DictionarySuggestionProvider(
                 }
             }
         }
-        if (expectNextWord) {
+        if (allowWideSearch) {
             val corrections = if (currentWord.length >= 3) {
                 val folded = diacriticFolding.fold(currentWord)
                 buildList {
@@ -328,7 +328,7 @@ class DictionarySuggestionProvider(
                 )
             }
         }
-        if (expectNextWord && candidates.isEmpty()) {
+        if (allowWideSearch && candidates.isEmpty()) {
             compoundCandidate(currentWord, previousWord)?.let { compound ->
                 val score = score(store.frequencyOf(compound), compound, previousWord, priorWord)
                 candidates[compound] = Suggestion(compound, score = score, pinned = false)
@@ -346,7 +346,7 @@ class DictionarySuggestionProvider(
                 .asSequence()
                 .filter { !store.isBlacklisted(it) }
                 .forEach { word ->
-                    val ngram = store.trigramWithTimestamp(priorWord, previousWord, word)
+                    val ngram = store.learnedTrigramWithTimestamp(priorWord, previousWord, word)
                     // A missing trigram counts as 0 and so scores 0.
                     val count = ngram?.count ?: 0L
                     val lastTouched = ngram?.lastTouched ?: 0L
@@ -408,7 +408,7 @@ class DictionarySuggestionProvider(
         // Without a previous word only the unigram score applies.
         if (previousWord == null) return unigram
         if (priorWord != null) {
-            val trigram = store.trigramWithTimestamp(priorWord, previousWord, word)
+            val trigram = store.learnedTrigramWithTimestamp(priorWord, previousWord, word)
             if (trigram != null && trigram.count > 0L) {
                 // A learned trigram is weighted ×10 over the unigram.
                 return learnedBoost(trigram.count, trigram.lastTouched, 250.0) * 10.0 + unigram

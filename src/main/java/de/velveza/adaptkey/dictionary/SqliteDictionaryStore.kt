@@ -211,9 +211,9 @@ class SqliteDictionaryStore(context: Context, name: String) : DictionaryStore {
         )
     }
 
-    override fun correctionCandidates(input: String, hosts: Set<Char>): List<String> = pool(input, hosts)
+    override fun correctionCandidates(input: String, firstChars: Set<Char>): List<String> = pool(input, firstChars)
 
-    override fun diacriticCandidates(input: String, pooledHosts: Set<Char>): List<String> = pool(input, pooledHosts)
+    override fun diacriticCandidates(input: String, firstChars: Set<Char>): List<String> = pool(input, firstChars)
 
     override fun bigramFrequency(w1: String, w2: String): Long = DatabaseUtils.longForQuery(
         db,
@@ -228,7 +228,7 @@ class SqliteDictionaryStore(context: Context, name: String) : DictionaryStore {
             arrayOf(keyOf(w1), keyOf(w2)),
         ).use { if (it.moveToFirst()) LearnedNgram(it.getLong(0), it.getLong(1)) else null }
 
-    override fun trigramWithTimestamp(w1: String, w2: String, w3: String): LearnedNgram? =
+    override fun learnedTrigramWithTimestamp(w1: String, w2: String, w3: String): LearnedNgram? =
         db.rawQuery(
             "SELECT count, last_touched FROM learned_trigrams WHERE prevprevkey = ? AND prevkey = ? AND wkey = ?",
             arrayOf(keyOf(w1), keyOf(w2), keyOf(w3)),
@@ -291,17 +291,17 @@ class SqliteDictionaryStore(context: Context, name: String) : DictionaryStore {
 
     override fun bundledCasingOf(word: String): String? = entryOfIn("words", word)?.word
 
-    /** Takes back one [learnContext] of `prevLastWord escalationWord -> newLastWord`. */
-    override fun unlearn(prevLastWord: String?, escalationWord: String?, newLastWord: String) {
-        if (escalationWord == null) return
-        val now = keyOf(newLastWord)
+    /** Takes back one [learnContext] of `w1 w2 -> w3`. */
+    override fun unlearn(w1: String?, w2: String?, w3: String) {
+        if (w2 == null) return
+        val wordKey = keyOf(w3)
         inTransaction {
-            decrement("learned_bigrams", "prevkey = ? AND wkey = ?", arrayOf(keyOf(escalationWord), now))
-            if (prevLastWord != null) {
+            decrement("learned_bigrams", "prevkey = ? AND wkey = ?", arrayOf(keyOf(w2), wordKey))
+            if (w1 != null) {
                 decrement(
                     "learned_trigrams",
                     "prevprevkey = ? AND prevkey = ? AND wkey = ?",
-                    arrayOf(keyOf(prevLastWord), keyOf(escalationWord), now),
+                    arrayOf(keyOf(w1), keyOf(w2), wordKey),
                 )
             }
         }
@@ -358,13 +358,13 @@ class SqliteDictionaryStore(context: Context, name: String) : DictionaryStore {
 
     override fun isBlacklisted(casedWord: String): Boolean = exists("blacklist", casedWord)
 
-    override fun blacklist(casedWord: String, category: BlacklistCategory, origin: BlacklistOrigin, nowSeconds: Long) {
+    override fun blacklist(casedWord: String, category: BlacklistCategory, origin: BlacklistOrigin, nowMillis: Long) {
         val values = ContentValues().apply {
             put("wkey", keyOf(casedWord))
             put("word", casedWord)
             put("category", category.name)
             put("origin", origin.name)
-            put("added_at", nowSeconds)
+            put("added_at", nowMillis)
         }
         db.insertWithOnConflict("blacklist", null, values, SQLiteDatabase.CONFLICT_REPLACE)
     }
@@ -373,10 +373,10 @@ class SqliteDictionaryStore(context: Context, name: String) : DictionaryStore {
         db.delete("pending_blacklist", "wkey = ?", arrayOf(keyOf(casedWord)))
     }
 
-    override fun markPendingBlacklist(casedWord: String, nowSeconds: Long) {
+    override fun markPendingBlacklist(casedWord: String, nowMillis: Long) {
         val values = ContentValues().apply {
             put("wkey", keyOf(casedWord))
-            put("since", nowSeconds)
+            put("since", nowMillis)
         }
         db.insertWithOnConflict("pending_blacklist", null, values, SQLiteDatabase.CONFLICT_REPLACE)
     }

@@ -118,7 +118,7 @@ class GlideRecognizer(
             // Next-word nudge: from a learned trigram when there is one, else from the bigram.
             val bigramFactor = if (previous != null) {
                 val trigram = if (beforePrevious != null) {
-                    store.trigramWithTimestamp(beforePrevious, previous, word)
+                    store.learnedTrigramWithTimestamp(beforePrevious, previous, word)
                 } else {
                     null
                 }

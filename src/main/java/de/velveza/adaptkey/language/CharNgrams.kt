@@ -113,18 +113,18 @@ internal object CharNgrams {
 
     // --- installed-language persistence ---
 
-    fun prefs(context: Context): SharedPreferences =
+    fun installedPrefs(context: Context): SharedPreferences =
         context.getSharedPreferences("adaptkey_installed_languages", Context.MODE_PRIVATE)
 
     /** Languages installed beyond English (English is always present). */
-    fun load(context: Context): Set<Language> =
-        (prefs(context).getStringSet("installed", emptySet<String>()) ?: emptySet())
+    fun loadInstalled(context: Context): Set<Language> =
+        (installedPrefs(context).getStringSet("installed", emptySet<String>()) ?: emptySet())
             .mapNotNull { name -> Language.entries.firstOrNull { it.name == name } }
             .filterNot { it == Language.ENGLISH }
             .toSet()
 
-    fun save(context: Context, languages: Set<Language>) {
-        prefs(context).edit().putStringSet("installed", languages.map { it.name }.toSet()).apply()
+    fun saveInstalled(context: Context, languages: Set<Language>) {
+        installedPrefs(context).edit().putStringSet("installed", languages.map { it.name }.toSet()).apply()
     }
 
     /**
@@ -132,12 +132,12 @@ internal object CharNgrams {
      * the initial version (1).
      */
     fun installedVersion(context: Context, language: Language): Int =
-        prefs(context).getInt("version_${language.name}", 1)
+        installedPrefs(context).getInt("version_${language.name}", 1)
 
     /** Record that [language]'s current/updated model is installed at [version]. */
-    fun add(context: Context, language: Language, version: Int) {
-        // Adding English is harmless because load filters it out again.
-        save(context, load(context) + language)
-        prefs(context).edit().putInt("version_${language.name}", version).apply()
+    fun addInstalled(context: Context, language: Language, version: Int) {
+        // Adding English is harmless because loadInstalled filters it out again.
+        saveInstalled(context, loadInstalled(context) + language)
+        installedPrefs(context).edit().putInt("version_${language.name}", version).apply()
     }
 }

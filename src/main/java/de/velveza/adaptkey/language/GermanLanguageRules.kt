@@ -39,16 +39,16 @@ internal object GermanLanguageRules : LanguageRules {
     override fun blocksAsFeminineAgentException(
         candidate: String,
         stem: String,
-        stemKnownForeign: Boolean,
-    ): Boolean = stemKnownForeign && candidate.lowercase(Locale.ROOT) in FEMININE_SUFFIXES
+        stemIsNoun: Boolean,
+    ): Boolean = stemIsNoun && candidate.lowercase(Locale.ROOT) in FEMININE_SUFFIXES
 
-    override fun blocksAsSplitPrefix(candidate: String, basePrior: Long): Boolean =
-        // Blocked even when the dictionary holds the fragment with a prior of its own.
+    override fun blocksAsSplitPrefix(candidate: String, frequency: Long): Boolean =
+        // Blocked even when the dictionary holds the fragment with a frequency of its own.
         candidate.lowercase(Locale.ROOT) in BOUND_PREFIXES
 
     // A particle prefix before a noun forms a compound ("angebot"), not two words.
-    override fun blocksAsCompoundPrefix(word: String, sourceMetricResolves: Boolean): Boolean =
-        sourceMetricResolves && word.lowercase(Locale.ROOT) in CorrectionConfidence.PLAUSIBLE_GERMAN_PREFIXES
+    override fun blocksAsCompoundPrefix(word: String, followedByNoun: Boolean): Boolean =
+        followedByNoun && word.lowercase(Locale.ROOT) in CorrectionConfidence.PLAUSIBLE_GERMAN_PREFIXES
 
     override fun splitCompound(
         word: String,
@@ -73,10 +73,10 @@ internal object GermanLanguageRules : LanguageRules {
     override fun timeSuggestionWord(): String = "Uhr"
 
     override fun isPlausibleAdjectiveComparative(
-        destination: String,
+        word: String,
         isKnown: (String) -> Boolean,
     ): Boolean {
-        val lower = destination.lowercase(Locale.ROOT)
+        val lower = word.lowercase(Locale.ROOT)
         // One comparative or superlative ending on a known positive: "schneller", "schnellsten".
         return AdjectiveInflection.ENDINGS.any { ending ->
             lower.length > ending.length && lower.endsWith(ending) && isKnown(lower.removeSuffix(ending))

@@ -12,22 +12,22 @@ import java.util.Set;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Language Pack interface — everything in AdaptKey that is language-specific concentrates
- * behind this interface: prefix blocklist, compound splitter, vocabulary artefacts, the
- * comparative plausibility check, and the feminine agent exception check.
+ * Everything in AdaptKey that is language-specific concentrates behind this interface: prefix
+ * blocklist, compound splitter, vocabulary artefacts, the comparative plausibility check, and the
+ * feminine agent exception check.
  */
 public interface LanguageRules {
 
     /** Gender-inflection monosyllables whitelisted against the feminine `-in→-innen`
      *  agent derivation although they are no agents at all. ("Magin from Magus" stays mute.) */
-    boolean blocksAsFeminineAgentException(@NonNull String candidate, @NonNull String stem, boolean stemKnownForeign);
+    boolean blocksAsFeminineAgentException(@NonNull String candidate, @NonNull String stem, boolean stemIsNoun);
 
-    /** `true` for suggestions whose prior-holding base is a blocked pseudo-prefix
+    /** `true` for suggestions whose base is a blocked pseudo-prefix
      *  ("ge-", "emp-"). */
-    boolean blocksAsSplitPrefix(@NonNull String candidate, long basePrior);
+    boolean blocksAsSplitPrefix(@NonNull String candidate, long frequency);
 
     /** `true` when the word is blocked as a compound prefix. */
-    boolean blocksAsCompoundPrefix(@NonNull String word, boolean sourceMetricResolves);
+    boolean blocksAsCompoundPrefix(@NonNull String word, boolean followedByNoun);
 
     /** Decompose a first-time compound into its parts. */
     @Nullable
@@ -38,13 +38,13 @@ public interface LanguageRules {
     String timeSuggestionWord();
 
     /** `true` for a comparative that is at most one correct unit step past a known base. */
-    boolean isPlausibleAdjectiveComparative(@NonNull String destination, @NonNull Function1<? super String, Boolean> isKnown);
+    boolean isPlausibleAdjectiveComparative(@NonNull String word, @NonNull Function1<? super String, Boolean> isKnown);
 
     /** Stopwords that continue a sentence after a pinned autocorrect head. */
     @NonNull
     Set<String> pinnedContinuationStopwords();
 
-    /** Confusable couples of the bundled dictionary. */
+    /** Old spellings of the bundled dictionary that are blacklisted. */
     @NonNull
     Set<String> bundledConfusablesBlacklist();
 

@@ -9,12 +9,12 @@ internal object PlainLanguageRules : LanguageRules {
     override fun blocksAsFeminineAgentException(
         candidate: String,
         stem: String,
-        stemKnownForeign: Boolean,
+        stemIsNoun: Boolean,
     ): Boolean = false
 
-    override fun blocksAsSplitPrefix(candidate: String, basePrior: Long): Boolean = false
+    override fun blocksAsSplitPrefix(candidate: String, frequency: Long): Boolean = false
 
-    override fun blocksAsCompoundPrefix(word: String, sourceMetricResolves: Boolean): Boolean = false
+    override fun blocksAsCompoundPrefix(word: String, followedByNoun: Boolean): Boolean = false
 
     override fun splitCompound(
         word: String,
@@ -26,7 +26,7 @@ internal object PlainLanguageRules : LanguageRules {
     override fun timeSuggestionWord(): String = ""
 
     override fun isPlausibleAdjectiveComparative(
-        destination: String,
+        word: String,
         isKnown: (String) -> Boolean,
     ): Boolean = false
 

@@ -63,7 +63,7 @@ class DialogActionListener(
                 // Delete the compiled database.
                 activity.deleteDatabase(DictionaryLoader.databaseName(language))
                 // Remove the language from the stored set.
-                val set: Set<Language> = CharNgrams.load(activity)
+                val set: Set<Language> = CharNgrams.loadInstalled(activity)
                 // LinkedHashSet keeps the stored order of the remaining languages.
                 val filtered: MutableSet<Language> = LinkedHashSet(set.size)
                 var removed = false
@@ -74,9 +74,9 @@ class DialogActionListener(
                         else -> filtered.add(lang)
                     }
                 }
-                CharNgrams.save(activity, filtered)
+                CharNgrams.saveInstalled(activity, filtered)
                 // Also clears the stored per-language keys for the removed language.
-                CharNgrams.prefs(activity).edit()
+                CharNgrams.installedPrefs(activity).edit()
                     .remove("version_" + language.name)
                     .remove("suppressed_catalog_" + language.name)
                     .apply()

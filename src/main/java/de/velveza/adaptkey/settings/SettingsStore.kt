@@ -38,7 +38,7 @@ object SettingsStore {
             prefs.edit { remove("c02_resort_delay_ms") }
         }
 
-        // c01 proportions are stored as integer percent.
+        // Key proportions are stored as integer percent.
         val spaceWeightPct       = prefs.getInt("c01_space_weight",       320)
         val commaWeightPct       = prefs.getInt("c01_comma_weight",       140)
         val periodWeightPct      = prefs.getInt("c01_period_weight",      140)
@@ -78,7 +78,7 @@ object SettingsStore {
         val capsLockHapticsEnabled = prefs.getBoolean("caps_lock_haptics_enabled", true)
         val spaceBelowNumberRow  = prefs.getInt("d55_space_below_number_row", 7)
         val spaceAboveSpaceRow   = prefs.getInt("d55_space_above_space_row", 7)
-        // D507: read the segmented-control value.  Without the new key, fall
+        // Read the segmented-control value.  Without the new key, fall
         // through to the legacy `d59_symbol_key` boolean so a user who
         // toggled the old switch off keeps that choice. The bridge
         // also strips the legacy key so future reads land directly

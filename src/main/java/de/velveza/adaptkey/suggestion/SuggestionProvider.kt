@@ -4,13 +4,13 @@ package de.velveza.adaptkey.suggestion
 interface SuggestionProvider {
     /**
      * Suggestions for [input] after [previousWord] and, before it, [priorWord], best first;
-     * [expectNextWord] allows the wider correction searches. Stops early once [isCancelled].
+     * [allowWideSearch] allows the wider correction searches. Stops early once [isCancelled].
      */
     fun suggestionsFor(
         input: String,
         previousWord: String?,
         priorWord: String?,
-        expectNextWord: Boolean,
+        allowWideSearch: Boolean,
         isCancelled: () -> Boolean,
     ): List<Suggestion>
 

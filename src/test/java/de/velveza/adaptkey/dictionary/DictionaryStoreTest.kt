@@ -29,7 +29,7 @@ class DictionaryStoreTest {
     private fun pack(language: Language, version: Int, dict: String?) {
         val dir = File(context.filesDir, "language_packs/${language.code}").apply { mkdirs() }
         if (dict != null) File(dir, "dict.tsv").writeText(dict)
-        CharNgrams.add(context, language, version)
+        CharNgrams.addInstalled(context, language, version)
     }
 
     @After
@@ -79,15 +79,15 @@ class DictionaryStoreTest {
         val bundled = store.bigramFrequency("of", "the")
         store.learnContext("out", "of", "hotel")
         store.learnContext("out", "of", "hotel")
-        assertEquals(2L, store.trigramWithTimestamp("out", "of", "hotel")?.count)
+        assertEquals(2L, store.learnedTrigramWithTimestamp("out", "of", "hotel")?.count)
         assertEquals(listOf("hotel"), store.nextWordsTrigram("out", 3, "of"))
         store.learnContext(null, "of", "the")
         assertEquals(bundled + 1, store.bigramFrequency("of", "the"))
         assertEquals(1L, store.learnedBigramWithTimestamp("Of", "The")?.count)
         store.unlearn("out", "of", "hotel")
-        assertEquals(1L, store.trigramWithTimestamp("out", "of", "hotel")?.count)
+        assertEquals(1L, store.learnedTrigramWithTimestamp("out", "of", "hotel")?.count)
         store.unlearn("out", "of", "hotel")
-        assertNull(store.trigramWithTimestamp("out", "of", "hotel"))
+        assertNull(store.learnedTrigramWithTimestamp("out", "of", "hotel"))
     }
 
     @Test

@@ -61,7 +61,7 @@ class BackupActivityTest {
             blacklist("grelp", BlacklistCategory.OFFENSIVE, BlacklistOrigin.EDITOR_MANUAL, 1234L)
         }
         val learned = english { learnedFrequencyOf("zorblat") }
-        CharNgrams.add(app, Language.GERMAN, 1)
+        CharNgrams.addInstalled(app, Language.GERMAN, 1)
         prefs.edit().putInt("c03_max_suggestions", 5).putBoolean("d05_key_sound", true).commit()
         CredentialStore.add(app, "me@example.org", LoginFieldKind.EMAIL)
         val credentials = CredentialStore.list(app)
@@ -77,7 +77,7 @@ class BackupActivityTest {
 
             prefs.edit().clear().commit()
             app.getSharedPreferences("adaptkey_credentials", 0).edit().clear().commit()
-            CharNgrams.save(app, emptySet())
+            CharNgrams.saveInstalled(app, emptySet())
             Language.entries.forEach { app.deleteDatabase(DictionaryLoader.databaseName(it)) }
 
             val message = pick(activity, R.id.backup_import, file)

@@ -72,7 +72,7 @@ class LanguagePacksTest {
         assertEquals(LanguagePackCatalog.ENTRIES[0].downloadUrl, shadowOf(activity).nextStartedActivity.dataString)
         assertEquals(activity.getString(R.string.d280_imported), import(activity, pack("de", 54)))
         assertTrue(File(packDir, "dict.tsv").isFile && File(packDir, "diacritics.tsv").isFile)
-        assertEquals(setOf(Language.GERMAN), CharNgrams.load(app))
+        assertEquals(setOf(Language.GERMAN), CharNgrams.loadInstalled(app))
         assertEquals(54, CharNgrams.installedVersion(app, Language.GERMAN))
         assertEquals("GERMAN", app.getSharedPreferences("adaptkey_state", 0).getString("active_language", null))
         assertEquals(activity.getString(R.string.packs_installed, 54), state(activity))
@@ -104,7 +104,7 @@ class LanguagePacksTest {
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertFalse(packDir.exists() || database.exists())
-        assertEquals(emptySet<Language>(), CharNgrams.load(app))
+        assertEquals(emptySet<Language>(), CharNgrams.loadInstalled(app))
         assertEquals(activity.getString(R.string.packs_not_installed), state(activity))
     }
 
