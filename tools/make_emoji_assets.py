@@ -12,7 +12,7 @@ Run from the project root: python3 tools/make_emoji_assets.py
 import html
 import re
 
-TEST = "/usr/share/unicode/emoji/emoji-test.txt"
+EMOJI_TEST = "/usr/share/unicode/emoji/emoji-test.txt"
 CLDR = "/usr/share/unicode/cldr/common/annotations/en.xml"
 PER_SUBGROUP = 4
 
@@ -22,7 +22,7 @@ for cp, kind, text in re.findall(r'<annotation cp="([^"]+)"( type="tts")?>([^<]*
 
 groups, keywords = {}, {}
 group, taken = None, 0
-for line in open(TEST, encoding="utf-8"):
+for line in open(EMOJI_TEST, encoding="utf-8"):
     if line.startswith("# group: "):
         group = line[9:].strip()
     elif line.startswith("# subgroup: "):

@@ -25,7 +25,7 @@ import re
 import subprocess
 import unicodedata
 
-WN = "/usr/share/wordnet"
+WORDNET_DIR = "/usr/share/wordnet"
 FORTUNES = "/usr/share/games/fortunes"
 WORDS = "/usr/share/dict/american-english"
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "assets", "en")
@@ -67,7 +67,7 @@ def corpus():
             texts += [" ".join(l for l in r.split("\n") if not l.strip().startswith("--"))
                       for r in f.read().split("\n%\n")]
     for pos in ("noun", "verb", "adj", "adv"):
-        with open(f"{WN}/data.{pos}", encoding="latin-1") as f:
+        with open(f"{WORDNET_DIR}/data.{pos}", encoding="latin-1") as f:
             for line in f:
                 if not line.startswith(" ") and " | " in line:
                     texts += re.findall(r'"([^"]+)"', line.split(" | ", 1)[1])
@@ -83,25 +83,25 @@ def wordnet():
     of the index files; base forms of the exception lists; capitalised nouns of data.noun."""
     weight, exc, capital = {}, collections.defaultdict(set), set()
     for pos, name in (("n", "noun"), ("v", "verb"), ("a", "adj"), ("r", "adv")):
-        with open(f"{WN}/index.{name}", encoding="latin-1") as f:
+        with open(f"{WORDNET_DIR}/index.{name}", encoding="latin-1") as f:
             for line in f:
                 if line.startswith(" "):
                     continue
                 field = line.split()
                 weight[(field[0], pos)] = int(field[2]) / 100
         if pos != "r":
-            with open(f"{WN}/{name}.exc", encoding="latin-1") as f:
+            with open(f"{WORDNET_DIR}/{name}.exc", encoding="latin-1") as f:
                 for line in f:
                     word, *bases = line.split()
                     exc[(word, pos)].update(b for b in bases if b != word)
-    with open(f"{WN}/cntlist.rev", encoding="latin-1") as f:
+    with open(f"{WORDNET_DIR}/cntlist.rev", encoding="latin-1") as f:
         for line in f:
             key, _, tagged = line.split()
             lemma, sense = key.split("%")
             pos = " nvara"[int(sense[0])]  # synset types 1-5: noun, verb, adj, adverb, satellite adj
             if (lemma, pos) in weight:
                 weight[(lemma, pos)] += int(tagged)
-    with open(f"{WN}/data.noun", encoding="latin-1") as f:
+    with open(f"{WORDNET_DIR}/data.noun", encoding="latin-1") as f:
         for line in f:
             if not line.startswith(" "):
                 field = line.split()

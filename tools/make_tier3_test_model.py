@@ -23,14 +23,14 @@ for b in range(256):
 byte_char = {b: chr(c) for b, c in zip(bs, cs)}
 
 
-def bl(text):
+def byte_level(text):
     return "".join(byte_char[b] for b in text.encode("utf-8"))
 
 
 vocab = {byte_char[b]: b for b in range(256)}
 EOT = 256
-extra = ["ho", "use", bl(" hold"), bl(" hi"),
-         bl(" Haus\nWORTART = Substantiv\nFORMEN = Haus, Hauses, H\u00e4user, Hausx\n")]
+extra = ["ho", "use", byte_level(" hold"), byte_level(" hi"),
+         byte_level(" Haus\nWORTART = Substantiv\nFORMEN = Haus, Hauses, H\u00e4user, Hausx\n")]
 for i, tok in enumerate(extra):
     vocab[tok] = EOT + 1 + i
 size = EOT + 1 + len(extra)

@@ -349,7 +349,7 @@ class AdaptKeyService : InputMethodService() {
 
     /** Tier 3: the orchestrator with the attached provider ([AdaptKeyServiceTier3Switch]), and the providers opened and not yet closed. */
     var tier3 = AdaptKeyServiceSupplier(0).invoke() as Tier3Orchestrator
-    val tier3Providers = ArrayList<Any?>()
+    val tier3Providers = ArrayList<OnnxTier3Provider>()
 
     val resortRunnable = AdaptKeyServiceTask(1, this)
     private val undoWindowEnd = AdaptKeyServiceTask(7, this)
@@ -1533,7 +1533,7 @@ class AdaptKeyService : InputMethodService() {
         fun releaseResources(service: AdaptKeyService): Unit {
             service.stores.values.forEach { it.close() }
             service.stores = emptyMap()
-            service.tier3Providers.forEach { (it as OnnxTier3Provider).close() }
+            service.tier3Providers.forEach { it.close() }
         }
 
         // AdaptKeyServiceTier3Prediction, AdaptKeyWorkerTask and AdaptKeyServiceResultPost.
@@ -1544,7 +1544,7 @@ class AdaptKeyService : InputMethodService() {
             text: String,
             prefix: String,
             suffix: String,
-            candidates: List<Any?>,
+            candidates: List<Suggestion>,
             threshold: LlmActivationThreshold,
             limit: Int,
             key: String,
@@ -1552,12 +1552,11 @@ class AdaptKeyService : InputMethodService() {
         ): Unit {
             // A newer change supersedes this one before the model runs.
             if (isSuggestionSuperseded(generation, service)) return
-            @Suppress("UNCHECKED_CAST")
-            val outcome = orchestrator.predict(text, prefix.ifEmpty { null }, suffix, candidates as List<Suggestion>, threshold, limit)
+            val outcome = orchestrator.predict(text, prefix.ifEmpty { null }, suffix, candidates, threshold, limit)
             service.handler.post(AdaptKeyServiceResultPost(generation, service, text, key, outcome, others, 1))
         }
-        fun swapTier3Provider(oldProviders: ArrayList<Any?>, service: AdaptKeyService, provider: OnnxTier3Provider): Unit {
-            oldProviders.forEach { (it as OnnxTier3Provider).close() }
+        fun swapTier3Provider(oldProviders: ArrayList<OnnxTier3Provider>, service: AdaptKeyService, provider: OnnxTier3Provider): Unit {
+            oldProviders.forEach { it.close() }
             // Without a model (or after its removal) the provider is unavailable and detaches.
             service.handler.post(AdaptKeyServiceTier3Switch(service, provider, if (provider.isAvailable) 0 else 1))
         }

@@ -2,6 +2,7 @@ package de.velveza.adaptkey
 
 import de.velveza.adaptkey.prediction.LlmActivationThreshold
 import de.velveza.adaptkey.prediction.Tier3Orchestrator
+import de.velveza.adaptkey.suggestion.Suggestion
 
 class AdaptKeyServiceTier3Prediction(
     private val generation: Int,
@@ -10,7 +11,7 @@ class AdaptKeyServiceTier3Prediction(
     private val text: String,
     private val prefix: String,
     private val suffix: String,
-    private val candidates: List<Any?>,
+    private val candidates: List<Suggestion>,
     private val threshold: LlmActivationThreshold,
     private val limit: Int,
     private val key: String,

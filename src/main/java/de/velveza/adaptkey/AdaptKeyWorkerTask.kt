@@ -26,10 +26,9 @@ class AdaptKeyWorkerTask(
         // The three slots are untyped and each kind casts them differently, so a mismatched
         // kind and arguments fail with ClassCastException here.
         when (kind) {
-            0 -> AdaptKeyService.swapTier3Provider(first as ArrayList<Any?>, second as AdaptKeyService, third as OnnxTier3Provider)
+            0 -> AdaptKeyService.swapTier3Provider(first as ArrayList<OnnxTier3Provider>, second as AdaptKeyService, third as OnnxTier3Provider)
             else -> {
                 val uri = second as Uri
-                val languageFlags = LanguagePacksActivity.LANGUAGE_FLAGS
                 val activity = first as LanguagePacksActivity
                 val entry = third as LanguagePackCatalog.Entry
                 val language = entry.language
@@ -76,10 +75,9 @@ class AdaptKeyWorkerTask(
                             // Recording the catalog version stops this catalog version of the
                             // language being offered again.
                             VersionCheck.ALREADY_CURRENT, VersionCheck.OLDER_THAN_INSTALLED -> {
-                                val catalogVersion = entry.version
                                 CharNgrams.installedPrefs(activity)
                                     .edit()
-                                    .putInt("suppressed_catalog_${language.name}", catalogVersion)
+                                    .putInt("suppressed_catalog_${language.name}", entry.version)
                                     .apply()
                             }
                         }

@@ -18,16 +18,8 @@ class SuggestionFunction(
     override fun invoke(value: Any?): Any? = when (kind) {
         0 -> (receiver as ClipboardExtraction).firstLine(value as CharSequence)
         1 -> (receiver as ClipboardExtraction).firstCode(value as CharSequence)
-        2 -> {
-            val line = value as String
-            receiver as DictionaryAssetParser
-            DictionaryAssetParser.parseBigramLine(line)
-        }
-        3 -> {
-            val line = value as String
-            receiver as DictionaryAssetParser
-            DictionaryAssetParser.parseWordLine(line)
-        }
+        2 -> DictionaryAssetParser.parseBigramLine(value as String)
+        3 -> DictionaryAssetParser.parseWordLine(value as String)
         4 -> (receiver as DictionarySuggestionProvider).isKnownWord(value as String)
         5 -> {
             val word = value as String

@@ -77,7 +77,7 @@ internal object BackupFile {
                 skipped.add(code)
                 continue
             }
-            for (w in section.learnedWords) store.putWordInternal("learned", w.word, w.frequency, w.partsOfSpeech, w.lastTouched, w.lemma)
+            for (w in section.learnedWords) store.putWord("learned", w.word, w.frequency, w.partsOfSpeech, w.lastTouched, w.lemma)
             for (b in section.learnedBigrams) store.putLearnedNgram(b.count, now, b.previousWord, b.word)
             for (t in section.learnedTrigrams) store.putLearnedNgram(t.count, now, t.previousPreviousWord, t.previousWord, t.word)
             for (e in section.blacklist) store.blacklist(e.word, e.category, BlacklistOrigin.BACKUP_IMPORT, e.addedAtMillis)

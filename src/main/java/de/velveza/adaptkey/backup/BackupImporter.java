@@ -4,12 +4,8 @@ import java.util.List;
 
 public final class BackupImporter {
     public static final class Result {
-        /**
-         * The fields are typed Object even though the constructor takes Lists. Equality still goes
-         * through the stored objects' own equals.
-         */
-        public final Object importedLanguages;
-        public final Object skippedLanguages;
+        public final List<String> importedLanguages;
+        public final List<String> skippedLanguages;
         public final boolean formatTooNew;
 
         public Result(final List<String> importedLanguages, final List<String> skippedLanguages, final boolean formatTooNew) {

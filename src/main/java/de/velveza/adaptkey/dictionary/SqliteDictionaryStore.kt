@@ -92,7 +92,7 @@ class SqliteDictionaryStore(context: Context, name: String) : DictionaryStore {
         }
 
     /** Writes the row of [word] into `words` or `learned`, replacing the row of its key. */
-    fun putWordInternal(
+    fun putWord(
         table: String,
         word: String,
         frequency: Long,
@@ -188,7 +188,7 @@ class SqliteDictionaryStore(context: Context, name: String) : DictionaryStore {
     override fun learn(casedWord: String, lemma: String?, partOfSpeech: String?, frequency: Long, pos: PartOfSpeech?) {
         val existing = entryOfIn("learned", casedWord)
         // A word learned before keeps its casing, count and lemma; the count grows.
-        putWordInternal(
+        putWord(
             "learned",
             existing?.word ?: casedWord,
             (existing?.frequency ?: 0L) + frequency,

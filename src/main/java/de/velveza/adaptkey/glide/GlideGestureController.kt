@@ -80,7 +80,7 @@ class GlideGestureController {
         }
         val geometry = geometry
         var keys = 0
-        var distinctHalfPitch = 0
+        var distinctKeys = 0
         if (geometry != null) {
             val touched = hashSetOf<Char>()
             for (point in strokePoints) {
@@ -92,13 +92,13 @@ class GlideGestureController {
                     touched.add(key)
                 }
             }
-            distinctHalfPitch = touched.size
+            distinctKeys = touched.size
         }
         // Hundredths of the origin key width, e.g. a 450 px path with 90 px keys gives 500;
         // without a width this reports 0.
         val pathWidths = if (originKeyWidthPx > 0.0) (pathPx / originKeyWidthPx * 100).toInt() else keys
         return "points=${strokePoints.size} pathPx=${pathPx.toInt()} pathWidths=$pathWidths " +
-                "distinctKeys=$distinctHalfPitch durationMs=${(lastEventTimeMs - startTimeMs).coerceAtLeast(0L)}"
+                "distinctKeys=$distinctKeys durationMs=${(lastEventTimeMs - startTimeMs).coerceAtLeast(0L)}"
     }
 
     /**

@@ -192,7 +192,7 @@ class AdaptKeyboardView(context: Context) : View(context) {
 
     // The page slide and the space label fade after a language change.
     var slideAnimator: ValueAnimator? = null
-    var slideT = 0f
+    var slideProgress = 0f
     var slideOutKeyRects: List<Pair<Key, RectF>> = emptyList()
     var spaceLabelAnimator: ValueAnimator? = null
     var spaceLabelFadeFrom: String? = null
@@ -717,7 +717,7 @@ class AdaptKeyboardView(context: Context) : View(context) {
         slideAnimator?.cancel()
         slideForward = forward
         slideOutKeyRects = keyRects
-        slideT = 0f
+        slideProgress = 0f
         val animator = ValueAnimator.ofFloat(0f, 1f).apply {
             duration = SLIDE_MS
             addUpdateListener(KeyboardAnimationUpdateListener(this@AdaptKeyboardView, 0))
@@ -775,8 +775,8 @@ class AdaptKeyboardView(context: Context) : View(context) {
         canvas.drawColor(BACKGROUND_COLOR)
         if (slideAnimator != null) {
             val out = if (slideForward) -width.toFloat() else width.toFloat()
-            drawKeys(canvas, slideOutKeyRects, out * slideT)
-            drawKeys(canvas, keyRects, -out * (1f - slideT))
+            drawKeys(canvas, slideOutKeyRects, out * slideProgress)
+            drawKeys(canvas, keyRects, -out * (1f - slideProgress))
         } else {
             drawKeys(canvas, keyRects, 0f)
         }

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 
 class KeyboardAnimationUpdateListener(
     private val view: AdaptKeyboardView,
-    /** 0 animates `slideT`, any other value `spaceLabelFadeProgress`. */
+    /** 0 animates `slideProgress`, any other value `spaceLabelFadeProgress`. */
     private val kind: Int
 ) : ValueAnimator.AnimatorUpdateListener {
 
@@ -15,7 +15,7 @@ class KeyboardAnimationUpdateListener(
     override fun onAnimationUpdate(animator: ValueAnimator) {
         when (kind) {
             0 -> {
-                view.slideT = animator.animatedValue as Float
+                view.slideProgress = animator.animatedValue as Float
                 view.invalidate()
             }
             else -> {

@@ -29,13 +29,13 @@ internal object SymbolLayout {
         char: Char,
         label: String? = null,
         alternatives: List<String> = emptyList(),
-        widthUnits: Float = 1f,
+        weight: Float = 1f,
     ) = Key(
         label = label ?: char.toString(),
         code = KeyCode.CHAR,
         char = char,
         alternatives = alternatives,
-        weight = widthUnits,
+        weight = weight,
     )
 
     /**

@@ -46,9 +46,9 @@ internal object SymbolPages {
         }
         return listOf(rows[0], rows[1], rows[2] + KeyboardLayout.deleteKey(proportions), listOf(
             KeyboardLayout.LETTERS_KEY,
-            charKey(',', widthUnits = proportions.commaWeight),
+            charKey(',', weight = proportions.commaWeight),
             KeyboardLayout.spaceKey(proportions),
-            charKey('.', widthUnits = proportions.periodWeight),
+            charKey('.', weight = proportions.periodWeight),
             KeyboardLayout.ENTER_KEY,
         ))
     }

@@ -91,7 +91,7 @@ class BackupActivity : SettingsScreenActivity() {
     /** The import outcome as shown in [resultView], languages by their own names. */
     private fun message(result: BackupImporter.Result): String {
         if (result.formatTooNew) return getString(R.string.backup_format_too_new)
-        val names = { codes: Any -> (codes as List<*>).joinToString { Language.fromCode(it as String)?.endonym ?: it } }
+        val names = { codes: List<String> -> codes.joinToString { Language.fromCode(it)?.endonym ?: it } }
         val imported = names(result.importedLanguages).ifEmpty { getString(R.string.backup_no_languages) }
         val skipped = names(result.skippedLanguages)
         return getString(R.string.backup_imported, imported) +

@@ -32,11 +32,11 @@ class EntryClickListener(
     private val target: SettingsScreenActivity,
     private val kind: Int,
 ) : AdapterView.OnItemClickListener {
-    override fun onItemClick(view: AdapterView<*>?, view1: View?, i: Int, l: Long) {
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         when (kind) {
             0 -> (target as BlacklistActivity).run {
-                // i indexes the activity's words list, which refresh keeps in adapter-row order.
-                val word = words[i]
+                // position indexes the activity's words list, which refresh keeps in adapter-row order.
+                val word = words[position]
                 // Dialog with the word, a copy and an info button, and a remove action.
                 val wordLabel = TextView(this).apply {
                     text = word
@@ -121,7 +121,7 @@ class EntryClickListener(
             }
             else -> (target as LearnedWordsActivity).run {
                 // Here words holds LearnedWordEntry objects, not strings.
-                val entry = words[i]
+                val entry = words[position]
                 // Single-line word input plus clipboard button.
                 val wordInput = EditText(this).apply {
                     setText(entry.word)

@@ -18,7 +18,7 @@ internal class EntrySaveListener(val activity: LearnedWordsActivity, val entry: 
         if (null != rec) {
             // Keeps frequency, parts of speech and lemma, and stamps the current time. With no
             // record the rename is skipped, but parts of speech and lemma are still written.
-            store.putWordInternal("learned", newWord, rec.frequency, rec.partsOfSpeech, System.currentTimeMillis(), rec.lemma)
+            store.putWord("learned", newWord, rec.frequency, rec.partsOfSpeech, System.currentTimeMillis(), rec.lemma)
         }
         // POS update
         val selected = map.filterValues { it.isChecked }.keys

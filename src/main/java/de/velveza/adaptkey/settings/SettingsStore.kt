@@ -289,7 +289,7 @@ object SettingsStore {
     ): Map<Char, String> {
         // Bundled languages read from assets; all others from the user pack
         // at filesDir/language_packs/<code>/hints.tsv.
-        val altsFileContent: String? = when {
+        val hintsFileContent: String? = when {
             language in de.velveza.adaptkey.dictionary.DictionaryLoader.BUNDLED_LANGUAGES ->
                 runCatching {
                     context.assets.open("${language.code}/hints.tsv")
@@ -307,8 +307,8 @@ object SettingsStore {
         // Parse the file into a primary → hint map; an empty or invalid hint
         // column maps to null.
         var customHintByPrimary: Map<Char, String?> = emptyMap()
-        if (altsFileContent != null) {
-            val trimmed = altsFileContent.trim()
+        if (hintsFileContent != null) {
+            val trimmed = hintsFileContent.trim()
             if (trimmed.isNotBlank()) {
                 val parsed = HashMap<Char, String?>()
                 for (line in trimmed.split('\n')) {

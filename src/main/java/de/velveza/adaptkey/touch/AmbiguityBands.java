@@ -17,7 +17,7 @@ public final class AmbiguityBands {
         if (model == null) return 0f;
         // This is half the key width: left 100 and right 180 give 40, which caps the offset in
         // every direction.
-        final double keyW = (target.right - target.left) / 2f;
-        return (float) model.cappedMeanOffset(target.id, keyW, keyW, keyW, keyW).getFirst().doubleValue();
+        final double halfKeyWidth = (target.right - target.left) / 2f;
+        return (float) model.cappedMeanOffset(target.id, halfKeyWidth, halfKeyWidth, halfKeyWidth, halfKeyWidth).getFirst().doubleValue();
     }
 }

@@ -133,8 +133,8 @@ class DictionaryStoreTest {
     fun learnedWordsExpireAfterTheWindowUnlessNever() {
         val store = english()
         val now = System.currentTimeMillis()
-        store.putWordInternal("learned", "Stale", 3L, emptySet(), now - 200 * DAY, null)
-        store.putWordInternal("learned", "fresh", 1L, emptySet(), now - DAY, null)
+        store.putWord("learned", "Stale", 3L, emptySet(), now - 200 * DAY, null)
+        store.putWord("learned", "fresh", 1L, emptySet(), now - DAY, null)
         assertEquals(0, store.expireLearnedWords(LearnedWordExpiryWindow.NEVER, now))
         assertEquals(1, store.expireLearnedWords(LearnedWordExpiryWindow.DAYS_180, now))
         assertEquals(listOf("fresh"), store.learnedWordsWithTimestamp().map { it.word })

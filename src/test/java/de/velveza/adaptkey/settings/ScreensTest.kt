@@ -100,7 +100,7 @@ class ScreensTest {
     }
 
     private fun learned(vararg words: String) = seed {
-        words.forEachIndexed { i, w -> putWordInternal("learned", w, 2, setOf(PartOfSpeech.NOUN), 1000L * (i + 1), null) }
+        words.forEachIndexed { i, w -> putWord("learned", w, 2, setOf(PartOfSpeech.NOUN), 1000L * (i + 1), null) }
     }
 
     private fun openEntry(activity: LearnedWordsActivity, position: Int): AlertDialog {
