@@ -79,7 +79,6 @@ class GlideGestureController {
             pathPx += strokePoints[index - 1].distanceTo(strokePoints[index])
         }
         val geometry = geometry
-        var keys = 0
         var distinctKeys = 0
         if (geometry != null) {
             val touched = hashSetOf<Char>()
@@ -96,7 +95,7 @@ class GlideGestureController {
         }
         // Hundredths of the origin key width, e.g. a 450 px path with 90 px keys gives 500;
         // without a width this reports 0.
-        val pathWidths = if (originKeyWidthPx > 0.0) (pathPx / originKeyWidthPx * 100).toInt() else keys
+        val pathWidths = if (originKeyWidthPx > 0.0) (pathPx / originKeyWidthPx * 100).toInt() else 0
         return "points=${strokePoints.size} pathPx=${pathPx.toInt()} pathWidths=$pathWidths " +
                 "distinctKeys=$distinctKeys durationMs=${(lastEventTimeMs - startTimeMs).coerceAtLeast(0L)}"
     }

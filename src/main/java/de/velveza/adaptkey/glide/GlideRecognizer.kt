@@ -30,9 +30,9 @@ class GlideRecognizer(
         // Both trace ends must lie within one key pitch of their nearest key centre, or nothing is
         // ranked.
         if (layout.centers[startKey]?.let { points.first().distanceTo(it) }
-                ?.takeIf { it <= layout.minKeyPitch * 1.0 } == null ||
+                ?.takeIf { it <= layout.minKeyPitch } == null ||
             layout.centers[endKey]?.let { points.last().distanceTo(it) }
-                ?.takeIf { it <= layout.minKeyPitch * 1.0 } == null
+                ?.takeIf { it <= layout.minKeyPitch } == null
         ) {
             return emptyList()
         }

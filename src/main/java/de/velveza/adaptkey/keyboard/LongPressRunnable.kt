@@ -247,7 +247,7 @@ class LongPressRunnable(
                         if (row.centerX() < view.width / 2f) view.popupSingleNudgePx
                         else -view.popupSingleNudgePx
                     } else 0f
-                    var idealCenter = row.centerX() + singleEntryArchNudge
+                    val idealCenter = row.centerX() + singleEntryArchNudge
                     val keyLeft = row.left
                     require(cellWidths.isNotEmpty()) { "cellWidths must not be empty" }
                     val anchor = primaryIdx.coerceIn(0, cellWidths.size - 1)
@@ -283,7 +283,6 @@ class LongPressRunnable(
                         }
                         PopupRowStrategy.REVERSED -> {
                             // Alternatives and widths flip together, the anchor index with them.
-                            idealCenter = row.centerX() + singleEntryArchNudge
                             alts = alts.reversed()
                             cellWidths = cellWidths.reversed()
                             // For example, with 4 cells index 1 becomes 2.

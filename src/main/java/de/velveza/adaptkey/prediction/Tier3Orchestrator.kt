@@ -88,7 +88,7 @@ class Tier3Orchestrator(
         }
 
         for (s in tier3) {
-            scores[s.word] = (scores[s.word] ?: 0.0) + s.confidence * 1.0
+            scores[s.word] = (scores[s.word] ?: 0.0) + s.confidence
         }
 
         val pinnedAvailable = pinned.toHashSet()

@@ -22,9 +22,8 @@ internal class OnnxCausalLmSession(modelPath: String) : AutoCloseable {
 
     fun emptyKvTensor(): OnnxTensor {
         val shape = longArrayOf(1L, numHeads.toLong(), 0L, headDim.toLong())
-        val numElements = 1 * numHeads * 0 * headDim
-        val emptyData = ShortArray(numElements)   // empty past sequence
-        return OnnxTensor.createTensor(env, ShortBuffer.wrap(emptyData), shape, OnnxJavaType.FLOAT16)
+        // Empty past sequence
+        return OnnxTensor.createTensor(env, ShortBuffer.wrap(ShortArray(0)), shape, OnnxJavaType.FLOAT16)
     }
 
     /**
