@@ -1155,7 +1155,7 @@ class AdaptKeyService : InputMethodService() {
         fun createEmojiKeywords(service: AdaptKeyService): EmojiKeywordIndex = EmojiKeywordIndex(service.readWordLists("emoji/keywords.tsv"))
         fun createNgramProfiles(service: AdaptKeyService): Map<Language, CharNgramProfile> = CharNgrams.parse(service.readAsset(NGRAM_PROFILES))
 
-        // AdaptKeyServiceInlineViewCallback/21: inline autofill.
+        // AdaptKeyServiceInlineViewCallback and AdaptKeyServiceInlineTask: inline autofill.
         fun onInlineContentViewReady(generation: Int, service: AdaptKeyService, bar: InlineSuggestionsBarView, view: InlineContentView?): Unit {
             if (generation != service.inlineGeneration) return
             if (view != null) bar.content.addView(view)

@@ -41,9 +41,8 @@ object DictionaryLoader {
                 // A downloadable language records the pack version it was seeded from, so a
                 // later update can be detected. Bundled languages track bundled_version instead.
                 if (language !in BUNDLED_LANGUAGES) {
-                    val prefs = context.getSharedPreferences("adaptkey_installed_languages", Context.MODE_PRIVATE)
                     // Falls back to 1 when no version was stored for this language.
-                    store.setInstalledPackVersion(prefs.getInt("version_${language.name}", 1))
+                    store.setInstalledPackVersion(CharNgrams.installedVersion(context, language))
                 }
             } else {
                 // Existing store of a bundled language: if its bundled content is older than

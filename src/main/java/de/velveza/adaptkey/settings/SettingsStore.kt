@@ -62,10 +62,7 @@ object SettingsStore {
             .ifEmpty { KeyboardLayout.DEFAULT_LETTER_HINTS }
 
         // The abbreviation catalogue is loaded per language as well.
-        val activeLanguageForAbbr = de.velveza.adaptkey.language.Language.entries
-            .find { it.name == context.getSharedPreferences("adaptkey_state", Context.MODE_PRIVATE).getString("active_language", null) }
-            ?: de.velveza.adaptkey.language.Language.ENGLISH
-        val abbreviations        = loadAbbreviations(context, activeLanguageForAbbr)
+        val abbreviations        = loadAbbreviations(context, activeLanguage)
             .ifEmpty { Abbreviations.GERMAN }
         val shiftGraceMs         = prefs.getInt("c07_shift_grace_ms",      300)
         val commaNotSentenceStart = prefs.getBoolean("c10_comma_line_not_sentence_start", true)
